@@ -1,0 +1,3 @@
+package com.jalnetro.jalnetro.beans
+
+data class AllergenBean(val colorId: Int, val sectionName: String, val description: String)

@@ -1,0 +1,8 @@
+package com.jalnetro.jalnetro.beans.response
+
+import com.google.gson.annotations.SerializedName
+
+data class AlreadyRegisteredBean(
+    @SerializedName("alreadyRegistrered")
+    var alreadyRegistered : Boolean
+)

@@ -1,0 +1,11 @@
+package com.jalnetro.jalnetro.fragment
+
+import android.content.DialogInterface
+
+internal object DeliveryInputFragmentCreateWhereDoWeDeliveryDialogClosure : DialogInterface.OnClickListener {
+    override fun onClick(
+        dialog: DialogInterface?,
+        which: Int
+    ) {
+    }
+}

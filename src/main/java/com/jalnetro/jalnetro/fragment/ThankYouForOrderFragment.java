@@ -1,0 +1,167 @@
+package com.jalnetro.jalnetro.fragment;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.beans.response.AppCustomizationBean;
+import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
+import com.jalnetro.jalnetro.other.AnalyticsHelper;
+import com.jalnetro.jalnetro.other.AppCustomizationUtils;
+import com.jalnetro.jalnetro.other.ProfileUtils;
+import com.jalnetro.jalnetro.other.Util;
+import com.jalnetro.jalnetro.views.CustomTextView;
+
+public class ThankYouForOrderFragment extends BaseFragment implements OnBackButtonPressedListener {
+	private static final String TAG = "ThankYouForOrderFragment";
+
+	private CustomTextView showMyOrders;
+	private CountDownTimer mGoToHomeScreenAfter5SecondsTimer;
+
+	public static ThankYouForOrderFragment newInstance() {
+		ThankYouForOrderFragment f = new ThankYouForOrderFragment();
+		Bundle bdl = new Bundle();
+		f.setArguments(bdl);
+
+		return f;
+	}
+
+	@Override
+	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		sendCrashliticLog(TAG + " onCreateView called");
+		View v = inflater.inflate(R.layout.thank_you_for_order_layout,container,false);
+
+		showMyOrders = (CustomTextView) v.findViewById(R.id.thank_you_for_order_show_my_orders);
+		if (isGuestWantsMakeOrder()) {
+			showMyOrders.setText(getText(R.string.dialog_btn_ok_cap));
+		}
+		showMyOrders.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				showMyOrdersFragment();
+			}
+		});
+
+		startExitTimer();
+
+		String phone = ProfileUtils.getProfilePhone(getActivity());
+		if ((TextUtils.isEmpty(phone) || "null".equals(phone)) && !Util.isScreenGrab()) {
+			disableExitTimer();
+			Util.showDialog(null, getString(R.string.please_fill_phone_number), getActivity(), new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					getMainActivity().selectFragment(9);
+				}
+			}, getString(R.string.goto_profile), new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					startExitTimer();
+				}
+			}, getString(R.string.dialog_btn_ok_cap));
+		}
+
+		implementCustomizations();
+
+		AnalyticsHelper.getInstance(getActivity()).sendScreenName("Order confirmed");
+
+		return v;
+	}
+
+	private void implementCustomizations() {
+		final AppCustomizationBean appCustomizationBean = getApplication().getAppCustomizationBean();
+		showMyOrders.setBackgroundColor(AppCustomizationUtils.getTopCustomizationColor(
+				getContext(), appCustomizationBean));
+		showMyOrders.setTextColor(AppCustomizationUtils.getTextColor(
+				getContext(), appCustomizationBean));
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		AnalyticsHelper.getInstance(getMainActivity()).logEvent("Thanks Screen", "Navigation", "Showed");
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		disableExitTimer();
+	}
+
+	@Override
+	protected boolean isDrawerEnabled() {
+		return true;
+	}
+
+	@Override
+	protected long getSelectedItem() {
+		return 1;
+	}
+
+	private void startExitTimer() {
+		if (getMainActivity().isCountDownEnabled()) {
+			if (mGoToHomeScreenAfter5SecondsTimer != null) {
+				mGoToHomeScreenAfter5SecondsTimer.cancel();
+			}
+
+			mGoToHomeScreenAfter5SecondsTimer = new CountDownTimer(20000, 1000) {
+				public void onTick(long millisUntilFinished) {
+
+				}
+
+				public void onFinish() {
+					onBackButtonPressed();
+					AnalyticsHelper.getInstance(getMainActivity()).logEvent("Thanks Screen", "Navigation", "Auto Dismiss");
+				}
+			};
+			mGoToHomeScreenAfter5SecondsTimer.start();
+		}
+	}
+
+	@Override
+	public void onBackButtonPressed() {
+		if (isAdded()) {
+			clearGuestData();
+			getMainActivity().selectFragment(1);
+		}
+	}
+
+	public void clearGuestData() {
+		if (isGuestWantsMakeOrder()) {
+			ProfileUtils.deleteUserData(getContext());
+			getApplication().setGuestWantsMakeOrder(false);
+		}
+	}
+
+	public boolean isGuestWantsMakeOrder() {
+		return getApplication().isGuestWantsMakeOrder();
+	}
+
+	private void disableExitTimer() {
+		if (mGoToHomeScreenAfter5SecondsTimer != null) {
+			// stop the automatic return and turn the countdown off
+			mGoToHomeScreenAfter5SecondsTimer.cancel();
+			getMainActivity().setCountDownEnabled(false);
+		}
+	}
+
+	private void showMyOrdersFragment() {
+		if (isGuestWantsMakeOrder()) {
+			clearGuestData();
+			getMainActivity().selectFragment(1);
+		} else {
+			AnalyticsHelper.getInstance(getMainActivity()).logEvent("Thanks Screen", "Navigation", "Show My Order Tapped");
+			getMainActivity().selectFragment(3);
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		sendCrashliticLog(TAG + " onDestroyView called");
+	}
+}

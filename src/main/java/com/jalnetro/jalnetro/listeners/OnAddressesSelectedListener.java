@@ -1,0 +1,8 @@
+package com.jalnetro.jalnetro.listeners;
+
+import com.jalnetro.jalnetro.beans.response.UserAddressesBean;
+
+public interface OnAddressesSelectedListener {
+
+    void onAddressesSelected(UserAddressesBean userAddressesBean);
+}

@@ -1,0 +1,6 @@
+package com.jalnetro.jalnetro.listeners;
+
+public interface OnCategoryMenuPressed {
+
+    void onCategoryPressed();
+}

@@ -1,0 +1,6 @@
+package com.jalnetro.jalnetro.listeners;
+
+public interface OnSelectManyAddonClickListener {
+
+    void onClick(boolean added);
+}

@@ -1,0 +1,8 @@
+package com.jalnetro.jalnetro.listeners;
+
+public interface PaymentMethodsListener {
+
+    void onCancelClicked();
+
+    void onDataLoaded();
+}

@@ -1,0 +1,3 @@
+package com.jalnetro.jalnetro.models
+
+data class BraintreeClientToken(val clientToken: String = "")
