@@ -260,12 +260,12 @@ class ChangePasswordFragment : BaseFragment(), OnBackButtonPressedListener {
 
     private fun checkPasswordLength(): Boolean {
         customPasswordCheckingView!!.checkPassword(passwordEt!!.text.toString(), true)
-        if (!customPasswordCheckingView!!.isPasswordReadyForUse()) {
+        if (!customPasswordCheckingView!!.isPasswordReadyForUse) {
             passwordEt!!.requestFocus()
             passwordEt!!.getBackground().setColorFilter(ContextCompat.getColor(context,
                     R.color.iwaiter_closed_red), PorterDuff.Mode.SRC_IN)
         }
-        return customPasswordCheckingView!!.isPasswordReadyForUse()
+        return customPasswordCheckingView!!.isPasswordReadyForUse
     }
 
     private fun passwordsMatch(): Boolean {
@@ -319,7 +319,7 @@ class ChangePasswordFragment : BaseFragment(), OnBackButtonPressedListener {
                 passwordEt!!.getBackground().clearColorFilter()
                 if (customPasswordCheckingView != null) {
                     customPasswordCheckingView!!.checkPassword(s.toString(), false)
-                    if (customPasswordCheckingView!!.isPasswordReadyForUse()) {
+                    if (customPasswordCheckingView!!.isPasswordReadyForUse) {
                         passwordEt!!.getBackground().setColorFilter(ContextCompat.getColor(context,
                                 R.color.iwaiter_green), PorterDuff.Mode.SRC_IN)
                     }

@@ -30,7 +30,7 @@ import com.jalnetro.jalnetro.other.FamilyUtils
 import com.jalnetro.jalnetro.other.MixpanelHelper
 import com.jalnetro.jalnetro.other.ProfileUtils
 import com.jalnetro.jalnetro.other.Util
-import com.jalnetro.jalnetro.other.UtilExtensions
+import com.jalnetro.jalnetro.other.currentTimeInMills
 import com.jalnetro.jalnetro.views.CustomTextView
 
 import retrofit2.Call
@@ -227,7 +227,7 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
     private fun initDeliveryCollectionLogic(familyBean: FamilyBean) {
         familyUtils = FamilyUtils()
         application.allFamilyRestaurants = familyBean.restaurants
-        familyUtils.restaurantSorting(familyBean.restaurants, context, UtilExtensions.currentTimeInMills())
+        familyUtils.restaurantSorting(familyBean.restaurants, context, currentTimeInMills())
 
         if (familyBean.restaurants.isEmpty()) {
             view.findViewById<ConstraintLayout>(R.id.containerConstraintLayout).visibility = View.GONE
@@ -612,7 +612,7 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
         if (Util.isBundleExtrasValid(bundle)) {
             val delayedRestaurantId = bundle!!.getInt("EXTRA_DELAYED_RESTAURANT_ID")
             for (rest in restaurantList) {
-                if (delayedRestaurantId == rest.id) {
+                if (delayedRestaurantId.toLong() == rest.id) {
                     restaurantBean = rest
                     break
                 }
@@ -686,7 +686,7 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
         if (response != null) {
             val needUpdate = response.needUpdate
             val needForceUpdate = response.needForceUpdate
-            application.isNeedUpdate = needUpdate
+            application.setNeedUpdate(needUpdate)
             application.isNeedForceUpdate = needForceUpdate
             application.isNeedMakeUpdateRequest = false
 

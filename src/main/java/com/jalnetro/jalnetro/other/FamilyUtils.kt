@@ -18,13 +18,13 @@ class FamilyUtils {
         contextF = context
         for (restaurantBean in restaurants) {
 
-            if (RestaurantUtils.isDeliveryAvailableNow(restaurantBean, context, time))
+            if (isDeliveryAvailableNow(restaurantBean, context, time))
                 possibleToDeliveryNow.add(restaurantBean)
 
-            if (restaurantBean.isCanDelivery || RestaurantUtils.isDeliveryPossibleInSomeDay(restaurantBean))
+            if (restaurantBean.isCanDelivery || isDeliveryPossibleInSomeDay(restaurantBean))
                 possibleToDelivery.add(restaurantBean)
 
-            if (RestaurantUtils.isCollectionAvailableNow(restaurantBean, context, time))
+            if (isCollectionAvailableNow(restaurantBean, context, time))
                 possibleToCollectionNow.add(restaurantBean)
         }
     }
@@ -59,7 +59,7 @@ class FamilyUtils {
     val isDeliveryAvailable: Boolean
         get() {
             for(restaurantBean in allRestaurants) {
-                if(restaurantBean.isCanDelivery||RestaurantUtils.isDeliveryPossibleInSomeDay(restaurantBean))
+                if(restaurantBean.isCanDelivery||isDeliveryPossibleInSomeDay(restaurantBean))
                     return true
             }
             return false
@@ -68,7 +68,7 @@ class FamilyUtils {
     val isTakeawayAvailable: Boolean
         get() {
             for(restaurantBean in allRestaurants) {
-                if(RestaurantUtils.isCollectionAvailableNow(restaurantBean,contextF,currentTimeMillsNow))
+                if(isCollectionAvailableNow(restaurantBean,contextF,currentTimeMillsNow))
                     return true
             }
             return false
@@ -113,7 +113,7 @@ class FamilyUtils {
             var minimalTime = 0
 
             for (rest in allRestaurants) {
-                if (RestaurantUtils.isOpenedOn(rest, indexTomorrowDay()))
+                if (isOpenedOn(rest, indexTomorrowDay()))
                     allOpeningRestaurants.add(rest)
             }
 
@@ -141,7 +141,7 @@ class FamilyUtils {
         get() {
             for (i in 0..6) {
                 val day = (indexCurrentDay + i) % 7
-                val hasOpenRestaurant = allRestaurants.any { RestaurantUtils.isOpenedOn(it, day) }
+                val hasOpenRestaurant = allRestaurants.any { isOpenedOn(it, day) }
                 if (hasOpenRestaurant && !isAllRestaurantOnVacation)
                     return day
             }
@@ -154,7 +154,7 @@ class FamilyUtils {
     val isAllRestaurantOnVacation: Boolean
     get() {
         for(rests in allRestaurants) {
-            if(!RestaurantUtils.isRestaurantOnVacation(rests))
+            if(!isRestaurantOnVacation(rests))
                 return false
         }
         return true
@@ -165,7 +165,7 @@ class FamilyUtils {
         val currentTime = currentTimeMillsNow
         if(possibleToCollectionNow.size > 0) {
             for (restaurantBean in possibleToCollectionNow) {
-                if (!RestaurantUtils.checkIsTakeAwayOpenLater(restaurantBean, contextF, currentTime))
+                if (!checkIsTakeAwayOpenLater(restaurantBean, contextF, currentTime))
                     return false
             }
             return true
@@ -179,7 +179,7 @@ class FamilyUtils {
             return if(possibleToCollectionNow.size > 0) {
                 var minTimeMils = possibleToCollectionNow[0].todayOpenHoursFromInMills()
                 for (restaurantBean in possibleToCollectionNow) {
-                    if(RestaurantUtils.checkIsTakeAwayOpenLater(restaurantBean,contextF,currentTime)) {
+                    if(checkIsTakeAwayOpenLater(restaurantBean,contextF,currentTime)) {
                         if (restaurantBean.todayOpenHoursFromInMills() < minTimeMils)
                             minTimeMils = restaurantBean.todayOpenHoursFromInMills()
                     }
@@ -194,7 +194,7 @@ class FamilyUtils {
             return if(possibleToDeliveryNow.size > 0) {
                 var minTimeMils = possibleToDeliveryNow[0].deliveryTimeFromInt
                 for (restaurantBean in possibleToDeliveryNow) {
-                    if(RestaurantUtils.checkIsDeliveryOpenLater(restaurantBean,contextF,currentTime)) {
+                    if(checkIsDeliveryOpenLater(restaurantBean,contextF,currentTime)) {
                         if (restaurantBean.deliveryTimeFromInt < minTimeMils)
                             minTimeMils = restaurantBean.deliveryTimeFromInt
                     }
@@ -220,7 +220,7 @@ class FamilyUtils {
     get() {
         val currentTime = currentTimeMillsNow
         for(restaurantBean in possibleToDeliveryNow) {
-            if(!RestaurantUtils.checkIsDeliveryOpenLater(restaurantBean,contextF,currentTime))
+            if(!checkIsDeliveryOpenLater(restaurantBean,contextF,currentTime))
                 return false
         }
         return true
