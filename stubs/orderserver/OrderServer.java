@@ -92,6 +92,11 @@ public final class OrderServer {
         catalog.family.addProperty("deliveryPriceModeId", deliveryPriceModeId);
     }
 
+    /** Takes a restaurant out of the family. */
+    public synchronized void removeRestaurant(long restaurantId) {
+        catalog.restaurants.remove(catalog.restaurant(restaurantId));
+    }
+
     /** Opening hours of one weekday (0 = Monday), "HH:mm"; {@code to <= from} closes after midnight. */
     public synchronized void setOpeningHours(long restaurantId, int day, String from, String to, boolean closed) {
         list(catalog.restaurant(restaurantId), "openHours").set(day, arr(from, to, closed));

@@ -1,0 +1,114 @@
+package com.jalnetro.jalnetro;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalnetro.jalnetro.fragment.DeliveryCollectionFirstFragment;
+import com.jalnetro.jalnetro.fragment.DeliveryInputFragment;
+import com.jalnetro.jalnetro.fragment.SelectRestaurantFragment;
+import com.jalnetro.jalnetro.fragment.UpdateFragment;
+import com.jalnetro.jalnetro.other.IWaiterApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 1-3: splash with the family's customization, the update check, the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartUpTest {
+    private final AppDriver app = new AppDriver();
+
+    private boolean shown(int id) {
+        return app.main.findViewById(id).isShown();
+    }
+
+    @Test
+    public void splashAppliesTheCustomizationAndOpensHome() {
+        app.launch();
+        assertEquals("#B71C1C", IWaiterApplication.getInstance().getAppCustomizationBean().getBackgroundGradientFirst());
+        assertTrue(app.screen() instanceof DeliveryCollectionFirstFragment);
+        assertEquals("Welcome to Pho Vietnam Vejle", ((TextView) app.main.findViewById(R.id.welcomeToFamilyId)).getText().toString());
+    }
+
+    @Test
+    public void optionalUpdateOffersToGoOn() {
+        app.server.setVersionPolicy("6.4.0", "6.0.0");
+        app.launch();
+        assertTrue(app.screen() instanceof UpdateFragment);
+        app.click(R.id.update_fragment_continue_tv);
+        assertTrue(app.screen() instanceof SelectRestaurantFragment);
+    }
+
+    @Test
+    public void forcedUpdateHasNoWayOn() {
+        app.server.setVersionPolicy("6.4.0", "6.4.0");
+        app.launch();
+        assertTrue(app.screen() instanceof UpdateFragment);
+        assertFalse(shown(R.id.update_fragment_continue_tv));
+        app.main.onBackPressed();
+        assertTrue(app.main.isFinishing());
+    }
+
+    @Test
+    public void homeButtonsLeadToDeliveryAndRestaurantChoice() {
+        app.launch();
+        assertTrue(shown(R.id.deliveryIb) && app.main.findViewById(R.id.deliveryIb).isEnabled());
+        app.click(R.id.deliveryIb);
+        assertTrue(app.screen() instanceof DeliveryInputFragment);
+
+        app.main.selectFragment(23);
+        app.settle();
+        app.click(R.id.collectionIb);
+        assertTrue(app.screen() instanceof SelectRestaurantFragment);
+        assertTrue(IWaiterApplication.getInstance().isWantTakeaway());
+
+        app.main.selectFragment(23);
+        app.settle();
+        app.click(R.id.seeMenuFullTv);
+        assertTrue(app.screen() instanceof SelectRestaurantFragment);
+    }
+
+    @Test
+    public void reorderShowsForAUserWithPastOrdersAndOpensHisRestaurants() {
+        app.logIn("anna@example.com", "Password1");
+        app.launch();
+        assertTrue(shown(R.id.reorderLl));
+        assertFalse(shown(R.id.seeMenuFullTv));
+        app.click(R.id.reorderLl);
+        assertTrue(app.screen() instanceof SelectRestaurantFragment);
+        assertEquals(2, IWaiterApplication.getInstance().getRestaurantList().size());
+    }
+
+    @Test
+    public void familyClosedTodayCannotBeOrderedFrom() {
+        int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        for (long id : new long[]{501, 502, 503}) {
+            for (int day = 0; day < 7; day++) {
+                app.server.setOpeningHours(id, day, "00:00", "23:59", day == today);
+            }
+        }
+        app.launch();
+        assertFalse(app.main.findViewById(R.id.deliveryIb).isEnabled());
+        assertFalse(app.main.findViewById(R.id.collectionIb).isEnabled());
+        assertTrue(shown(R.id.weOpenAgainTv));
+    }
+
+    @Test
+    public void familyWithoutRestaurantsSaysTheAppIsNoLongerAvailable() {
+        for (long id : new long[]{501, 502, 503}) {
+            app.server.removeRestaurant(id);
+        }
+        app.launch();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.GONE, app.main.findViewById(R.id.containerConstraintLayout).getVisibility());
+    }
+}
