@@ -196,7 +196,7 @@ public class DeliveryAreasFragment extends BaseDeliveryFragment implements OnBac
                             .switchMap(new Func1<String, Observable<List<String>>>() {
                                 @Override
                                 public Observable<List<String>> call(String p) {
-                                    return Observable.just(findZipCodes(s.toString(), countryId));
+                                    return Observable.just(findZipCodes(p, countryId));
                                 }
                             })
                             .observeOn(AndroidSchedulers.mainThread())

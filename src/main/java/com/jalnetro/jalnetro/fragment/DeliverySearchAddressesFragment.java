@@ -244,7 +244,7 @@ public class DeliverySearchAddressesFragment extends BaseDeliveryFragment implem
                         @Override
                         public Observable<ArrayList<UserAddressesBean>> call(String text)
                         {
-                            ArrayList<UserAddressesBean> listOfAddresses = findAddresses(getString(R.string.family_id), query);
+                            ArrayList<UserAddressesBean> listOfAddresses = findAddresses(getString(R.string.family_id), text);
                             return Observable.just(listOfAddresses);
                         }
                     })

@@ -9,7 +9,7 @@ import rx.Subscriber;
 import rx.android.MainThreadSubscription;
 
 /**
- * Turns the text of a search field into a stream: the current text, then every change.
+ * Turns the text of a search field into a stream: the current text, then every change that leaves it non-empty.
  */
 public class RxSearch {
 
@@ -28,7 +28,9 @@ public class RxSearch {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        subscriber.onNext(s.toString());
+                        if (s.length() > 0) {
+                            subscriber.onNext(s.toString());
+                        }
                     }
                 };
                 searchView.addTextChangedListener(watcher);
