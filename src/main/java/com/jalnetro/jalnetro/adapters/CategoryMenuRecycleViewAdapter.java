@@ -76,9 +76,6 @@ public class CategoryMenuRecycleViewAdapter extends RecyclerView.Adapter<Categor
             @Override
             public void onClick(View view) {
                 boolean isVisible = holder.menuItemsRecycleView.isShown();
-                if (mOnCategoryMenuPressed != null) {
-                    mOnCategoryMenuPressed.onCategoryPressed();
-                }
                 if (isVisible) {
                     menuCategoryBean.setVisibleMenuItems(false);
                     if (isRealList) {
@@ -93,6 +90,9 @@ public class CategoryMenuRecycleViewAdapter extends RecyclerView.Adapter<Categor
                     }
 
                     setupItemsListVisibility(holder, menuCategoryBean);
+                }
+                if (mOnCategoryMenuPressed != null) {
+                    mOnCategoryMenuPressed.onCategoryPressed();
                 }
             }
         });
