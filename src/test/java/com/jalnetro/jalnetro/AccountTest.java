@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Parcelable;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
@@ -37,11 +36,11 @@ import com.jalnetro.jalnetro.other.Util;
 import com.jalnetro.jalnetro.views.CustomPasswordCheckingView;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -67,7 +66,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 21-23 and 26-30: log in, register, Facebook, password recovery, profile, change password, delete profile, settings, info screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
     private final Context context = RuntimeEnvironment.getApplication();
     private final Executor facebookExecutor = FacebookSdk.getExecutor();
     private final List<Runnable> facebookTasks = new ArrayList<>();
@@ -90,25 +90,8 @@ public class AccountTest {
         app.settle();
     }
 
-    private void type(int id, String text) {
-        ((EditText) app.main.findViewById(id)).setText(text);
-    }
-
-    private String text(int id) {
-        return ((TextView) app.main.findViewById(id)).getText().toString();
-    }
-
-    private boolean shown(int id) {
-        return app.main.findViewById(id).isShown();
-    }
-
-    private AlertDialog dialog() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
     private void confirmDialog() {
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         app.settle();
     }
 
@@ -177,15 +160,15 @@ public class AccountTest {
         launchWithRestaurant();
         open(9);
         assertTrue(app.screen() instanceof UserLoginFragment);
-        type(R.id.user_login_fragment_name_et, "Ole Hansen");
-        type(R.id.user_login_fragment_email_et, "ole@example.com");
-        type(R.id.user_login_fragment_password_et, "Secret123");
+        app.type(R.id.user_login_fragment_name_et, "Ole Hansen");
+        app.type(R.id.user_login_fragment_email_et, "ole@example.com");
+        app.type(R.id.user_login_fragment_password_et, "Secret123");
         app.click(R.id.user_login_button);
-        assertTrue(shown(R.id.terms_policy_bottom_view));
+        assertTrue(app.shown(R.id.terms_policy_bottom_view));
         app.click(R.id.accept_rl);
         assertTrue(app.screen() instanceof MyProfileFragment);
-        assertEquals("ole@example.com", text(R.id.my_profile_email));
-        assertEquals("Ole Hansen", text(R.id.my_profile_name_et));
+        assertEquals("ole@example.com", app.text(R.id.my_profile_email));
+        assertEquals("Ole Hansen", app.text(R.id.my_profile_name_et));
         assertFalse(ProfileUtils.getProfileIWaiterToken(context).isEmpty());
     }
 
@@ -193,31 +176,31 @@ public class AccountTest {
     public void loginRefusesBadInputLocallyAndAWrongPasswordOnTheServer() {
         launchWithRestaurant();
         open(9);
-        type(R.id.user_login_fragment_email_et, "ole@example.com");
-        type(R.id.user_login_fragment_password_et, "Secret123");
+        app.type(R.id.user_login_fragment_email_et, "ole@example.com");
+        app.type(R.id.user_login_fragment_password_et, "Secret123");
         app.click(R.id.user_login_button);
         assertNotNull(((EditText) app.main.findViewById(R.id.user_login_fragment_name_et)).getError());
-        type(R.id.user_login_fragment_name_et, "Ole");
-        type(R.id.user_login_fragment_email_et, "john@");
+        app.type(R.id.user_login_fragment_name_et, "Ole");
+        app.type(R.id.user_login_fragment_email_et, "john@");
         app.click(R.id.user_login_button);
         assertNotNull(((EditText) app.main.findViewById(R.id.user_login_fragment_email_et)).getError());
-        type(R.id.user_login_fragment_email_et, "ole@example.com");
-        type(R.id.user_login_fragment_password_et, "abc123");
+        app.type(R.id.user_login_fragment_email_et, "ole@example.com");
+        app.type(R.id.user_login_fragment_password_et, "abc123");
         app.click(R.id.user_login_button);
-        assertFalse(shown(R.id.terms_policy_bottom_view));
+        assertFalse(app.shown(R.id.terms_policy_bottom_view));
 
-        type(R.id.user_login_fragment_email_et, "anna@example.com");
-        type(R.id.user_login_fragment_password_et, "Password1");
+        app.type(R.id.user_login_fragment_email_et, "anna@example.com");
+        app.type(R.id.user_login_fragment_password_et, "Password1");
         app.click(R.id.user_login_button);
         confirmDialog();
-        assertFalse(shown(R.id.user_login_fragment_name_et));
-        type(R.id.user_login_fragment_password_et, "Password2");
+        assertFalse(app.shown(R.id.user_login_fragment_name_et));
+        app.type(R.id.user_login_fragment_password_et, "Password2");
         app.click(R.id.user_login_button);
-        assertTrue(AppDriver.visibleTexts(dialog().getWindow().getDecorView()).contains("Wrong e-mail or password."));
+        assertTrue(AppDriver.visibleTexts(AppDriver.dialog().getWindow().getDecorView()).contains("Wrong e-mail or password."));
         assertTrue(ProfileUtils.getProfileIWaiterToken(context).isEmpty());
-        dialog().dismiss();
-        type(R.id.user_login_fragment_email_et, "anna@example.com");
-        type(R.id.user_login_fragment_password_et, "Password1");
+        AppDriver.dialog().dismiss();
+        app.type(R.id.user_login_fragment_email_et, "anna@example.com");
+        app.type(R.id.user_login_fragment_password_et, "Password1");
         app.click(R.id.user_login_button);
         assertTrue(app.screen() instanceof MyProfileFragment);
         assertEquals("anna@example.com", ProfileUtils.getProfileEmail(context));
@@ -228,11 +211,11 @@ public class AccountTest {
         launchWithRestaurant();
         open(9);
         logInWithFacebook("fb-token-freja", "{\"id\":\"fb-user-1\",\"name\":\"Freja Holm\",\"first_name\":\"Freja\",\"last_name\":\"Holm\",\"email\":\"freja@example.com\"}");
-        assertTrue(shown(R.id.terms_policy_bottom_view));
+        assertTrue(app.shown(R.id.terms_policy_bottom_view));
         app.click(R.id.accept_rl);
         assertTrue(app.screen() instanceof MyProfileFragment);
-        assertEquals("freja@example.com", text(R.id.my_profile_email));
-        assertEquals("Freja Holm", text(R.id.my_profile_name_et));
+        assertEquals("freja@example.com", app.text(R.id.my_profile_email));
+        assertEquals("Freja Holm", app.text(R.id.my_profile_name_et));
     }
 
     @Test
@@ -240,10 +223,10 @@ public class AccountTest {
         launchWithRestaurant();
         open(9);
         logInWithFacebook("fb-token-anna", "{\"id\":\"fb-user-1\",\"name\":\"Anna Jensen\",\"first_name\":\"Anna\",\"last_name\":\"Jensen\"}");
-        assertTrue(AppDriver.visibleTexts(dialog().getWindow().getDecorView()).contains("Your Facebook account has no e-mail address."));
+        assertTrue(AppDriver.visibleTexts(AppDriver.dialog().getWindow().getDecorView()).contains("Your Facebook account has no e-mail address."));
         assertNull(AccessToken.getCurrentAccessToken());
         assertTrue(app.screen() instanceof UserLoginFragment);
-        dialog().dismiss();
+        AppDriver.dialog().dismiss();
 
         logInWithFacebook("fb-token-anna", "{\"id\":\"fb-user-1\",\"name\":\"Anna Jensen\",\"first_name\":\"Anna\",\"last_name\":\"Jensen\",\"email\":\"anna@example.com\"}");
         assertTrue(app.screen() instanceof MyProfileFragment);
@@ -257,20 +240,20 @@ public class AccountTest {
         app.click(R.id.user_login_fragment_create_acc_tv);
         app.click(R.id.forgot_password_tv);
         assertTrue(app.screen() instanceof PasswordRecoveryFragment);
-        type(R.id.password_recovery_email_et, "anna@example.com");
+        app.type(R.id.password_recovery_email_et, "anna@example.com");
         app.click(R.id.password_recovery_send_btn);
-        assertEquals("A recovery code was sent to anna@example.com.", text(R.id.recoveryCodeSent));
-        type(R.id.confirmationCode, "wrong");
-        type(R.id.passwordEt, "NewSecret1");
-        type(R.id.confirmPasswordEt, "NewSecret1");
+        assertEquals("A recovery code was sent to anna@example.com.", app.text(R.id.recoveryCodeSent));
+        app.type(R.id.confirmationCode, "wrong");
+        app.type(R.id.passwordEt, "NewSecret1");
+        app.type(R.id.confirmPasswordEt, "NewSecret1");
         app.click(R.id.continueChangeBtn);
         assertEquals("Wrong code", ((EditText) app.main.findViewById(R.id.confirmationCode)).getError().toString());
-        type(R.id.confirmationCode, app.server.resetCode("anna@example.com"));
+        app.type(R.id.confirmationCode, app.server.resetCode("anna@example.com"));
         app.click(R.id.continueChangeBtn);
         assertTrue(app.screen() instanceof UserLoginFragment);
         assertTrue(serverLogin("anna@example.com", "Password1").getToken().isEmpty());
-        type(R.id.user_login_fragment_email_et, "anna@example.com");
-        type(R.id.user_login_fragment_password_et, "NewSecret1");
+        app.type(R.id.user_login_fragment_email_et, "anna@example.com");
+        app.type(R.id.user_login_fragment_password_et, "NewSecret1");
         app.click(R.id.user_login_button);
         assertTrue(app.screen() instanceof MyProfileFragment);
     }
@@ -280,15 +263,15 @@ public class AccountTest {
         app.logIn("anna@example.com", "Password1");
         launchWithRestaurant();
         open(9);
-        assertEquals("Anna Jensen", text(R.id.my_profile_name_et));
-        assertEquals("20304050", text(R.id.my_profile_phone_et));
-        type(R.id.my_profile_phone_et, "123");
+        assertEquals("Anna Jensen", app.text(R.id.my_profile_name_et));
+        assertEquals("20304050", app.text(R.id.my_profile_phone_et));
+        app.type(R.id.my_profile_phone_et, "123");
         app.click(R.id.my_profile_save_btn);
         assertNotNull(((EditText) app.main.findViewById(R.id.my_profile_phone_et)).getError());
         assertEquals("20304050", NetworkService.getInstance(context).getUserInfo().toBlocking().first().getPhone());
 
-        type(R.id.my_profile_name_et, "Anna Holm");
-        type(R.id.my_profile_phone_et, "20304051");
+        app.type(R.id.my_profile_name_et, "Anna Holm");
+        app.type(R.id.my_profile_phone_et, "20304051");
         app.click(R.id.sms_switch);
         app.click(R.id.my_profile_save_btn);
         UserInfoBean stored = NetworkService.getInstance(context).getUserInfo().toBlocking().first();
@@ -308,19 +291,19 @@ public class AccountTest {
         open(9);
         app.click(R.id.change_password_tv);
         assertTrue(app.screen() instanceof ChangePasswordFragment);
-        assertEquals("A recovery code was sent to anna@example.com.", text(R.id.recoveryCodeSent));
-        type(R.id.confirmationCode, app.server.resetCode("anna@example.com"));
-        type(R.id.passwordEt, "NewSecret1");
-        type(R.id.confirmPasswordEt, "NewSecret2");
+        assertEquals("A recovery code was sent to anna@example.com.", app.text(R.id.recoveryCodeSent));
+        app.type(R.id.confirmationCode, app.server.resetCode("anna@example.com"));
+        app.type(R.id.passwordEt, "NewSecret1");
+        app.type(R.id.confirmPasswordEt, "NewSecret2");
         app.click(R.id.continueChangeBtn);
-        type(R.id.passwordEt, "password");
-        type(R.id.confirmPasswordEt, "password");
+        app.type(R.id.passwordEt, "password");
+        app.type(R.id.confirmPasswordEt, "password");
         app.click(R.id.continueChangeBtn);
         assertTrue(app.screen() instanceof ChangePasswordFragment);
         assertTrue(serverLogin("anna@example.com", "password").getToken().isEmpty());
 
-        type(R.id.passwordEt, "NewSecret1");
-        type(R.id.confirmPasswordEt, "NewSecret1");
+        app.type(R.id.passwordEt, "NewSecret1");
+        app.type(R.id.confirmPasswordEt, "NewSecret1");
         app.click(R.id.continueChangeBtn);
         assertTrue(app.screen() instanceof MyProfileFragment);
         assertNotEquals(oldToken, ProfileUtils.getProfileIWaiterToken(context));
@@ -345,8 +328,8 @@ public class AccountTest {
         assertTrue(app.screen() instanceof DeleteProfileFragment);
 
         app.click(R.id.logged_in_facebook_tv);
-        assertEquals("A temporary password was sent to anna@example.com.", text(R.id.delete_password_sent));
-        type(R.id.delete_password_et, app.server.deletionPassword("anna@example.com"));
+        assertEquals("A temporary password was sent to anna@example.com.", app.text(R.id.delete_password_sent));
+        app.type(R.id.delete_password_et, app.server.deletionPassword("anna@example.com"));
         app.click(R.id.delete_continue);
         assertTrue(app.screen() instanceof UserLoginFragment);
         assertEquals("", ProfileUtils.getProfileEmail(context));
@@ -360,7 +343,7 @@ public class AccountTest {
         new Settings(context).setGCMRegistrationID("gcm-device-1");
         launchWithRestaurant();
         open(7);
-        assertFalse(shown(R.id.my_settings_marketing));
+        assertFalse(app.shown(R.id.my_settings_marketing));
         app.click(R.id.my_settings_send_us_feedback);
         Intent mail = shadowOf(app.main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[]{"support@shop.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
@@ -372,7 +355,7 @@ public class AccountTest {
         confirmDialog();
         assertTrue(Util.isNeedLogin(context));
         assertEquals("", ProfileUtils.getProfileEmail(context));
-        assertFalse(shown(R.id.my_settings_logout_layout));
+        assertFalse(app.shown(R.id.my_settings_logout_layout));
         app.click(R.id.my_settings_marketing);
         assertEquals("https://admin.shop.example/marketing/opt-out/1042", shadowOf(app.main).getNextStartedActivity().getDataString());
     }
@@ -383,9 +366,9 @@ public class AccountTest {
         open(7);
         app.click(R.id.my_settings_restaurant_info);
         assertTrue(app.screen() instanceof RestaurantInfoFragment);
-        assertEquals("Pho Vietnam Vejle", text(R.id.rest_info_name_tv));
-        assertEquals("Nørregade 12, 7100 Vejle", text(R.id.rest_info_addr_tv));
-        assertEquals("00:00 - 23:59", text(R.id.rest_info_monday_oh_tv));
+        assertEquals("Pho Vietnam Vejle", app.text(R.id.rest_info_name_tv));
+        assertEquals("Nørregade 12, 7100 Vejle", app.text(R.id.rest_info_addr_tv));
+        assertEquals("00:00 - 23:59", app.text(R.id.rest_info_monday_oh_tv));
         ResolveInfo dialer = new ResolveInfo();
         dialer.activityInfo = new ActivityInfo();
         dialer.activityInfo.packageName = "com.example.dialer";

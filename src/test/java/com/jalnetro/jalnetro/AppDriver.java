@@ -1,11 +1,14 @@
 package com.jalnetro.jalnetro;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalnetro.jalnetro.activity.MainActivity;
@@ -14,37 +17,54 @@ import com.jalnetro.jalnetro.beans.UserInfoBean;
 import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.ProfileUtils;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import orderserver.OrderServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Runs the app as its launcher does, against the stubs/ ordering server, and drives its screens. */
-public class AppDriver {
-    public final OrderServer server;
+/** Test rule that runs the app as its launcher does, against the stubs/ ordering server, and drives its screens. */
+public class AppDriver extends ExternalResource {
+    public final OrderServer server = OrderServer.start();
     public MainActivity main;
+    private final TimeZone zone = TimeZone.getDefault();
 
-    public AppDriver() {
-        server = OrderServer.start();
+    /**
+     * A fresh server and client, and a phone as the app expects one: in touch mode (else the menu's search field
+     * takes the focus), its java.util and android clocks at the same minute, in a zone where it is 12:xx.
+     */
+    @Override
+    protected void before() throws Exception {
         server.reset();
         NetworkService.SERVER_START_POINT = server.baseUrl();
-        try {
-            // the client is made once per process; each test's app gets its own
-            Field instance = NetworkService.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        // the client is made once per process; each test's app gets its own
+        Field instance = NetworkService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+
+        long now = System.currentTimeMillis();
+        SystemClock.setCurrentTimeMillis(now - now % 60_000);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        int shift = Math.floorMod(24 - (int) (now / 3600_000L % 24), 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT" + (shift <= 0 ? "+" : "-") + Math.abs(shift)));
+    }
+
+    @Override
+    protected void after() {
+        TimeZone.setDefault(zone);
     }
 
     /** Logs the user in through the app's own client and profile storage, as the login screen does. */
@@ -109,6 +129,61 @@ public class AppDriver {
         }
         view.performClick();
         settle();
+    }
+
+    public boolean shown(int id) {
+        return main.findViewById(id).isShown();
+    }
+
+    public String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    public void type(int id, String text) {
+        ((EditText) main.findViewById(id)).setText(text);
+        settle();
+    }
+
+    /** The shown view with this text. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the shown text under root, or its nearest parent that listens for clicks. */
+    public void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("not shown: " + text);
+        }
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    public void tap(String text) {
+        tap(main.getWindow().getDecorView(), text);
+    }
+
+    /** The texts shown in the app's window. */
+    public List<String> shownTexts() {
+        return visibleTexts(main.getWindow().getDecorView());
+    }
+
+    /** The dialog that is showing, or null. */
+    public static AlertDialog dialog() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     /** The texts of the TextViews that are shown, in layout order. */

@@ -2,10 +2,7 @@ package com.jalnetro.jalnetro;
 
 import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.jalnetro.jalnetro.fragment.ContactInformationFragment;
 import com.jalnetro.jalnetro.fragment.DeliveryAreasFragment;
@@ -19,6 +16,7 @@ import com.jalnetro.jalnetro.fragment.ZipCodeNoMatchFragment;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.ProfileUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,30 +34,23 @@ import static org.junit.Assert.assertTrue;
 /** Jobs 4-7 and 17: delivery postcode or address, their search screens, the restaurant list, a postcode not delivered. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryTest {
-    private final AppDriver app = new AppDriver();
-
-    private boolean shown(int id) {
-        return app.main.findViewById(id).isShown();
-    }
-
-    private String text(int id) {
-        return ((TextView) app.main.findViewById(id)).getText().toString();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     private IWaiterApplication state() {
         return IWaiterApplication.getInstance();
     }
 
     /** Types into a search field, once the search of what it held is done, and waits past the search's debounce until it is done. */
-    private void type(int field, String text) {
-        AppDriver.waitUntil(() -> !shown(R.id.delivery_areas_progress_bar));
+    private void search(int field, String text) {
+        AppDriver.waitUntil(() -> !app.shown(R.id.delivery_areas_progress_bar));
         ((EditText) app.main.findViewById(field)).setText(text);
         try {
             Thread.sleep(400);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        AppDriver.waitUntil(() -> !shown(R.id.delivery_areas_progress_bar));
+        AppDriver.waitUntil(() -> !app.shown(R.id.delivery_areas_progress_bar));
         app.settle();
     }
 
@@ -85,32 +76,9 @@ public class DeliveryTest {
         }
     }
 
-    /** Clicks the shown text, through its nearest clickable parent. */
-    private void tapText(String text) {
-        View view = find(app.main.getWindow().getDecorView(), text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        app.settle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** On a postcode or address search screen: searches and picks the row. */
     private void pick(int field, String search, String row) {
-        type(field, search);
+        search(field, search);
         clickRow(R.id.delivery_areas_list, row);
     }
 
@@ -118,13 +86,13 @@ public class DeliveryTest {
     public void postcodeModeChecksThePickedPostcodeAndContinuesToTheOnlyRestaurantDeliveringThere() {
         app.launch();
         app.click(R.id.deliveryIb);
-        assertTrue(shown(R.id.deliveryPostcodeLl));
-        assertFalse(shown(R.id.deliveryAddressLl));
+        assertTrue(app.shown(R.id.deliveryPostcodeLl));
+        assertFalse(app.shown(R.id.deliveryAddressLl));
         assertFalse(app.main.findViewById(R.id.continueBtn).isEnabled());
         app.click(R.id.deliveryPostcodeTv);
         pick(R.id.delivery_areas_postcode, "708", "7080");
         assertTrue(app.screen() instanceof DeliveryInputFragment);
-        assertEquals("7080", text(R.id.deliveryPostcodeTv));
+        assertEquals("7080", app.text(R.id.deliveryPostcodeTv));
         assertEquals("7080", ProfileUtils.getProfilePostcode(app.main));
         assertTrue(app.main.findViewById(R.id.continueBtn).isEnabled());
         app.click(R.id.continueBtn);
@@ -140,7 +108,7 @@ public class DeliveryTest {
         app.click(R.id.deliveryPostcodeTv);
         pick(R.id.delivery_areas_postcode, "8000", "8000");
         assertFalse(app.main.findViewById(R.id.continueBtn).isEnabled());
-        assertTrue(shown(R.id.postcodeWarningLl));
+        assertTrue(app.shown(R.id.postcodeWarningLl));
         app.click(R.id.postcodeWhereWeDeliver);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -160,10 +128,10 @@ public class DeliveryTest {
             assertTrue(app.screen() instanceof DeliveryAreasFragment);
             pick(R.id.delivery_areas_postcode, code.substring(0, 3), code);
             assertTrue(app.screen() instanceof DeliveryInputFragment);
-            assertEquals(code, text(R.id.deliveryPostcodeTv));
+            assertEquals(code, app.text(R.id.deliveryPostcodeTv));
         }
         app.click(R.id.deliveryPostcodeTv);
-        type(R.id.delivery_areas_postcode, "");
+        search(R.id.delivery_areas_postcode, "");
         assertEquals(Arrays.asList(Arrays.asList("8000"), Arrays.asList("7080"), Arrays.asList("7120")), rows(R.id.delivery_areas_list));
     }
 
@@ -174,7 +142,7 @@ public class DeliveryTest {
         app.click(R.id.deliveryPostcodeTv);
         pick(R.id.delivery_areas_postcode, "712", "7120");
         app.click(R.id.deliveryPostcodeTv);
-        type(R.id.delivery_areas_postcode, "zzzz");
+        search(R.id.delivery_areas_postcode, "zzzz");
         assertEquals(app.main.getString(R.string.delivery_areas_no_results_found_error), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(Arrays.asList("7120")), rows(R.id.delivery_areas_list));
     }
@@ -184,13 +152,13 @@ public class DeliveryTest {
         app.server.setDeliveryPriceMode(1);
         app.launch();
         app.click(R.id.deliveryIb);
-        assertTrue(shown(R.id.deliveryAddressLl));
-        assertFalse(shown(R.id.deliveryPostcodeLl));
+        assertTrue(app.shown(R.id.deliveryAddressLl));
+        assertFalse(app.shown(R.id.deliveryPostcodeLl));
         app.click(R.id.deliveryAddressTv);
         assertTrue(app.screen() instanceof DeliverySearchAddressesFragment);
         pick(R.id.delivery_areas_addresses, "Nørregade", "Nørregade 10, 7100 Vejle");
         assertTrue(app.screen() instanceof DeliveryInputFragment);
-        assertEquals("Nørregade 10, 7100 Vejle", text(R.id.deliveryAddressTv));
+        assertEquals("Nørregade 10, 7100 Vejle", app.text(R.id.deliveryAddressTv));
         assertEquals(55.7105, state().getUserAddressesBean().getGeocodeBean().getGeometry().getLocation().getLat(), 1e-9);
         assertTrue(app.main.findViewById(R.id.continueBtn).isEnabled());
         app.click(R.id.continueBtn);
@@ -206,20 +174,20 @@ public class DeliveryTest {
         app.click(R.id.deliveryAddressTv);
         pick(R.id.delivery_areas_addresses, "Vestergade", "Vestergade, 7100 Vejle");
         assertTrue(app.screen() instanceof DeliverySearchAddressesFragment);
-        assertEquals(app.main.getString(R.string.warning_enter_your_street_number), text(R.id.delivery_addresses_warning));
-        assertTrue(shown(R.id.no_street_number_ll));
+        assertEquals(app.main.getString(R.string.warning_enter_your_street_number), app.text(R.id.delivery_addresses_warning));
+        assertTrue(app.shown(R.id.no_street_number_ll));
         app.click(R.id.delivery_addresses_continue_tv);
         assertTrue(app.screen() instanceof DeliveryInputFragment);
-        assertEquals("Vestergade, 7100 Vejle", text(R.id.deliveryAddressTv));
+        assertEquals("Vestergade, 7100 Vejle", app.text(R.id.deliveryAddressTv));
         assertTrue(app.main.findViewById(R.id.continueBtn).isEnabled());
 
         app.click(R.id.deliveryAddressTv);
         pick(R.id.delivery_areas_addresses, "Kongensgade", "Kongensgade 1, 7000 Fredericia");
         assertTrue(app.screen() instanceof DeliveryInputFragment);
         assertFalse(app.main.findViewById(R.id.continueBtn).isEnabled());
-        assertTrue(shown(R.id.warningLl) && shown(R.id.collectionIb));
+        assertTrue(app.shown(R.id.warningLl) && app.shown(R.id.collectionIb));
         app.click(R.id.howFarDeliverTv);
-        assertEquals("We deliver within 6 km", text(R.id.maxDistanceTextView));
+        assertEquals("We deliver within 6 km", app.text(R.id.maxDistanceTextView));
     }
 
     @Test
@@ -227,7 +195,7 @@ public class DeliveryTest {
         app.logIn("anna@example.com", "Password1");
         app.launch();
         app.click(R.id.deliveryIb);
-        assertEquals("7100", text(R.id.deliveryPostcodeTv));
+        assertEquals("7100", app.text(R.id.deliveryPostcodeTv));
         app.click(R.id.continueBtn);
         assertTrue(app.screen() instanceof SelectRestaurantFragment);
         assertEquals(Arrays.asList(Arrays.asList("Pho Vietnam Vejle", "00:00 - 23:59", "Delivery from 29.00 kr."),
@@ -251,9 +219,9 @@ public class DeliveryTest {
         app.click(R.id.deliveryIb);
         app.click(R.id.continueBtn);
         clickRow(R.id.restaurantsListView, "Pho Vietnam Vejle");
-        tapText("Drinks");
+        app.tap("Drinks");
         for (int i = 0; i < 4; i++) {
-            tapText("Coca-Cola");
+            app.tap("Coca-Cola");
         }
         app.click(R.id.bottom_shopping_basket_rl);
         app.click(R.id.new_order_pay_bill_btn);
@@ -261,10 +229,10 @@ public class DeliveryTest {
         app.click(R.id.delivery_address_postcode_et);
         pick(R.id.delivery_areas_postcode, "708", "7080");
         assertTrue(app.screen() instanceof ContactInformationFragment);
-        assertEquals("7080", text(R.id.delivery_address_postcode_et));
+        assertEquals("7080", app.text(R.id.delivery_address_postcode_et));
         app.click(R.id.delivery_address_validate_tv);
         assertTrue(app.screen() instanceof ZipCodeNoMatchFragment);
-        assertEquals(app.main.getString(R.string.zip_code_partial_match_zip_code_examples_denmark), text(R.id.zip_code_no_match_zip_code_examples));
+        assertEquals(app.main.getString(R.string.zip_code_partial_match_zip_code_examples_denmark), app.text(R.id.zip_code_no_match_zip_code_examples));
         app.click(R.id.zip_code_no_match_got_it_btn);
         assertTrue(app.screen() instanceof NewOrderFragment);
         assertTrue(state().isWantTakeaway());

@@ -1,9 +1,7 @@
 package com.jalnetro.jalnetro;
 
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -20,14 +18,11 @@ import com.jalnetro.jalnetro.fragment.SelectDishesFragment;
 import com.jalnetro.jalnetro.fragment.UserLoginFragment;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +30,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,72 +38,18 @@ import static org.junit.Assert.assertTrue;
 
 /** Jobs 8-12 and 15: the menu, add-ons, allergy info, the basket overview, the kitchen comment and the pick-up time. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
 public class MenuAndBasketTest {
-    private final AppDriver app = new AppDriver();
-    private final TimeZone zone = TimeZone.getDefault();
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /**
      * As on a phone: in touch mode (else the menu's search field takes the focus and hides the restaurant info), and the
      * app's java.util and android clocks at the same minute, in a zone where it is 12:xx.
      */
-    @Before
-    public void phoneAtNoon() {
-        long now = System.currentTimeMillis();
-        SystemClock.setCurrentTimeMillis(now - now % 60_000);
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        int shift = Math.floorMod(24 - (int) (now / 3600_000L % 24), 24) - 12;
-        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT" + (shift <= 0 ? "+" : "-") + Math.abs(shift)));
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
-
-    private List<String> shown() {
-        return AppDriver.visibleTexts(app.main.getWindow().getDecorView());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View hit = find(((ViewGroup) view).getChildAt(i), text);
-            if (hit != null) {
-                return hit;
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the shown text, or the nearest parent that listens for clicks. */
-    private void tap(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("not shown: " + text);
-        }
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        app.settle();
-    }
-
-    private void tap(String text) {
-        tap(app.main.getWindow().getDecorView(), text);
-    }
-
-    private void type(int id, String text) {
-        ((EditText) app.main.findViewById(id)).setText(text);
-        app.settle();
-    }
-
     private void openMenu(int homeButton, String restaurant) {
         app.launch();
         app.click(homeButton);
-        tap(app.main.findViewById(R.id.restaurantsListView), restaurant);
+        app.tap(app.main.findViewById(R.id.restaurantsListView), restaurant);
     }
 
     private DialogFragment addonDialog() {
@@ -134,9 +74,9 @@ public class MenuAndBasketTest {
     /** Menu of 501 reached by a home button, {@code count} x Coca-Cola in the basket, then the basket overview. */
     private void basketWithColas(int homeButton, int count) {
         openMenu(homeButton, "Pho Vietnam Vejle");
-        tap("Drinks");
+        app.tap("Drinks");
         for (int i = 0; i < count; i++) {
-            tap("Coca-Cola");
+            app.tap("Coca-Cola");
         }
         app.click(R.id.bottom_shopping_basket_rl);
     }
@@ -149,37 +89,37 @@ public class MenuAndBasketTest {
     public void menuExpandsSearchesAndCountsTheBasket() {
         openMenu(R.id.collectionIb, "Pho Vietnam Vejle");
         assertTrue(app.screen() instanceof SelectDishesFragment);
-        List<String> texts = shown();
+        List<String> texts = app.shownTexts();
         assertTrue(texts.containsAll(Arrays.asList("Starters", "Pho", "10%", "Drinks", "Delivery from 29.00 kr.", "00:00 - 23:59",
                 "Order over 200 kr. to get 10% off")));
         assertFalse(texts.contains("Coca-Cola"));
         assertFalse(app.main.findViewById(R.id.show_allergen_info_tv).isShown());
 
-        tap("Drinks");
-        assertTrue(shown().containsAll(Arrays.asList("Coca-Cola", "Collapse all")));
+        app.tap("Drinks");
+        assertTrue(app.shownTexts().containsAll(Arrays.asList("Coca-Cola", "Collapse all")));
         app.click(R.id.expand_collapse_tv);
-        assertFalse(shown().contains("Coca-Cola"));
+        assertFalse(app.shownTexts().contains("Coca-Cola"));
         app.click(R.id.expand_collapse_tv);
-        assertTrue(shown().containsAll(Arrays.asList("Collapse all", "Spring rolls", "Pho Bo", "Coca-Cola")));
+        assertTrue(app.shownTexts().containsAll(Arrays.asList("Collapse all", "Spring rolls", "Pho Bo", "Coca-Cola")));
 
-        type(R.id.search_menu_et, "noodle");
-        texts = shown();
+        app.type(R.id.search_menu_et, "noodle");
+        texts = app.shownTexts();
         assertTrue(texts.containsAll(Arrays.asList("Pho Bo", "Pho Ga")));
         assertFalse(texts.contains("Spring rolls") || texts.contains("Coca-Cola"));
-        type(R.id.search_menu_et, "drinks");
-        texts = shown();
+        app.type(R.id.search_menu_et, "drinks");
+        texts = app.shownTexts();
         assertTrue(texts.containsAll(Arrays.asList("Vietnamese iced coffee", "Coca-Cola")));
         assertFalse(texts.contains("Pho Bo"));
-        type(R.id.search_menu_et, "cola");
-        assertFalse(shown().contains("Vietnamese iced coffee"));
-        tap("Coca-Cola");
-        tap("Coca-Cola");
+        app.type(R.id.search_menu_et, "cola");
+        assertFalse(app.shownTexts().contains("Vietnamese iced coffee"));
+        app.tap("Coca-Cola");
+        app.tap("Coca-Cola");
         app.click(R.id.select_dishes_clear_button);
-        assertTrue(shown().containsAll(Arrays.asList("Spring rolls", "Pho Bo")));
+        assertTrue(app.shownTexts().containsAll(Arrays.asList("Spring rolls", "Pho Bo")));
         assertEquals(2, menuItem(1302).getQuantity());
         assertEquals("2", ((TextView) app.main.findViewById(R.id.select_dishes_number_of_items)).getText().toString());
         assertEquals("50.00 kr.", ((TextView) app.main.findViewById(R.id.select_dishes_total_price)).getText().toString());
-        assertTrue(shown().contains("Order for 150 kr. more to get 10% off"));
+        assertTrue(app.shownTexts().contains("Order for 150 kr. more to get 10% off"));
         app.click(R.id.bottom_shopping_basket_rl);
         assertTrue(app.screen() instanceof NewOrderFragment);
     }
@@ -187,8 +127,8 @@ public class MenuAndBasketTest {
     @Test
     public void dishWithAddonsIsAddedOnlyWithItsChoiceAtItsPrice() {
         openMenu(R.id.collectionIb, "Pho Vietnam Vejle");
-        tap("Pho");
-        tap("Pho Bo");
+        app.tap("Pho");
+        app.tap("Pho Bo");
         View dialog = addonDialog().getView();
         assertTrue(AppDriver.visibleTexts(dialog).containsAll(Arrays.asList("Size", "Regular", "85.50 kr.", "Large", "103.50 kr.")));
         assertFalse(AppDriver.visibleTexts(dialog).contains("Toppings"));
@@ -199,9 +139,9 @@ public class MenuAndBasketTest {
         assertTrue(addonDialog().getDialog().isShowing());
         assertEquals(0, menuItem(1201).getQuantity());
 
-        tap(dialog, "Large");
+        app.tap(dialog, "Large");
         assertTrue(AppDriver.visibleTexts(dialog).containsAll(Arrays.asList("Toppings", "Extra beef", "(+ 18.00 kr.)")));
-        ((View) find(dialog, "Extra beef").getParent()).findViewById(R.id.addon_name_switch).performClick();
+        ((View) AppDriver.find(dialog, "Extra beef").getParent()).findViewById(R.id.addon_name_switch).performClick();
         app.settle();
         assertEquals("121.50 kr.", ((TextView) dialog.findViewById(R.id.select_addon_price_tv)).getText().toString());
         dialog.findViewById(R.id.select_addon_add_btn).performClick();
@@ -222,7 +162,7 @@ public class MenuAndBasketTest {
         assertTrue(app.main.findViewById(R.id.show_allergen_info_tv).isShown());
         app.click(R.id.show_allergen_info_tv);
         assertTrue(app.screen() instanceof AllergyInfoFragment);
-        assertTrue(shown().containsAll(Arrays.asList("A", "für glutenhaltiges Getreide", "More information about allergens")));
+        assertTrue(app.shownTexts().containsAll(Arrays.asList("A", "für glutenhaltiges Getreide", "More information about allergens")));
         app.click(R.id.closeView);
         assertTrue(app.screen() instanceof SelectDishesFragment);
     }
@@ -230,12 +170,12 @@ public class MenuAndBasketTest {
     @Test
     public void basketOverviewChangesQuantitiesAndContinuesToLogin() {
         basketWithColas(R.id.seeMenuFullTv, 2);
-        assertTrue(shown().containsAll(Arrays.asList("Drinks", "2x", "Coca-Cola", "50.00 kr.")));
+        assertTrue(app.shownTexts().containsAll(Arrays.asList("Drinks", "2x", "Coca-Cola", "50.00 kr.")));
         app.click(R.id.menu_item_plus_btn);
-        assertTrue(shown().containsAll(Arrays.asList("3x", "75.00 kr.")));
+        assertTrue(app.shownTexts().containsAll(Arrays.asList("3x", "75.00 kr.")));
         app.click(R.id.menu_item_minus_btn);
         app.click(R.id.menu_item_minus_btn);
-        assertTrue(shown().containsAll(Arrays.asList("1x", "25.00 kr.")));
+        assertTrue(app.shownTexts().containsAll(Arrays.asList("1x", "25.00 kr.")));
 
         app.click(R.id.new_order_pay_bill_btn);
         assertTrue(app.main.findViewById(R.id.new_order_please_choose_tv).isShown());
@@ -251,18 +191,18 @@ public class MenuAndBasketTest {
         basketWithColas(R.id.collectionIb, 8);
         app.click(R.id.new_order_pay_bill_btn);
         // 200.00 reaches the 10 % special offer of 501
-        assertTrue(shown().containsAll(Arrays.asList("Subtotal", "200.00 kr.", "Go to payment", "180.00 kr.")));
+        assertTrue(app.shownTexts().containsAll(Arrays.asList("Subtotal", "200.00 kr.", "Go to payment", "180.00 kr.")));
 
         ((EditText) app.main.findViewById(R.id.promo_code_edit_text)).setText("AB");
         app.main.findViewById(R.id.promo_code_submit_button).performClick();
         // refused at once: a server answer would need the looper to run
-        assertTrue(shown().contains("Invalid promo code"));
-        type(R.id.promo_code_edit_text, "SUMMER20");
+        assertTrue(app.shownTexts().contains("Invalid promo code"));
+        app.type(R.id.promo_code_edit_text, "SUMMER20");
         app.click(R.id.promo_code_submit_button);
-        assertTrue(shown().contains("Invalid promo code"));
-        type(R.id.promo_code_edit_text, "PHO10");
+        assertTrue(app.shownTexts().contains("Invalid promo code"));
+        app.type(R.id.promo_code_edit_text, "PHO10");
         app.click(R.id.promo_code_submit_button);
-        assertTrue(shown().containsAll(Arrays.asList("Promo code accepted", "PHO10", "10%", "162.00 kr.")));
+        assertTrue(app.shownTexts().containsAll(Arrays.asList("Promo code accepted", "PHO10", "10%", "162.00 kr.")));
     }
 
     @Test
@@ -270,7 +210,7 @@ public class MenuAndBasketTest {
         app.logIn("anna@example.com", "Password1");
         basketWithColas(R.id.collectionIb, 2);
         app.click(R.id.delivery_rb);
-        assertTrue(shown().containsAll(Arrays.asList("7100", "29.00 kr.", "Order for 50.00 kr. more to get delivery", "79.00 kr.")));
+        assertTrue(app.shownTexts().containsAll(Arrays.asList("7100", "29.00 kr.", "Order for 50.00 kr. more to get delivery", "79.00 kr.")));
         app.click(R.id.new_order_pay_bill_btn);
         assertTrue(app.screen() instanceof NewOrderFragment);
         assertTrue(latestDialogText().contains("Order for 50.00 kr. more to get delivery"));
@@ -278,7 +218,7 @@ public class MenuAndBasketTest {
 
         app.click(R.id.menu_item_plus_btn);
         app.click(R.id.menu_item_plus_btn);
-        assertTrue(shown().contains("129.00 kr."));
+        assertTrue(app.shownTexts().contains("129.00 kr."));
         app.click(R.id.new_order_pay_bill_btn);
         assertTrue(app.screen() instanceof ContactInformationFragment);
     }
@@ -287,7 +227,7 @@ public class MenuAndBasketTest {
     public void closedRestaurantTakesNoOrder() {
         app.server.setOpeningHours(501, today(), "00:00", "23:59", true);
         basketWithColas(R.id.seeMenuFullTv, 1);
-        assertTrue(shown().toString().contains("Sorry, we are closed."));
+        assertTrue(app.shownTexts().toString().contains("Sorry, we are closed."));
         app.click(R.id.choose_time_rl);
         assertTrue(app.screen() instanceof NewOrderFragment);
         assertTrue(latestDialogText().contains("Closed. Visit us tomorrow"));
@@ -302,15 +242,15 @@ public class MenuAndBasketTest {
         basketWithColas(R.id.collectionIb, 1);
         app.click(R.id.new_order_add_comment_tv);
         assertTrue(app.screen() instanceof CustomizeOrderFragment);
-        type(R.id.customize_order_custom_message, "No coriander");
+        app.type(R.id.customize_order_custom_message, "No coriander");
         app.click(R.id.customize_order_send_message_tv);
         assertTrue(app.screen() instanceof NewOrderFragment);
-        assertTrue(shown().containsAll(Arrays.asList("No coriander", "Edit comment")));
+        assertTrue(app.shownTexts().containsAll(Arrays.asList("No coriander", "Edit comment")));
 
         app.main.selectFragment(1);
         app.settle();
         app.click(R.id.bottom_shopping_basket_rl);
-        assertTrue(shown().contains("No coriander"));
+        assertTrue(app.shownTexts().contains("No coriander"));
         assertEquals("No coriander", IWaiterApplication.getInstance().getAdditionalInfo());
     }
 
@@ -328,7 +268,7 @@ public class MenuAndBasketTest {
         assertTrue(app.screen() instanceof PickUpTimeFragment);
         pickTime(18, 30);
         assertTrue(app.screen() instanceof NewOrderFragment);
-        assertTrue(shown().contains("Time: 18:30"));
+        assertTrue(app.shownTexts().contains("Time: 18:30"));
         assertFalse(IWaiterApplication.getInstance().isUserPressAssapButton());
 
         app.click(R.id.choose_time_rl);
@@ -336,7 +276,7 @@ public class MenuAndBasketTest {
         app.click(R.id.pick_up_time_select_tv);
         assertTrue(app.screen() instanceof NewOrderFragment);
         assertTrue(IWaiterApplication.getInstance().isUserPressAssapButton());
-        assertTrue(shown().contains("As soon as possible"));
+        assertTrue(app.shownTexts().contains("As soon as possible"));
     }
 
     @Test
@@ -350,6 +290,6 @@ public class MenuAndBasketTest {
         ShadowDialog.getLatestDialog().dismiss();
         pickTime(14, 30);
         assertTrue(app.screen() instanceof NewOrderFragment);
-        assertTrue(shown().contains("Time: 14:30"));
+        assertTrue(app.shownTexts().contains("Time: 14:30"));
     }
 }

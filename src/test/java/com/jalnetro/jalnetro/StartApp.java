@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,10 +20,11 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void start() throws Exception {
-        AppDriver app = new AppDriver();
         app.launch();
         View root = app.main.getWindow().getDecorView();
         System.out.println("Showing " + app.screen().getClass().getSimpleName() + ": " + AppDriver.visibleTexts(root));

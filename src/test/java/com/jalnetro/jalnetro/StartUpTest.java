@@ -10,6 +10,7 @@ import com.jalnetro.jalnetro.fragment.SelectRestaurantFragment;
 import com.jalnetro.jalnetro.fragment.UpdateFragment;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +25,8 @@ import static org.junit.Assert.assertTrue;
 /** Jobs 1-3: splash with the family's customization, the update check, the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
-    private final AppDriver app = new AppDriver();
-
-    private boolean shown(int id) {
-        return app.main.findViewById(id).isShown();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void splashAppliesTheCustomizationAndOpensHome() {
@@ -52,7 +50,7 @@ public class StartUpTest {
         app.server.setVersionPolicy("6.4.0", "6.4.0");
         app.launch();
         assertTrue(app.screen() instanceof UpdateFragment);
-        assertFalse(shown(R.id.update_fragment_continue_tv));
+        assertFalse(app.shown(R.id.update_fragment_continue_tv));
         app.main.onBackPressed();
         assertTrue(app.main.isFinishing());
     }
@@ -60,7 +58,7 @@ public class StartUpTest {
     @Test
     public void homeButtonsLeadToDeliveryAndRestaurantChoice() {
         app.launch();
-        assertTrue(shown(R.id.deliveryIb) && app.main.findViewById(R.id.deliveryIb).isEnabled());
+        assertTrue(app.shown(R.id.deliveryIb) && app.main.findViewById(R.id.deliveryIb).isEnabled());
         app.click(R.id.deliveryIb);
         assertTrue(app.screen() instanceof DeliveryInputFragment);
 
@@ -80,8 +78,8 @@ public class StartUpTest {
     public void reorderShowsForAUserWithPastOrdersAndOpensHisRestaurants() {
         app.logIn("anna@example.com", "Password1");
         app.launch();
-        assertTrue(shown(R.id.reorderLl));
-        assertFalse(shown(R.id.seeMenuFullTv));
+        assertTrue(app.shown(R.id.reorderLl));
+        assertFalse(app.shown(R.id.seeMenuFullTv));
         app.click(R.id.reorderLl);
         assertTrue(app.screen() instanceof SelectRestaurantFragment);
         assertEquals(2, IWaiterApplication.getInstance().getRestaurantList().size());
@@ -98,7 +96,7 @@ public class StartUpTest {
         app.launch();
         assertFalse(app.main.findViewById(R.id.deliveryIb).isEnabled());
         assertFalse(app.main.findViewById(R.id.collectionIb).isEnabled());
-        assertTrue(shown(R.id.weOpenAgainTv));
+        assertTrue(app.shown(R.id.weOpenAgainTv));
     }
 
     @Test
