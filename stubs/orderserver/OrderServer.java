@@ -127,6 +127,11 @@ public final class OrderServer {
         return u != null ? u.deletionPassword : null;
     }
 
+    /** The push device tokens stored on this registered user. */
+    public synchronized List<String> deviceTokens(String email) {
+        return new ArrayList<>(accounts.find(email, false).deviceTokens);
+    }
+
     /** Copies of the stored orders, oldest first, in the GetOrdersHistory shape plus userEmail, amount, paymentTypeId, paymentStatus… */
     public synchronized List<JsonObject> orders() {
         List<JsonObject> copies = new ArrayList<>();

@@ -634,7 +634,7 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
         val bundle = intent.extras
         if (Util.isBundleExtrasValid(bundle)) {
             val ordersAt = bundle!!.getIntegerArrayList("ORDERS_AT")
-            if (ordersAt!!.size == 1) {
+            if (ordersAt?.size == 1) {
                 val id = ordersAt[0]
                 for (rest in restaurantList) {
                     if (id.toLong() == rest.id.toLong()) {
