@@ -22,6 +22,7 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -95,6 +96,26 @@ public final class OrderServer {
     /** Takes a restaurant out of the family. */
     public synchronized void removeRestaurant(long restaurantId) {
         catalog.restaurants.remove(catalog.restaurant(restaurantId));
+    }
+
+    /** Takes a dish or an add-on option, by its id, off a restaurant's menu. */
+    public synchronized void removeFromMenu(long restaurantId, long id) {
+        removeFrom(catalog.restaurant(restaurantId).get("menu"), id);
+    }
+
+    private static void removeFrom(JsonElement e, long id) {
+        if (e.isJsonObject()) {
+            e.getAsJsonObject().entrySet().forEach(entry -> removeFrom(entry.getValue(), id));
+        } else if (e.isJsonArray()) {
+            for (Iterator<JsonElement> it = e.getAsJsonArray().iterator(); it.hasNext(); ) {
+                JsonElement child = it.next();
+                if (child.isJsonObject() && lng(child.getAsJsonObject(), "restaurantMenuItemId", "restaurantMenuAddonItemId") == id) {
+                    it.remove();
+                } else {
+                    removeFrom(child, id);
+                }
+            }
+        }
     }
 
     /** Opening hours of one weekday (0 = Monday), "HH:mm"; {@code to <= from} closes after midnight. */

@@ -117,6 +117,7 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
                 List<MenuAddonBean.MenuAddonItem> menuAddons = menuCategory.getAllAddonItems();
                 menuAddons.addAll(menuItem.getAllAddonItems());
                 List<MenuAddonBean.MenuAddonItem> addons = new ArrayList<>();
+                int level = -1;
                 for (MenuAddonBean.MenuAddonItem oldAddon : oldItem.getFirstAddons()) {
                     int index = menuAddons.indexOf(oldAddon);
                     if (index < 0) {
@@ -125,10 +126,17 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
                         MenuAddonBean.MenuAddonItem addon = menuAddons.get(index);
                         // price level add-on: the item's price for that level, as SelectDishesFragment.updatePriceByMenuItem sets it
                         if (addon.getPricePosition() != -1) {
-                            addon.setPricePosition(addon.getOrderBy() - 1);
-                            addon.setPrice((float) menuItem.getPrice(addon.getPricePosition()));
+                            level = addon.getOrderBy() - 1;
+                            addon.setPricePosition(level);
+                            addon.setPrice((float) menuItem.getPrice(level));
                         }
                         addons.add(addon);
+                    }
+                }
+                // the other add-ons at that level's price, as AddonsRecycleViewAdapter.getSelectedAddons sets them
+                for (MenuAddonBean.MenuAddonItem addon : addons) {
+                    if (level != -1 && addon.getPricePosition() == -1) {
+                        addon.setPrice(addon.getPrice(level));
                     }
                 }
                 menuItem.addItemWithAddon(oldItem.getQuantity(), addons);
