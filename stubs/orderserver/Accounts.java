@@ -326,7 +326,7 @@ final class Accounts {
                 ? "The card could not be charged" : "";
     }
 
-    /** Checks the order, prices its lines from the menu and stores it; amount, fees and promo discount are kept as the client sent them. */
+    /** Checks the order against the menu and stores it with its lines, amount, fees and promo discount as the client sent them. */
     JsonObject createOrder(User u, JsonObject b, boolean live) {
         JsonObject r = catalog.restaurant(lng(b, "restaurantId"));
         if (r == null) {
@@ -364,9 +364,7 @@ final class Accounts {
                 "restaurantId", lng(r, "id"), "isTakeaway", bool(b, "isTakeaway"), "isDelivery", delivery, "isCanceled", false,
                 "asap", bool(b, "asap"), "deliveryPhone", str(b, "deliveryPhone"), "deliveryAddress1", str(b, "deliveryAddress1"),
                 "deliveryAddress2", str(b, "deliveryAddress2"), "totalAmount", money(dbl(b, "amount") + deliveryAmount + dbl(b, "paymentFee")),
-                "refund", 0, "deliveryAmount", deliveryAmount, "pickupTime", bool(b, "asap")
-                        ? now.plusMinutes(lng(r, delivery ? "deliveryTime" : "takeAwayTime")).format(DateTimeFormatter.ofPattern("HH:mm"))
-                        : str(b, "pickupTime"), "categories", priced.get("categories"),
+                "refund", 0, "deliveryAmount", deliveryAmount, "pickupTime", str(b, "pickupTime"), "categories", priced.get("categories"),
                 "promoCodeCode", promo != null ? str(promo, "code") : "", "promoCodeDiscountPercent", promo != null ? str(promo, "percent") : "",
                 "promoCodeDiscountAmount", dbl(b, "promoCodeDiscountAmount"), "paymentFee", dbl(b, "paymentFee"),
                 "paymentSubType", str(b, "paymentSubType"), "specialOfferTypeId", offer != null ? lng(offer, "offerTypeId") : -1,

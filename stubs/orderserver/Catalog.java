@@ -103,7 +103,7 @@ final class Catalog {
         return wire;
     }
 
-    /** Prices order items from the menu with the client's rules (API.md §3): {categories: [Category], subtotal}. */
+    /** Prices order items from the menu with the client's rules (API.md §3): {categories: [Category] with the prices as sent, subtotal}. */
     JsonObject price(JsonObject r, List<JsonObject> items) {
         Map<Long, JsonObject> categories = new LinkedHashMap<>();
         long subtotalCents = 0;
@@ -132,7 +132,7 @@ final class Catalog {
                 JsonObject[] hit = null;
                 for (JsonObject g : groups) {
                     JsonObject option = find(objects(g, "restaurantMenuAddonItems"), "restaurantMenuAddonItemId", addonId);
-                    hit = option != null ? new JsonObject[]{g, option} : hit;
+                    hit = option != null ? new JsonObject[]{g, option, a} : hit;
                 }
                 if (hit == null) {
                     throw new IllegalArgumentException("Add-on " + addonId + " is not available for " + str(item, "title"));
@@ -153,14 +153,14 @@ final class Catalog {
                     ap = (float) dbl(hit[1], level >= 0 ? "priceLevel" + (level + 1) : "price");
                     p += ap;
                 }
-                addons.add(obj("id", lng(hit[1], "restaurantMenuAddonItemId"), "price", ap, "title", str(hit[1], "title")));
+                addons.add(obj("id", lng(hit[1], "restaurantMenuAddonItemId"), "price", dbl(hit[2], "price"), "title", str(hit[1], "title")));
             }
             float unit = Math.round(p * 100);
             long discount = lng(cat, "discount");
             subtotalCents += Math.round(qty * unit) - Math.round(discount * qty * unit / 100f);
             JsonObject category = cat;
             categories.computeIfAbsent(lng(cat, "restaurantMenuCategoryId"), id -> obj("id", id, "title", str(category, "title"), "items", arr()))
-                    .getAsJsonArray("items").add(obj("id", itemId, "qty", qty, "price", (int) (unit - unit * discount / 100f) / 100.0,
+                    .getAsJsonArray("items").add(obj("id", itemId, "qty", qty, "price", dbl(in, "price"),
                             "title", str(item, "title"), "addons", addons));
         }
         return obj("categories", arr(categories.values().toArray()), "subtotal", subtotalCents / 100.0);
