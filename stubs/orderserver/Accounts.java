@@ -11,6 +11,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -39,6 +40,7 @@ final class Accounts {
     private final List<User> users = new ArrayList<>();
     private final Map<String, User> sessions = new HashMap<>();
     final List<JsonObject> orders = new ArrayList<>();
+    private final Set<String> nonces = new HashSet<>();
     private final SecureRandom random = new SecureRandom();
     private long nextUserId = 1;
     private long nextOrderId = 1001;
@@ -274,9 +276,19 @@ final class Accounts {
         u.cardToken = "card-" + hex(8);
     }
 
+    /** Braintree's answer to its SDK's card tokenization: a one-time nonce, which this server then takes for the card. */
+    JsonObject cardNonce(JsonObject card) {
+        String number = str(card, "number");
+        String lastTwo = number.substring(Math.max(0, number.length() - 2));
+        String nonce = "tokencc_" + hex(8);
+        nonces.add(nonce);
+        return obj("creditCards", arr(obj("nonce", nonce, "type", "CreditCard", "description", "ending in " + lastTwo,
+                "details", obj("cardType", "Unknown", "lastTwo", lastTwo, "lastFour", number.substring(Math.max(0, number.length() - 4))))));
+    }
+
     JsonObject updateCard(User u, JsonObject b) {
         String digits = str(b, "number").replaceAll("\\D", "");
-        if (digits.length() < 12 || digits.length() > 19 || !str(b, "expDate").matches("\\d{2}/\\d{2}")) {
+        if (digits.length() < 12 || digits.length() > 19 || !str(b, "expDate").matches("\\d{2}/\\d{2}") || !nonces.contains(str(b, "paymentMethodNonce"))) {
             return card(new User(), "The card number or expiry date is not valid");
         }
         storeCard(u, digits, str(b, "expDate"));
@@ -322,7 +334,7 @@ final class Accounts {
                 : !promo.isEmpty() ? promo
                 : lng(b, "specialOfferId") != 0 && offer(r, lng(b, "specialOfferId")) == null ? "The special offer is not available"
                 : catalog.payment(r, lng(b, "paidBy"), lng(b, "paymentTypeId")) == null ? "This payment method is not offered"
-                : lng(b, "paidBy") == 0 && str(b, "paymentMethodNonce").isEmpty() && (u.cardToken == null || !u.cardToken.equals(str(b, "paymentMethodToken")))
+                : lng(b, "paidBy") == 0 && !nonces.contains(str(b, "paymentMethodNonce")) && (u.cardToken == null || !u.cardToken.equals(str(b, "paymentMethodToken")))
                 ? "The card could not be charged" : "";
     }
 
@@ -373,7 +385,7 @@ final class Accounts {
                 "specialOfferItemName", "", "specialOfferItemOptionName", "", "customizeOrder", str(b, "customizeOrder"), "delay", -1,
                 "paidBy", lng(b, "paidBy"), "userId", u.id, "userEmail", u.email, "amount", str(b, "amount"), "subtotal", subtotal,
                 "paymentTypeId", lng(b, "paymentTypeId"), "transactionId", transactionId, "mobilePayOrderId", mobilePayOrderId,
-                "mobilePaySignature", str(b, "mobilePaySignature"),
+                "mobilePaySignature", str(b, "mobilePaySignature"), "paymentMethodNonce", str(b, "paymentMethodNonce"),
                 "paymentStatus", lng(b, "paidBy") == 2 && str(b, "mobilePaySignature").isEmpty() ? "Pending" : "Paid"));
         return orderResult(id, transactionId, "");
     }

@@ -21,6 +21,7 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -62,6 +63,7 @@ public final class OrderServer {
             throw new UncheckedIOException(e);
         }
         http.createContext("/api/", this::handle);
+        http.createContext("/braintree/", this::gateway);
         // the dispatcher thread inherits the daemon flag of the thread that starts it, so the server never keeps the JVM alive
         Thread starter = new Thread(http::start);
         starter.setDaemon(true);
@@ -188,11 +190,32 @@ public final class OrderServer {
             status = 200;
             out = new JsonArray();
         }
+        send(exchange, status, out);
+    }
+
+    private static void send(HttpExchange exchange, int status, JsonElement out) throws IOException {
         byte[] bytes = Json.GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
+    }
+
+    /** Braintree's gateway as far as its SDK needs it: the configuration a client token names, and card nonces. */
+    private synchronized void gateway(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String raw = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (path.equals("/braintree/v1/configuration")) {
+            send(exchange, 200, obj("clientApiUrl", gatewayUrl(), "environment", "sandbox", "merchantId", "stub-merchant", "challenges", arr()));
+        } else if (path.equals("/braintree/v1/payment_methods/credit_cards")) {
+            send(exchange, 201, accounts.cardNonce(child(new JsonParser().parse(raw).getAsJsonObject(), "creditCard")));
+        } else {
+            send(exchange, 404, obj("error", "No endpoint " + path));
+        }
+    }
+
+    private String gatewayUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/braintree";
     }
 
     private static boolean securityTokenValid(String token) {
@@ -341,7 +364,8 @@ public final class OrderServer {
             case "POST User/DeleteCreditCard":
                 return accounts.deleteCard(auth(user));
             case "GET User/GetBraintreeClientToken":
-                return obj("clientToken", "sandbox_" + accounts.hex(4) + "_" + accounts.hex(8));
+                return obj("clientToken", Base64.getEncoder().encodeToString(Json.GSON.toJson(obj("configUrl", gatewayUrl() + "/v1/configuration",
+                        "authorizationFingerprint", accounts.hex(16))).getBytes(StandardCharsets.UTF_8)));
             case "POST Order/CalculatePaymentFees":
                 return accounts.paymentFees(b);
             case "POST Order/CreateOrderAndPayBill_Vzero":

@@ -19,6 +19,7 @@ import com.facebook.GraphRequestAsyncTask;
 import com.facebook.GraphRequestBatch;
 import com.facebook.login.LoginManager;
 import com.jalnetro.jalnetro.beans.UserInfoBean;
+import com.jalnetro.jalnetro.beans.response.CreditCardBean;
 import com.jalnetro.jalnetro.fragment.AddCreditCardFragment;
 import com.jalnetro.jalnetro.fragment.ChangePasswordFragment;
 import com.jalnetro.jalnetro.fragment.DeleteProfileFragment;
@@ -93,6 +94,14 @@ public class AccountTest {
     private void confirmDialog() {
         AppDriver.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         app.settle();
+    }
+
+    private String dialogText() {
+        return AppDriver.visibleTexts(AppDriver.dialog().getWindow().getDecorView()).toString();
+    }
+
+    private CreditCardBean serverCard() {
+        return NetworkService.getInstance(context).getCreditCard().toBlocking().first();
     }
 
     private UserInfoBean serverLogin(String email, String password) {
@@ -428,5 +437,33 @@ public class AccountTest {
             password.checkPassword(strong, true);
             assertTrue(strong, password.isPasswordReadyForUse());
         }
+    }
+
+    @Test
+    public void myCardShowsTheSavedCardRemovesItAndAddsAMastercardButNoAmex() {
+        app.logIn("anna@example.com", "Password1");
+        launchWithRestaurant();
+        open(7);
+        app.click(R.id.my_settings_my_credit_cards);
+        assertEquals("**** **** ****1111", app.text(R.id.fragment_add_cc_current_cc_edit_text));
+        app.click(R.id.add_credit_card_remove_card);
+        assertTrue(dialogText().contains("Visa **** **** **** 1111"));
+        confirmDialog();
+        assertFalse(app.shown(R.id.add_credit_card_remove_card));
+        assertEquals("", serverCard().getMaskedNumber());
+
+        app.type(R.id.fragment_add_cc_add_cc_edit_text, "378282246310005");
+        app.type(R.id.add_credit_card_expiration_date_edit_text, "1230");
+        app.click(R.id.add_credit_card_fragment_add_cc_button);
+        assertTrue(dialogText().contains("Please check the card number."));
+        AppDriver.dialog().dismiss();
+        app.type(R.id.fragment_add_cc_add_cc_edit_text, "");
+        app.type(R.id.fragment_add_cc_add_cc_edit_text, "5555555555554444");
+        app.click(R.id.add_credit_card_fragment_add_cc_button);
+        AppDriver.waitUntil(() -> app.screen() instanceof MySettingsFragment);
+        CreditCardBean card = serverCard();
+        assertEquals("555555******4444 master-card 12/30", card.getMaskedNumber() + " " + card.getCardType() + " " + card.getExpDate());
+        assertEquals(card.getToken(), IWaiterApplication.getInstance().getPaymentMethodToken());
+        assertEquals("4444", ProfileUtils.getProfileIWaiterCCNumber(context));
     }
 }

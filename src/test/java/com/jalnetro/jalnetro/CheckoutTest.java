@@ -18,6 +18,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalnetro.jalnetro.beans.UserInfoBean;
 import com.jalnetro.jalnetro.fragment.ContactInformationFragment;
+import com.jalnetro.jalnetro.fragment.CvvNumberFragment;
 import com.jalnetro.jalnetro.fragment.MyOrdersFragment;
 import com.jalnetro.jalnetro.fragment.NewOrderFragment;
 import com.jalnetro.jalnetro.fragment.SelectDishesFragment;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -368,5 +370,28 @@ public class CheckoutTest {
         assertNull(AppDriver.dialog());
         assertEquals("12345678", serverProfile().getPhone());
         assertNotNull(AppDriver.find(app.main.findViewById(R.id.payment_methods_container), "Cash"));
+    }
+
+    @Test
+    public void savedVisaPaysWithAThreeDigitCvvTokenizedByBraintree() {
+        paymentSheet();
+        int stored = app.server.orders().size();
+        tapPaymentMethod("Visa");
+        app.settle();
+        assertTrue(app.screen() instanceof CvvNumberFragment);
+        assertEquals("**** **** **** 1111", app.text(R.id.cvv_card_number));
+
+        app.type(R.id.cvv_num_et1, "12");
+        app.click(R.id.cvv_num_continue_btn);
+        assertEquals("Please enter the CVV", ShadowToast.getTextOfLatestToast());
+        assertEquals(stored, app.server.orders().size());
+
+        app.type(R.id.cvv_num_et1, "123");
+        app.click(R.id.cvv_num_continue_btn);
+        AppDriver.waitUntil(() -> app.screen() instanceof ThankYouForOrderFragment);
+        JsonObject order = lastOrder();
+        assertEquals(stored + 1, app.server.orders().size());
+        assertEquals("0 visa Paid", order.get("paidBy") + " " + order.get("paymentSubType").getAsString() + " " + order.get("paymentStatus").getAsString());
+        assertTrue(order.get("paymentMethodNonce").getAsString().startsWith("tokencc_"));
     }
 }
