@@ -96,10 +96,6 @@ public class AccountTest {
         app.settle();
     }
 
-    private String dialogText() {
-        return AppDriver.visibleTexts(AppDriver.dialog().getWindow().getDecorView()).toString();
-    }
-
     private CreditCardBean serverCard() {
         return NetworkService.getInstance(context).getCreditCard().toBlocking().first();
     }
@@ -447,7 +443,7 @@ public class AccountTest {
         app.click(R.id.my_settings_my_credit_cards);
         assertEquals("**** **** ****1111", app.text(R.id.fragment_add_cc_current_cc_edit_text));
         app.click(R.id.add_credit_card_remove_card);
-        assertTrue(dialogText().contains("Visa **** **** **** 1111"));
+        assertTrue(AppDriver.dialogText().contains("Visa **** **** **** 1111"));
         confirmDialog();
         assertFalse(app.shown(R.id.add_credit_card_remove_card));
         assertEquals("", serverCard().getMaskedNumber());
@@ -455,7 +451,7 @@ public class AccountTest {
         app.type(R.id.fragment_add_cc_add_cc_edit_text, "378282246310005");
         app.type(R.id.add_credit_card_expiration_date_edit_text, "1230");
         app.click(R.id.add_credit_card_fragment_add_cc_button);
-        assertTrue(dialogText().contains("Please check the card number."));
+        assertTrue(AppDriver.dialogText().contains("Please check the card number."));
         AppDriver.dialog().dismiss();
         app.type(R.id.fragment_add_cc_add_cc_edit_text, "");
         app.type(R.id.fragment_add_cc_add_cc_edit_text, "5555555555554444");

@@ -186,6 +186,11 @@ public class AppDriver extends ExternalResource {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
+    /** The texts of the dialog that is showing, or "" when none is. */
+    public static String dialogText() {
+        return dialog() != null ? visibleTexts(dialog().getWindow().getDecorView()).toString() : "";
+    }
+
     /** The texts of the TextViews that are shown, in layout order. */
     public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();

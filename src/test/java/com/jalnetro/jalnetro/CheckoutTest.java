@@ -146,10 +146,6 @@ public class CheckoutTest {
         return started;
     }
 
-    private String dialogText() {
-        return AppDriver.visibleTexts(AppDriver.dialog().getWindow().getDecorView()).toString();
-    }
-
     @Test
     public void userDeliveryDetailsRefuseAnEmptyNameAndAChangedPhoneUpdatesTheProfile() {
         app.logIn("anna@example.com", "Password1");
@@ -161,7 +157,7 @@ public class CheckoutTest {
         app.type(R.id.delivery_address_name_et, " ");
         app.click(R.id.delivery_address_validate_tv);
         assertTrue(app.screen() instanceof ContactInformationFragment);
-        assertTrue(dialogText().contains("We could not verify your delivery address."));
+        assertTrue(AppDriver.dialogText().contains("We could not verify your delivery address."));
         AppDriver.dialog().dismiss();
 
         app.type(R.id.delivery_address_name_et, "Anna Jensen");
@@ -187,7 +183,7 @@ public class CheckoutTest {
         app.type(R.id.email_et, "anna@example.com");
         app.click(R.id.no_rg);
         app.click(R.id.delivery_address_validate_tv);
-        assertTrue(dialogText().contains("This e-mail is already in use."));
+        assertTrue(AppDriver.dialogText().contains("This e-mail is already in use."));
         AppDriver.dialog().dismiss();
         assertTrue(ProfileUtils.getProfileIWaiterToken(context).isEmpty());
 
@@ -335,7 +331,7 @@ public class CheckoutTest {
         ShadowActivity.IntentForResult request = mobilePayRequest();
         shadowOf(app.main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         AppDriver.idle();
-        assertTrue(dialogText().contains("The MobilePay payment was interrupted. Try again?"));
+        assertTrue(AppDriver.dialogText().contains("The MobilePay payment was interrupted. Try again?"));
         AppDriver.dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         app.settle();
         assertTrue(app.screen() instanceof NewOrderFragment);

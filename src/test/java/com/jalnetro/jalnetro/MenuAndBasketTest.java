@@ -67,10 +67,6 @@ public class MenuAndBasketTest {
         throw new AssertionError("no item " + id);
     }
 
-    private String latestDialogText() {
-        return AppDriver.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
-    }
-
     /** Menu of 501 reached by a home button, {@code count} x Coca-Cola in the basket, then the basket overview. */
     private void basketWithColas(int homeButton, int count) {
         openMenu(homeButton, "Pho Vietnam Vejle");
@@ -213,7 +209,7 @@ public class MenuAndBasketTest {
         assertTrue(app.shownTexts().containsAll(Arrays.asList("7100", "29.00 kr.", "Order for 50.00 kr. more to get delivery", "79.00 kr.")));
         app.click(R.id.new_order_pay_bill_btn);
         assertTrue(app.screen() instanceof NewOrderFragment);
-        assertTrue(latestDialogText().contains("Order for 50.00 kr. more to get delivery"));
+        assertTrue(AppDriver.dialogText().contains("Order for 50.00 kr. more to get delivery"));
         ShadowDialog.getLatestDialog().dismiss();
 
         app.click(R.id.menu_item_plus_btn);
@@ -230,11 +226,11 @@ public class MenuAndBasketTest {
         assertTrue(app.shownTexts().toString().contains("Sorry, we are closed."));
         app.click(R.id.choose_time_rl);
         assertTrue(app.screen() instanceof NewOrderFragment);
-        assertTrue(latestDialogText().contains("Closed. Visit us tomorrow"));
+        assertTrue(AppDriver.dialogText().contains("Closed. Visit us tomorrow"));
         ShadowDialog.getLatestDialog().dismiss();
         app.click(R.id.new_order_pay_bill_btn);
         assertTrue(app.screen() instanceof NewOrderFragment);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing() && latestDialogText().contains("Closed. Visit us tomorrow"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && AppDriver.dialogText().contains("Closed. Visit us tomorrow"));
     }
 
     @Test
@@ -286,7 +282,7 @@ public class MenuAndBasketTest {
         app.click(R.id.choose_time_rl);
         pickTime(16, 0);
         assertTrue(app.screen() instanceof PickUpTimeFragment);
-        assertTrue(latestDialogText().contains("The restaurant is closed at the chosen time."));
+        assertTrue(AppDriver.dialogText().contains("The restaurant is closed at the chosen time."));
         ShadowDialog.getLatestDialog().dismiss();
         pickTime(14, 30);
         assertTrue(app.screen() instanceof NewOrderFragment);

@@ -44,10 +44,6 @@ public class OrdersAndFavouritesTest {
         app.settle();
     }
 
-    private String dialogText() {
-        return AppDriver.dialog() != null ? AppDriver.visibleTexts(AppDriver.dialog().getWindow().getDecorView()).toString() : "";
-    }
-
     @Test
     public void pastOrderOfTheRestaurantIsOrderedAgainAtTodaysMenuPrices() {
         openMenuAsAnna();
@@ -76,7 +72,7 @@ public class OrdersAndFavouritesTest {
         app.server.removeFromMenu(501, 5401);
         app.click(R.id.reorder_btn);
         app.tap("Reorder");
-        assertTrue(dialogText().contains("Some add-ons are no longer available: - Extra beef"));
+        assertTrue(AppDriver.dialogText().contains("Some add-ons are no longer available: - Extra beef"));
         AppDriver.dialog().dismiss();
         assertTrue(app.shownTexts().containsAll(Arrays.asList("Pho Bo\n   Large", "Spring rolls\n+ Sweet chili")));
 
@@ -85,7 +81,7 @@ public class OrdersAndFavouritesTest {
         app.settle();
         app.tap("Reorder");
         assertTrue(app.screen() instanceof NewOrderFragment);
-        assertTrue(dialogText().contains("Some items are no longer available: - Spring rolls"));
+        assertTrue(AppDriver.dialogText().contains("Some items are no longer available: - Spring rolls"));
         AppDriver.dialog().dismiss();
         List<String> texts = app.shownTexts();
         assertTrue(texts.contains("Pho Bo\n   Large"));
