@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's ordering backend (see OrderServer): users, sessions, cards, reset codes and orders.
 package orderserver;
 
 import com.google.gson.JsonArray;

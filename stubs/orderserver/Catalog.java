@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's ordering backend (see OrderServer): the seeded family, its restaurants, menus and delivery areas.
 package orderserver;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's ordering backend (see OrderServer): JSON helpers.
 package orderserver;
 
 import com.google.gson.Gson;
