@@ -131,6 +131,11 @@ public final class OrderServer {
         closings.add(obj("id", closings.size() + 100, "from", from, "to", to, "header", header, "message", message));
     }
 
+    /** Sets one field of the family's customization, e.g. "backgroundImage" or "homescreenLogo" to an image URL. */
+    public synchronized void setCustomization(String name, String value) {
+        child(catalog.family, "customization").addProperty(name, value);
+    }
+
     /** Versions below {@code latest} get an optional update, below {@code minSupported} a forced one. */
     public synchronized void setVersionPolicy(String latest, String minSupported) {
         JsonObject policy = child(catalog.family, "versionPolicy");

@@ -3,6 +3,8 @@ package com.jalnetro.jalnetro;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -77,6 +79,16 @@ public class AppDriver extends ExternalResource {
 
     /** Starts the launcher activity and the MainActivity it opens, and waits for the first screen. */
     public MainActivity launch() {
+        // Android creates the manifest's content providers (Picasso's among them) as the app starts, Robolectric on first use only
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            for (ProviderInfo provider : context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                context.getContentResolver().acquireContentProviderClient(provider.authority);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
         final Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);

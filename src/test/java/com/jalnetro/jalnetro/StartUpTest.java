@@ -1,7 +1,9 @@
 package com.jalnetro.jalnetro;
 
 import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalnetro.jalnetro.fragment.DeliveryCollectionFirstFragment;
@@ -16,7 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Calendar;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,6 +40,18 @@ public class StartUpTest {
         assertEquals("#B71C1C", IWaiterApplication.getInstance().getAppCustomizationBean().getBackgroundGradientFirst());
         assertTrue(app.screen() instanceof DeliveryCollectionFirstFragment);
         assertEquals("Welcome to Pho Vietnam Vejle", ((TextView) app.main.findViewById(R.id.welcomeToFamilyId)).getText().toString());
+    }
+
+    @Test
+    public void customizationImagesShowOnSplashAndHome() throws Exception {
+        File png = File.createTempFile("blank", ".png");
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        app.server.setCustomization("backgroundImage", png.toURI().toString());
+        app.server.setCustomization("homescreenLogo", png.toURI().toString());
+        app.launch();
+        assertTrue(app.screen() instanceof DeliveryCollectionFirstFragment);
+        assertTrue(app.shown(R.id.familyLogoIv));
+        assertTrue(((ImageView) app.main.findViewById(R.id.familyLogoIv)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

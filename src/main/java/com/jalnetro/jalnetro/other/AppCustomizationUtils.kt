@@ -64,11 +64,11 @@ object AppCustomizationUtils {
                     view!!.background = createDrawableOpacity(context, drawable, appCustomizationBean)
                 }
 
-                override fun onBitmapFailed(e: Exception, errorDrawable: Drawable) {
+                override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
 
                 }
 
-                override fun onPrepareLoad(placeHolderDrawable: Drawable) {
+                override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
 
                 }
             }
