@@ -26,7 +26,7 @@ final class Accounts {
     static final class User {
         long id;
         String email = "", passwordMd5 = "", name = "", firstName = "", lastName = "", phone = "", address = "", address2 = "", zipCode = "";
-        boolean guest, sms, push, mail;
+        boolean guest, sms, push, mail, card3ds;
         final Set<String> deviceTokens = new LinkedHashSet<>();
         String cardMasked = "", cardExp = "", cardType = "", cardToken, resetCode, deletionPassword;
         long resetExpires, deletionExpires;
@@ -42,6 +42,8 @@ final class Accounts {
     private final Map<String, User> sessions = new HashMap<>();
     final List<JsonObject> orders = new ArrayList<>();
     private final Set<String> nonces = new HashSet<>();
+    private final Map<String, User> noncesFor3ds = new HashMap<>();
+    private final Set<String> nonces3ds = new HashSet<>();
     private final SecureRandom random = new SecureRandom();
     private long nextUserId = 1;
     private long nextOrderId = 1001;
@@ -54,6 +56,7 @@ final class Accounts {
             profile(user, u, bool(u, "optIn"), bool(u, "optIn"), bool(u, "optIn"));
             if (child(u, "card").size() > 0) {
                 storeCard(user, str(child(u, "card"), "number"), str(child(u, "card"), "expDate"));
+                user.card3ds = bool(child(u, "card"), "threeDSecure");
             }
         }
         for (JsonObject o : objects(catalog.data, "orders")) {
@@ -275,6 +278,7 @@ final class Accounts {
         u.cardMasked = number.substring(0, 6) + "******" + number.substring(number.length() - 4);
         u.cardExp = expDate;
         u.cardToken = "card-" + hex(8);
+        u.card3ds = false;
     }
 
     /** Braintree's answer to its SDK's card tokenization: a one-time nonce, which this server then takes for the card. */
@@ -285,6 +289,17 @@ final class Accounts {
         nonces.add(nonce);
         return obj("creditCards", arr(obj("nonce", nonce, "type", "CreditCard", "description", "ending in " + lastTwo,
                 "details", obj("cardType", "Unknown", "lastTwo", lastTwo, "lastFour", number.substring(Math.max(0, number.length() - 4))))));
+    }
+
+    /** Braintree's answer to its SDK's 3-D Secure lookup of a nonceFor3Ds: no bank page (no acsUrl), only the verified card's new nonce. */
+    JsonObject threeDSecureLookup(String nonceFor3ds) {
+        User u = noncesFor3ds.remove(nonceFor3ds);
+        if (u == null) {
+            return null;
+        }
+        JsonObject card = objects(cardNonce(obj("number", u.cardMasked)), "creditCards").get(0);
+        nonces3ds.add(str(card, "nonce"));
+        return obj("paymentMethod", card, "lookup", obj("md", "", "termUrl", "", "pareq", ""));
     }
 
     JsonObject updateCard(User u, JsonObject b) {
@@ -364,6 +379,14 @@ final class Accounts {
         if (!problem.isEmpty()) {
             return orderResult(0, "", problem);
         }
+        if (lng(b, "paidBy") == 0 && u.card3ds && !(bool(b, "isThreeDs") && nonces3ds.remove(str(b, "paymentMethodNonce")))) {
+            String nonceFor3ds = "tokencc_" + hex(8);
+            noncesFor3ds.put(nonceFor3ds, u);
+            JsonObject result = orderResult(0, "", "The card needs 3-D Secure");
+            result.addProperty("errorCode", 4010);
+            result.addProperty("nonceFor3Ds", nonceFor3ds);
+            return result;
+        }
         boolean delivery = bool(b, "isDelivery");
         LocalDateTime now = LocalDateTime.now();
         double subtotal = dbl(priced, "subtotal");
@@ -386,7 +409,7 @@ final class Accounts {
                 "specialOfferItemName", "", "specialOfferItemOptionName", "", "customizeOrder", str(b, "customizeOrder"), "delay", -1,
                 "paidBy", lng(b, "paidBy"), "userId", u.id, "userEmail", u.email, "amount", str(b, "amount"), "subtotal", subtotal,
                 "paymentTypeId", lng(b, "paymentTypeId"), "transactionId", transactionId, "mobilePayOrderId", mobilePayOrderId,
-                "mobilePaySignature", str(b, "mobilePaySignature"), "paymentMethodNonce", str(b, "paymentMethodNonce"),
+                "mobilePaySignature", str(b, "mobilePaySignature"), "paymentMethodNonce", str(b, "paymentMethodNonce"), "isThreeDs", bool(b, "isThreeDs"),
                 "paymentStatus", lng(b, "paidBy") == 2 && str(b, "mobilePaySignature").isEmpty() ? "Pending" : "Paid"));
         return orderResult(id, transactionId, "");
     }

@@ -201,14 +201,18 @@ public final class OrderServer {
         exchange.close();
     }
 
-    /** Braintree's gateway as far as its SDK needs it: the configuration a client token names, and card nonces. */
+    /** Braintree's gateway as far as its SDK needs it: the configuration a client token names, card nonces and 3-D Secure lookups. */
     private synchronized void gateway(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String raw = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         if (path.equals("/braintree/v1/configuration")) {
-            send(exchange, 200, obj("clientApiUrl", gatewayUrl(), "environment", "sandbox", "merchantId", "stub-merchant", "challenges", arr()));
+            send(exchange, 200, obj("clientApiUrl", gatewayUrl(), "environment", "sandbox", "merchantId", "stub-merchant", "challenges", arr(),
+                    "threeDSecureEnabled", true));
         } else if (path.equals("/braintree/v1/payment_methods/credit_cards")) {
             send(exchange, 201, accounts.cardNonce(child(new JsonParser().parse(raw).getAsJsonObject(), "creditCard")));
+        } else if (path.matches("/braintree/v1/payment_methods/[^/]+/three_d_secure/lookup")) {
+            JsonObject lookup = accounts.threeDSecureLookup(path.split("/")[4]);
+            send(exchange, lookup != null ? 201 : 422, lookup != null ? lookup : obj("error", obj("message", "Unknown nonce")));
         } else {
             send(exchange, 404, obj("error", "No endpoint " + path));
         }

@@ -82,8 +82,8 @@ public class CheckoutTest {
     }
 
     /** A logged-in user's collection basket of one Coca-Cola, at checkout with the payment sheet open. */
-    private void paymentSheet() {
-        app.logIn("anna@example.com", "Password1");
+    private void paymentSheet(String email) {
+        app.logIn(email, "Password1");
         basket(R.id.collectionIb, 1);
         app.click(R.id.takeaway_rb);
         app.click(R.id.new_order_pay_bill_btn);
@@ -241,7 +241,7 @@ public class CheckoutTest {
 
     @Test
     public void thankYouReturnsToTheMenuByItself() {
-        paymentSheet();
+        paymentSheet("anna@example.com");
         tapPaymentMethod("Cash");
         app.settle();
         assertTrue(app.screen() instanceof ThankYouForOrderFragment);
@@ -296,7 +296,7 @@ public class CheckoutTest {
 
     @Test
     public void mobilePayNotInstalledOffersItsDownloadAndOnceInstalledItsAnswerPaysTheOrder() {
-        paymentSheet();
+        paymentSheet("anna@example.com");
         int stored = app.server.orders().size();
         tapPaymentMethod("MobilePay");
         Intent download = shadowOf(app.main).getNextStartedActivity();
@@ -326,7 +326,7 @@ public class CheckoutTest {
     @Test
     public void cancelledMobilePayOffersARetryAndNoLeavesTheOrderUnpaid() {
         installMobilePay();
-        paymentSheet();
+        paymentSheet("anna@example.com");
         tapPaymentMethod("MobilePay");
         ShadowActivity.IntentForResult request = mobilePayRequest();
         shadowOf(app.main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
@@ -370,7 +370,7 @@ public class CheckoutTest {
 
     @Test
     public void savedVisaPaysWithAThreeDigitCvvTokenizedByBraintree() {
-        paymentSheet();
+        paymentSheet("anna@example.com");
         int stored = app.server.orders().size();
         tapPaymentMethod("Visa");
         app.settle();
@@ -389,5 +389,21 @@ public class CheckoutTest {
         assertEquals(stored + 1, app.server.orders().size());
         assertEquals("0 visa Paid", order.get("paidBy") + " " + order.get("paymentSubType").getAsString() + " " + order.get("paymentStatus").getAsString());
         assertTrue(order.get("paymentMethodNonce").getAsString().startsWith("tokencc_"));
+    }
+
+    @Test
+    public void savedCardTheServerWants3DSecureForIsVerifiedByBraintreeAndPaysOnce() {
+        paymentSheet("lars@example.com");
+        int stored = app.server.orders().size();
+        tapPaymentMethod("Visa");
+        app.settle();
+        assertEquals("**** **** **** 0002", app.text(R.id.cvv_card_number));
+        app.type(R.id.cvv_num_et1, "123");
+        app.click(R.id.cvv_num_continue_btn);
+        AppDriver.waitUntil(() -> app.screen() instanceof ThankYouForOrderFragment);
+        JsonObject order = lastOrder();
+        assertEquals(stored + 1, app.server.orders().size());
+        assertEquals("0 visa Paid true", order.get("paidBy") + " " + order.get("paymentSubType").getAsString() + " "
+                + order.get("paymentStatus").getAsString() + " " + order.get("isThreeDs"));
     }
 }
