@@ -255,12 +255,11 @@ public class AccountTest {
         assertEquals("Wrong code", ((EditText) app.main.findViewById(R.id.confirmationCode)).getError().toString());
         app.type(R.id.confirmationCode, app.server.resetCode("anna@example.com"));
         app.click(R.id.continueChangeBtn);
-        assertTrue(app.screen() instanceof UserLoginFragment);
-        assertTrue(serverLogin("anna@example.com", "Password1").getToken().isEmpty());
-        app.type(R.id.user_login_fragment_email_et, "anna@example.com");
-        app.type(R.id.user_login_fragment_password_et, "NewSecret1");
-        app.click(R.id.user_login_button);
         assertTrue(app.screen() instanceof MyProfileFragment);
+        assertEquals("anna@example.com", ProfileUtils.getProfileEmail(context));
+        assertEquals("Anna Jensen", ProfileUtils.getProfileName(context));
+        assertTrue(serverLogin("anna@example.com", "Password1").getToken().isEmpty());
+        assertFalse(serverLogin("anna@example.com", "NewSecret1").getToken().isEmpty());
     }
 
     @Test
@@ -297,6 +296,9 @@ public class AccountTest {
         app.click(R.id.change_password_tv);
         assertTrue(app.screen() instanceof ChangePasswordFragment);
         assertEquals("A recovery code was sent to anna@example.com.", app.text(R.id.recoveryCodeSent));
+        String firstCode = app.server.resetCode("anna@example.com");
+        app.click(R.id.sendNewCodeTv);
+        assertNotEquals(firstCode, app.server.resetCode("anna@example.com"));
         app.type(R.id.confirmationCode, app.server.resetCode("anna@example.com"));
         app.type(R.id.passwordEt, "NewSecret1");
         app.type(R.id.confirmPasswordEt, "NewSecret2");

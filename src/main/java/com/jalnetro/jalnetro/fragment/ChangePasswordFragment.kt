@@ -82,6 +82,7 @@ class ChangePasswordFragment : BaseFragment(), OnBackButtonPressedListener {
         continueBtn = view.findViewById(R.id.continueChangeBtn) as CustomButton
         sendNewCodeBtn = view.findViewById(R.id.sendNewCodeTv) as CustomTextView
         sendNewCodeBtn!!.setPaintFlags(sendNewCodeBtn!!.getPaintFlags() or Paint.UNDERLINE_TEXT_FLAG);
+        sendNewCodeBtn!!.setOnClickListener { sendRecoveryApiCall(userEmail) }
         setupTypefaces()
 
         if (!Util.isEmptyProfileString(ProfileUtils.getProfileEmail(context))) {

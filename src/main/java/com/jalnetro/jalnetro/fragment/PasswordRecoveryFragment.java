@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.beans.UserInfoBean;
 import com.jalnetro.jalnetro.beans.requests.RequestPasswordResetBean;
 import com.jalnetro.jalnetro.beans.requests.VerifyPasswordResetRequestBean;
 import com.jalnetro.jalnetro.beans.response.VerifyPasswordResetResponseBean;
@@ -178,11 +179,45 @@ public class PasswordRecoveryFragment extends BaseFragment implements OnBackButt
                                 MixpanelHelper.getInstance(getContext()).logEventWithoutProps("Recover password successful");
                                 ProfileUtils.saveProfileToken(getContext(), response.getToken());
                                 showSnackBarMessage(getString(R.string.password_successfully_changed), 5000);
-                                onBackButtonPressed();
+                                requestUserInfo();
                             }
                         }
                     }));
         }
+    }
+
+    // stores the user, as ChangePasswordFragment does, then goes where a sign-in from the login screen goes
+    private void requestUserInfo() {
+        getMainActivity().showProgressBar();
+        subscriptions.add(NetworkService.getInstance(getContext()).getUserInfo()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<UserInfoBean>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (isAdded()) getMainActivity().hideProgressBar();
+                        checkApiCallError(e.getMessage());
+                    }
+
+                    @Override
+                    public void onNext(UserInfoBean userInfo) {
+                        if (!isAdded()) {
+                            return;
+                        }
+                        getMainActivity().hideProgressBar();
+                        ProfileUtils.saveUser(getContext(), userInfo);
+                        if (getMainActivity().getRealPreviousFragmentId() == 2) {
+                            getApplication().setGuestWantsMakeOrder(false);
+                            getMainActivity().selectFragment(getApplication().getNextFragmentId());
+                        } else {
+                            onBackButtonPressed();
+                        }
+                    }
+                }));
     }
 
     private void showError(int errorCode) {
