@@ -153,6 +153,26 @@ public class MenuAndBasketTest {
     }
 
     @Test
+    public void basketLineDiscountCountsOnlyThatLinesSize() {
+        openMenu(R.id.collectionIb, "Pho Vietnam Vejle");
+        app.tap("Pho");
+        for (String size : new String[]{"Regular", "Large"}) {
+            app.tap("Pho Bo");
+            app.tap(addonDialog().getView(), size);
+            addonDialog().getView().findViewById(R.id.select_addon_add_btn).performClick();
+            app.settle();
+        }
+        app.click(R.id.bottom_shopping_basket_rl);
+        View line = AppDriver.find(app.main.getWindow().getDecorView(), "Pho Bo\n   Regular");
+        while (line.findViewById(R.id.menu_item_discount_price_tv) == null) {
+            line = (View) line.getParent();
+        }
+        line.findViewById(R.id.menu_item_plus_btn).performClick();
+        app.settle();
+        assertEquals("- 19.00 kr.", ((TextView) line.findViewById(R.id.menu_item_discount_price_tv)).getText().toString());
+    }
+
+    @Test
     public void germanRestaurantOffersAllergyInfo() {
         openMenu(R.id.collectionIb, "Pho Vietnam Berlin");
         assertTrue(app.main.findViewById(R.id.show_allergen_info_tv).isShown());

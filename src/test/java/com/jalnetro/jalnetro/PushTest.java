@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
 import com.jalnetro.jalnetro.activity.MainActivity;
+import com.jalnetro.jalnetro.fragment.DeliveryCollectionFirstFragment;
 import com.jalnetro.jalnetro.fragment.MyOrdersFragment;
 import com.jalnetro.jalnetro.fragment.SelectDishesFragment;
 import com.jalnetro.jalnetro.other.AppCustomizationUtils;
@@ -32,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 31-32: push registration and its token on the server, a push's notification and the screen it opens. */
+/** Jobs 31-32: push registration and its (refreshed) token on the server, a push's notification and the screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     @Rule
@@ -93,6 +94,26 @@ public class PushTest {
     }
 
     @Test
+    public void refreshedTokenIsSentAgain() throws Exception {
+        app.logIn("anna@example.com", "Password1");
+        app.launch();
+        runService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        app.click(R.id.collectionIb);
+        app.tap(app.main.findViewById(R.id.restaurantsListView), "Pho Vietnam Vejle");
+        assertTrue(new Settings(context).isGCMRegistrationIDSended());
+
+        // Instance ID drops the token and tells the app to fetch a new one
+        context.getSharedPreferences("com.google.android.gms.iid", Context.MODE_PRIVATE).edit().clear().commit();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        runService(new Intent("com.google.android.gms.iid.InstanceID").setPackage(context.getPackageName()));
+        runService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        app.main.selectFragment(7);
+        app.main.selectFragment(1);
+        app.settle();
+        assertTrue(app.server.deviceTokens("anna@example.com").contains(new Settings(context).getGCMRegistrationID()));
+    }
+
+    @Test
     public void orderPushOpensMyOrdersAtThatOrder() throws Exception {
         app.logIn("anna@example.com", "Password1");
         app.launch();
@@ -104,13 +125,21 @@ public class PushTest {
         TextView pushedOrderDate = app.main.findViewById(R.id.my_orders_row_date_tv);
         assertEquals("2024-11-02 18:30:00", pushedOrderDate.getText().toString());
         assertEquals(AppCustomizationUtils.getBannerColor(context, IWaiterApplication.getInstance().getAppCustomizationBean()), pushedOrderDate.getCurrentTextColor());
+
+        app.main.selectFragment(23);
+        app.settle();
+        assertTrue(app.screen() instanceof DeliveryCollectionFirstFragment);
     }
 
     @Test
     public void campaignPushOpensThatRestaurantsMenu() throws Exception {
         app.launch();
+        app.click(R.id.collectionIb);
+        app.tap(app.main.findViewById(R.id.restaurantsListView), "Pho Vietnam Vejle");
         tap(push("orderId", "0", "restauranId", "0", "action", "0", "ordersAt", "[502]", "alert", "20% off in Vejle Øst today"));
         assertTrue(app.screen() instanceof SelectDishesFragment);
         assertEquals(502, IWaiterApplication.getInstance().getRestaurantBean().getId());
+        assertTrue(app.shownTexts().contains("Noodles"));
+        assertFalse(app.shownTexts().contains("Starters"));
     }
 }

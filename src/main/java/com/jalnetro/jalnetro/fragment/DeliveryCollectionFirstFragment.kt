@@ -607,8 +607,7 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
 
     private fun getRegularPushRestaurant(restaurantList: ArrayList<RestaurantBean>): RestaurantBean? {
         var restaurantBean: RestaurantBean? = null
-        val intent = activity.intent
-        val bundle = intent.extras
+        val bundle = arguments
         if (Util.isBundleExtrasValid(bundle)) {
             val delayedRestaurantId = bundle!!.getInt("EXTRA_DELAYED_RESTAURANT_ID")
             for (rest in restaurantList) {
@@ -624,14 +623,14 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
     private fun goToNextFragment(fragmentId: Int, restaurantBean: RestaurantBean) {
         if (isAdded) {
             application.restaurantBean = restaurantBean
+            application.restaurantMenu = null
             mainActivity.selectFragment(fragmentId)
         }
     }
 
     private fun getPushCampaignRestaurant(restaurantList: ArrayList<RestaurantBean>): RestaurantBean? {
         var restaurantBean: RestaurantBean? = null
-        val intent = activity.intent
-        val bundle = intent.extras
+        val bundle = arguments
         if (Util.isBundleExtrasValid(bundle)) {
             val ordersAt = bundle!!.getIntegerArrayList("ORDERS_AT")
             if (ordersAt?.size == 1) {

@@ -2191,7 +2191,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                 AdapterTools.showMinusAndQuantity(menuItem, minusBtn, quantityTv, mOrderedIds, orderedAddons, false);
                 plusBtn.setVisibility(View.VISIBLE);
                 float discountPriceCents = Math.round(menuItem.getPriceWithAddonWithoutDiscountCents(orderedAddons) *
-                        menuItem.getQuantity() * menuCategory.getDiscount() / 100.0);
+                        menuItem.getQuantityForOrderedAddons(orderedAddons) * menuCategory.getDiscount() / 100.0);
                 String discountText = Util.getFormattedPrice(Double.parseDouble
                         (Util.priceInCentsToString(discountPriceCents)));
                 menuItemDiscount.setText("- " + discountText);
@@ -2212,7 +2212,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                 checkingMinDeliveryAmount(!getApplication().isNeedShowOverviewScreen());
                 calculateTotal();
                 double discountPriceCents = Math.round(menuItem.getPriceWithAddonWithoutDiscountCents(orderedAddons) *
-                        menuItem.getQuantity() * menuCategory.getDiscount() / 100.0);
+                        menuItem.getQuantityForOrderedAddons(orderedAddons) * menuCategory.getDiscount() / 100.0);
                 String discountText = Util.getFormattedPrice(Double.parseDouble
                         (Util.priceInCentsToString(discountPriceCents)));
                 menuItemDiscount.setText("- " + discountText);

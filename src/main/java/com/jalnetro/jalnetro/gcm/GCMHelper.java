@@ -69,6 +69,7 @@ public class GCMHelper {
                     "GCM", null);
             // Persist the regID - no need to register again.
             mSettings.setGCMRegistrationID(token);
+            mSettings.setGCMRegistrationIDSended(false);
             // app version is stored so the registration is renewed when the app gets updated
             mSettings.setGCMRegistrationAppVerion(getAppVersion());
             IWLogs.i(TAG, "Device registered in GCM, registration ID=" + token);
