@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13, 14, 16 and 20: contact details, guest order, checkout paid by cash or MobilePay, the thank-you screen. */
+/** Jobs 13, 14, 16, 18 and 20: contact details, guest order, checkout paid by cash, MobilePay or the saved card, the thank-you screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
     @Rule
