@@ -199,7 +199,7 @@ public class DeliveryTest {
         app.click(R.id.continueBtn);
         assertTrue(app.screen() instanceof SelectRestaurantFragment);
         assertEquals(Arrays.asList(Arrays.asList("Pho Vietnam Vejle", "00:00 - 23:59", "Delivery from 29.00 kr."),
-                Arrays.asList("Pho Vietnam Vejle Øst", "00:00 - 23:59", "Delivery from 25.00 kr.")), rows(R.id.restaurantsListView));
+                Arrays.asList("Pho Vietnam Vejle Øst", "00:00 - 23:59", "Free delivery from 150 kr.")), rows(R.id.restaurantsListView));
         clickRow(R.id.restaurantsListView, "Pho Vietnam Vejle Øst");
         assertTrue(app.screen() instanceof SelectDishesFragment);
         assertEquals(502, state().getRestaurantBean().getId());

@@ -1,11 +1,14 @@
 package com.jalnetro.jalnetro;
 
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.jalnetro.jalnetro.adapters.AddonsRecycleViewAdapter;
 import com.jalnetro.jalnetro.beans.MenuAddonBean;
 import com.jalnetro.jalnetro.beans.MenuCategoryBean;
 import com.jalnetro.jalnetro.beans.MenuItemBean;
@@ -26,9 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -150,6 +158,42 @@ public class MenuAndBasketTest {
         }
         assertEquals(Arrays.asList(5302, 5401), addons);
         assertEquals("121.50 kr.", ((TextView) app.main.findViewById(R.id.select_dishes_total_price)).getText().toString());
+    }
+
+    @Test
+    public void selectManyTitleShowsInARowThatHeldASelectOneWithoutOptions() {
+        app.server.removeFromMenu(501, 5101);
+        app.server.removeFromMenu(501, 5102);
+        openMenu(R.id.collectionIb, "Pho Vietnam Vejle");
+        ArrayList<MenuAddonBean> addons = IWaiterApplication.getInstance().getRestaurantMenu().get(0).getMenuAddonBeans();
+        RecyclerView.Adapter adapter = new AddonsRecycleViewAdapter(app.main, addons, -1, addons.size(), 0);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app.main), 0);
+        // the row of "Dip", which has no options left, is then recycled for "Extras"
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        TextView title = row.itemView.findViewById(R.id.addon_header_tv);
+        assertEquals("Extras", title.getText().toString());
+        assertEquals(View.VISIBLE, title.getVisibility());
+    }
+
+    @Test
+    public void dishLinesCountRightAfterALineIsTakenOffAndAfterSerialization() throws Exception {
+        List<MenuAddonBean.MenuAddonItem> mild = Collections.singletonList(new MenuAddonBean().newItemInstance(5501));
+        List<MenuAddonBean.MenuAddonItem> hot = Collections.singletonList(new MenuAddonBean().newItemInstance(5502));
+        MenuItemBean dish = new MenuItemBean();
+        dish.addItemWithAddon(1, mild);
+        dish.addItemWithAddon(1, hot);
+        // the basket's minus on the "hot" line, then the mild one, the last added that is still ordered, is taken off
+        dish.decreaseItemQuantity(hot);
+        dish.decreaseItemQuantity(null);
+        assertEquals(0, dish.getQuantity());
+
+        // as a bundle carries it to the add-on dialog
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(dish);
+        MenuItemBean copy = (MenuItemBean) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        copy.addItemWithAddon(1, mild);
+        assertEquals(1, copy.getQuantity());
     }
 
     @Test

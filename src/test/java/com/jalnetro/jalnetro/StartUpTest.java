@@ -55,6 +55,14 @@ public class StartUpTest {
     }
 
     @Test
+    public void customizationWithoutBackgroundImageOrGradientStillOpensHome() {
+        app.server.setCustomization("backgroundGradient1", null);
+        app.server.setCustomization("backgroundGradient2", null);
+        app.launch();
+        assertTrue(app.screen() instanceof DeliveryCollectionFirstFragment);
+    }
+
+    @Test
     public void optionalUpdateOffersToGoOn() {
         app.server.setVersionPolicy("6.4.0", "6.0.0");
         app.launch();

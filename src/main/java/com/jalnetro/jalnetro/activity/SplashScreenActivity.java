@@ -35,6 +35,7 @@ public class SplashScreenActivity extends Activity {
 
     private static final String TAG = SplashScreenActivity.class.getSimpleName();
     private CompositeSubscription subscription;
+    private CountDownTimer mainActivityTimer;
 
     @BindView(R.id.family_logo)
     ImageView familyLogo;
@@ -155,11 +156,13 @@ public class SplashScreenActivity extends Activity {
         } else if (appCustomizationBean.getBackgroundGradientFirst() != null || appCustomizationBean.getBackgroundGradientSecond() != null) {
             parentRl.setBackground(AppCustomizationUtils.createGradient(appCustomizationBean));
             implementLogo(appCustomizationBean);
+        } else {
+            implementLogo(appCustomizationBean);
         }
     }
 
     private void goToMainActivity() {
-        new CountDownTimer(2 * 1000, 1000) {
+        mainActivityTimer = new CountDownTimer(2 * 1000, 1000) {
             @Override
             public void onTick(long l) {
 
@@ -184,6 +187,9 @@ public class SplashScreenActivity extends Activity {
         super.onDestroy();
         if (subscription != null) {
             subscription.clear();
+        }
+        if (mainActivityTimer != null) {
+            mainActivityTimer.cancel();
         }
     }
 }

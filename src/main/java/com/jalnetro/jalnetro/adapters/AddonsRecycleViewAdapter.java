@@ -157,6 +157,7 @@ public class AddonsRecycleViewAdapter extends RecyclerView.Adapter<AddonsRecycle
             holder.addonSelectOneTitleCv.setVisibility(View.VISIBLE); // show select one header
             holder.selectOneHeaderName.setText(menuAddonBean.getTitle());
         } else {
+            holder.selectManyTitle.setVisibility(View.VISIBLE);
             holder.addonSelectManyTitleCv.setVisibility(View.VISIBLE);
             holder.selectManyAddonsRV.setVisibility(View.VISIBLE);
             holder.selectOneAddonsRV.setVisibility(View.GONE);

@@ -177,7 +177,7 @@ public class MenuItemRecycleViewAdapter extends RecyclerView.Adapter<MenuItemRec
     }
 
     /**
-     * Add title and also title will be swiped by title name.
+     * Add title and also bind the row's swipe state by the item's id.
      *
      * @param holder MenuItemViewHolder for getting views.
      * @param menuItemBean Item of menu.
@@ -187,7 +187,7 @@ public class MenuItemRecycleViewAdapter extends RecyclerView.Adapter<MenuItemRec
         holder.mMenuItemName.setText(itemTitle);
 
         // ViewBinderHelper for swipe Left\Right
-        binderHelper.bind(holder.mSwipe, itemTitle);
+        binderHelper.bind(holder.mSwipe, String.valueOf(menuItemBean.getRestaurantMenuItemId()));
     }
 
     /**
@@ -268,7 +268,7 @@ public class MenuItemRecycleViewAdapter extends RecyclerView.Adapter<MenuItemRec
      * Setup visibility for shopping basket button, clear promocode if the order is empty.
      */
     private void setBtnVisibility() {
-        if (selectDishesFragment.getOrderedIds().isEmpty()) {
+        if (selectDishesFragment.getOrderedIds() != null && selectDishesFragment.getOrderedIds().isEmpty()) {
             selectDishesFragment.clearPromocode();
         }
 

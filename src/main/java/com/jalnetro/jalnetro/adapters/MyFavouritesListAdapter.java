@@ -274,6 +274,9 @@ public class MyFavouritesListAdapter extends RecyclerView.Adapter<MyFavouritesLi
             checkOrderedItems();
         } else {
             holder.itemQuantity.setText("");
+            holder.itemMinus.setVisibility(View.INVISIBLE);
+            holder.itemPlus.setOnClickListener(null);
+            holder.itemMinus.setOnClickListener(null);
             IWLogs.e(TAG, "Could not find origin item for favorite's item: " + item.getRestaurantMenuItemId());
         }
     }

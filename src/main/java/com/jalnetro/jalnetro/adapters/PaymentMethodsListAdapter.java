@@ -38,7 +38,8 @@ public class PaymentMethodsListAdapter extends RecyclerView.Adapter<PaymentMetho
 
         PaymentMethod paymentMethod = mPaymentMethodList.get(position);
 
-        String mPaymentMethodsName = String.format(Locale.getDefault(), "%1$s", paymentMethodNames.get(paymentMethod.getSubtype()));
+        String mPaymentMethodsName = String.format(Locale.getDefault(), "%1$s", paymentMethodNames.containsKey(paymentMethod.getSubtype())
+                ? paymentMethodNames.get(paymentMethod.getSubtype()) : paymentMethod.getSubtype());
 
         holder.paymentMethodName.setText(mPaymentMethodsName);
 

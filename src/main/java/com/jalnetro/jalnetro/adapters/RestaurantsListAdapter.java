@@ -111,7 +111,7 @@ public class RestaurantsListAdapter extends RecyclerView.Adapter<RestaurantsList
                     holder.restaurantFreeDeliveryImage.setVisibility(View.VISIBLE);
                     holder.restaurantFreeDelivery.setVisibility(View.VISIBLE);
                 }
-            } else {
+            } else if (RestaurantUtils.getFreeDeliveryStatus(rest) == null) {
                 String minDeliveryPriceString = Util.getFormattedPrice(rest.getDeliveryFee(),
                         rest.getCurrency(), rest.isDanishRestaurant());
                 holder.restaurantFreeDelivery.setText(
@@ -147,7 +147,7 @@ public class RestaurantsListAdapter extends RecyclerView.Adapter<RestaurantsList
     public void onClick(View v) {
         ViewHolder holder = (ViewHolder) v.getTag();
 
-        if (holder != null && listener != null) {
+        if (holder != null && listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             listener.onRestaurantSelectedListener(mRestaurants.get(holder.getAdapterPosition()));
         }
     }

@@ -63,6 +63,7 @@ public class SelectManyAddonsAdapter extends RecyclerView.Adapter<SelectManyAddo
         } else {
             holder.addonSelectManySwitch.setChecked(false);
         }
+        setupSwitchCustomizations(holder);
         holder.addonSelectManySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -73,6 +74,8 @@ public class SelectManyAddonsAdapter extends RecyclerView.Adapter<SelectManyAddo
                         mNeedToCallNextIteration = true;
                     }
                     AnalyticsHelper.getInstance(mContext).logEvent("Addons Screen", "Select Many", addon.getTitle());
+                } else {
+                    mNeedToCallNextIteration = false;
                 }
                 mOnSelectManyAddonClickListener.onClick(mNeedToCallNextIteration);
             }

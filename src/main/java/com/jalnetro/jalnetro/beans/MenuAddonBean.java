@@ -145,9 +145,9 @@ public class MenuAddonBean implements Comparable<MenuAddonBean>, Serializable {
     public int compareTo(@NonNull MenuAddonBean menuAddonBean) {
         int result = -1;
         if (menuAddonBean != null) {
-            if (menuAddonBean.isPriceLevelOne) {
+            if (menuAddonBean.isPriceLevelOne && !isPriceLevelOne) {
                 result = 1;
-            } else if (!isPriceLevelOne) {
+            } else if (menuAddonBean.isPriceLevelOne || !isPriceLevelOne) {
                 result = this.orderBy - menuAddonBean.orderBy;
             }
         }

@@ -6,6 +6,8 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.jalnetro.jalnetro.other.Util;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -237,6 +239,8 @@ public class MenuItemBean implements Comparable<MenuItemBean>, Serializable, Clo
             // get recent addon object
             addons = orderedAddonsHistory.get(orderedAddonsHistory.size() - 1);
             orderedAddonsHistory.remove(orderedAddonsHistory.size() - 1);
+        } else {
+            orderedAddonsHistory.remove(addons);
         }
 
         Integer count = orderedAddons.get(addons);
@@ -248,6 +252,12 @@ public class MenuItemBean implements Comparable<MenuItemBean>, Serializable, Clo
                 orderedAddons.remove(addons);
             }
         }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        orderedAddons = new HashMap<>();
+        orderedAddonsHistory = new ArrayList<>();
     }
 
     public long getRestaurantMenuCategoryId() {

@@ -237,11 +237,13 @@ public class OrderBean {
         if (mIsDelivery != orderBean.mIsDelivery) return false;
         if (mIsTakeAway != orderBean.mIsTakeAway) return false;
         if (mIsCancel != orderBean.mIsCancel) return false;
+        if (asap != orderBean.asap) return false;
         if (mRestaurantId != orderBean.mRestaurantId) return false;
         if (mVisitorId != orderBean.mVisitorId) return false;
         if (Double.compare(orderBean.mOrderTotal, mOrderTotal) != 0) return false;
         if (Double.compare(orderBean.mDeliveryAmount, mDeliveryAmount) != 0) return false;
         if (mPaymentType != orderBean.mPaymentType) return false;
+        if (orderDelay != orderBean.orderDelay) return false;
         if (Double.compare(orderBean.refund, refund) != 0) return false;
         if (mCreationDate != null ? !mCreationDate.equals(orderBean.mCreationDate) : orderBean.mCreationDate != null)
             return false;

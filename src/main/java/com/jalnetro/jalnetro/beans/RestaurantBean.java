@@ -578,7 +578,7 @@ public class RestaurantBean implements Serializable {
 
     @Nullable
     public String checkOpenCloseRestaurant(Context context, int pickUpTimeMilis) {
-        int yesterdayOpenHourTo = getDateByTimeAndType(YESTERDAY_TYPE, false, indexPrevDay());
+        int yesterdayOpenHourTo = getDateByTimeAndType(YESTERDAY_TYPE, false, indexCurrentDay());
         if (this.getOpenTime()[indexCurrentDay()].isClosed() && pickUpTimeMilis > yesterdayOpenHourTo) {
             int dayOpenIndex = mCalendar.get(Calendar.DAY_OF_WEEK) - 2;
 
@@ -610,7 +610,7 @@ public class RestaurantBean implements Serializable {
     public int openDayIndex() {
         int dayOpenIndex = indexCurrentDay();
 
-        int yesterdayOpenHourTo = getDateByTimeAndType(YESTERDAY_TYPE, false, indexPrevDay());
+        int yesterdayOpenHourTo = getDateByTimeAndType(YESTERDAY_TYPE, false, indexCurrentDay());
         if (this.getOpenTime()[indexCurrentDay()].isClosed() || (getTimeNowMils() > yesterdayOpenHourTo && getTimeNowMils() > this.todayOpenHourToInMills())) {
             int currentDay = mCalendar.get(Calendar.DAY_OF_WEEK) - 2;
             for (int i = 1; i < 6; i++) {
@@ -653,7 +653,7 @@ public class RestaurantBean implements Serializable {
             pickupTimeMillis = pickupTimeMillis + (24 * 60 * 60 * 1000);
         }
 
-        int yesterdayOpenHourTo = getDateByTimeAndType(YESTERDAY_TYPE, false, indexPrevDay());
+        int yesterdayOpenHourTo = getDateByTimeAndType(YESTERDAY_TYPE, false, indexCurrentDay());
         int tomorrowOpenHourTo;
 
         int closedToday = 0;
@@ -799,6 +799,7 @@ public class RestaurantBean implements Serializable {
 
     public void setDeliveryTimeFrom(int deliveryTimeFrom) {
         mDeliveryTimeFrom = deliveryTimeFrom;
+        mDeliveryTimeFromS = Util.millisTimeToStr(deliveryTimeFrom);
     }
 
     public int getDeliveryTimeToInt() {
@@ -807,6 +808,7 @@ public class RestaurantBean implements Serializable {
 
     public void setDeliveryTimeTo(int deliveryTimeTo) {
         mDeliveryTimeTo = deliveryTimeTo;
+        mDeliveryTimeToS = Util.millisTimeToStr(deliveryTimeTo);
     }
 
     public boolean hasActiveDeliveryPrices() {

@@ -73,7 +73,7 @@ public class IwaiterGcmListenerService extends GcmListenerService {
         intent.putExtra("EXTRA_DELAYED_ORDER_ID", orderId);
         intent.putExtra("EXTRA_DELAYED_RESTAURANT_ID", restaurantId);
         intent.putIntegerArrayListExtra("ORDERS_AT", ordersAt);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(this, orderId,
                 intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         String channelId = "101";

@@ -245,7 +245,7 @@ public class Order {
         return promoCodeDiscountAmount;
     }
 
-    public void setPromoCodeDiscountAmount(int promoCodeDiscountAmount) {
+    public void setPromoCodeDiscountAmount(double promoCodeDiscountAmount) {
         this.promoCodeDiscountAmount = promoCodeDiscountAmount;
     }
 

@@ -69,7 +69,7 @@ import rx.Observable;
 import rx.schedulers.Schedulers;
 
 public class NetworkService {
-    private static NetworkService instance;
+    private static volatile NetworkService instance;
     static  public  String SERVER_START_POINT = "https://api.orderservice.example/api/";
 
     private NetworkAPI service;
@@ -86,9 +86,9 @@ public class NetworkService {
 
     public static NetworkService getInstance(Context context){
         NetworkService networkService = instance;
-        if (instance == null){
+        if (networkService == null){
             synchronized (NetworkService.class){
-                networkService = new NetworkService(context);
+                networkService = instance != null ? instance : new NetworkService(context);
                 instance = networkService;
             }
         }
