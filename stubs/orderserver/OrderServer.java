@@ -46,6 +46,9 @@ public final class OrderServer {
     private final HttpServer http;
     private Catalog catalog;
     private Accounts accounts;
+    private final Map<String, Long> delays = new HashMap<>();
+    private final Map<String, Integer> failures = new HashMap<>();
+    private final Map<String, Integer> requests = new HashMap<>();
 
     /** Starts the shared server of this JVM on a free loopback port, or returns the running one. */
     public static synchronized OrderServer start() {
@@ -88,6 +91,9 @@ public final class OrderServer {
         }
         catalog = new Catalog(new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
         accounts = new Accounts(catalog);
+        delays.clear();
+        failures.clear();
+        requests.clear();
     }
 
     /** 1 = zone (radius) delivery prices, anything else = postcode prices. */
@@ -143,6 +149,21 @@ public final class OrderServer {
         policy.addProperty("min", minSupported);
     }
 
+    /** Answers this endpoint path (e.g. "Family/GetReorderRestaurantIds") that many milliseconds late; requests behind it wait. */
+    public synchronized void delay(String path, long millis) {
+        delays.put(path, millis);
+    }
+
+    /** Answers this endpoint path with this HTTP status and an error body. */
+    public synchronized void fail(String path, int status) {
+        failures.put(path, status);
+    }
+
+    /** How many requests this endpoint path has had since the last reset. */
+    public synchronized int requests(String path) {
+        return requests.getOrDefault(path, 0);
+    }
+
     /** The password-reset code last e-mailed to this registered user, or null. */
     public synchronized String resetCode(String email) {
         Accounts.User u = accounts.find(email, false);
@@ -171,6 +192,7 @@ public final class OrderServer {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/api/".length());
+        requests.merge(path, 1, Integer::sum);
         int status = 200;
         JsonElement out;
         try {
@@ -194,6 +216,17 @@ public final class OrderServer {
         if (status != 200 && (path.equals("Restaurant/GetZipCodes") || path.equals("Family/AddressAutocomplete"))) {
             status = 200;
             out = new JsonArray();
+        }
+        if (failures.containsKey(path)) {
+            status = failures.get(path);
+            out = obj("error", "Failing as told");
+        }
+        if (delays.containsKey(path)) {
+            try {
+                Thread.sleep(delays.get(path));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         send(exchange, status, out);
     }

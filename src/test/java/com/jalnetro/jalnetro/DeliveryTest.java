@@ -1,11 +1,13 @@
 package com.jalnetro.jalnetro;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.jalnetro.jalnetro.fragment.ContactInformationFragment;
 import com.jalnetro.jalnetro.fragment.DeliveryAreasFragment;
+import com.jalnetro.jalnetro.fragment.DeliveryCollectionFirstFragment;
 import com.jalnetro.jalnetro.fragment.DeliveryInputFragment;
 import com.jalnetro.jalnetro.fragment.DeliverySearchAddressesFragment;
 import com.jalnetro.jalnetro.fragment.MyOrdersFragment;
@@ -16,6 +18,8 @@ import com.jalnetro.jalnetro.fragment.ZipCodeNoMatchFragment;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.ProfileUtils;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -102,6 +107,18 @@ public class DeliveryTest {
     }
 
     @Test
+    public void leavingTheDeliveryScreenWhileThePostcodeIsCheckedKeepsTheAppRunning() {
+        app.logIn("anna@example.com", "Password1");
+        app.launch();
+        app.server.delay("Family/GetDeliveryPrices", 1500);
+        app.click(R.id.deliveryIb);
+        assertTrue(app.shown(R.id.progressBar));
+        app.main.onBackPressed();
+        app.settle();
+        assertTrue(app.screen() instanceof DeliveryCollectionFirstFragment);
+    }
+
+    @Test
     public void aPostcodeNotDeliveredToIsRefusedWithWhereWeDeliverAndCollectionInstead() {
         app.launch();
         app.click(R.id.deliveryIb);
@@ -136,6 +153,27 @@ public class DeliveryTest {
     }
 
     @Test
+    public void eachPostcodeTypedIsSearchedOnceAndTheFieldKeepsItWhenTheAppComesBack() {
+        app.launch();
+        app.click(R.id.deliveryIb);
+        app.click(R.id.deliveryPostcodeTv);
+        for (String typed : new String[]{"7", "70", "708"}) {
+            search(R.id.delivery_areas_postcode, typed);
+        }
+        assertEquals(3, app.server.requests("Restaurant/GetZipCodes"));
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(app.main);
+        instrumentation.callActivityOnStop(app.main);
+        instrumentation.callActivityOnRestart(app.main);
+        instrumentation.callActivityOnStart(app.main);
+        instrumentation.callActivityOnResume(app.main);
+        app.settle();
+        assertEquals("708", app.text(R.id.delivery_areas_postcode));
+        clickRow(R.id.delivery_areas_list, "7080");
+        assertEquals("7080", app.text(R.id.deliveryPostcodeTv));
+    }
+
+    @Test
     public void aPostcodeSearchWithoutResultsSaysSoAndShowsTheHistory() {
         app.launch();
         app.click(R.id.deliveryIb);
@@ -167,6 +205,22 @@ public class DeliveryTest {
     }
 
     @Test
+    public void eachAddressTypedIsSearchedOnceAndAFailedSearchSaysItFoundNothing() {
+        app.server.setDeliveryPriceMode(1);
+        app.launch();
+        app.click(R.id.deliveryIb);
+        app.click(R.id.deliveryAddressTv);
+        for (String typed : new String[]{"N", "Nø", "Nør"}) {
+            search(R.id.delivery_areas_addresses, typed);
+        }
+        assertEquals(3, app.server.requests("Family/AddressAutocomplete"));
+        app.server.fail("Family/AddressAutocomplete", 500);
+        search(R.id.delivery_areas_addresses, "Nørr");
+        assertFalse(app.shown(R.id.delivery_areas_progress_bar));
+        assertTrue(app.shown(R.id.delivery_addresses_cant_find));
+    }
+
+    @Test
     public void anAddressWithoutStreetNumberNeedsContinueAnywayAndOneOutsideTheZonesIsRefused() {
         app.server.setDeliveryPriceMode(1);
         app.launch();
@@ -188,6 +242,21 @@ public class DeliveryTest {
         assertTrue(app.shown(R.id.warningLl) && app.shown(R.id.collectionIb));
         app.click(R.id.howFarDeliverTv);
         assertEquals("We deliver within 6 km", app.text(R.id.maxDistanceTextView));
+    }
+
+    @Test
+    public void anAddressOnlyAClosedRestaurantDeliversToShowsTheDistanceOfTheOpenOne() {
+        int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        app.server.setOpeningHours(501, today, "00:00", "23:59", true);
+        app.server.setDeliveryPriceMode(1);
+        app.launch();
+        app.click(R.id.deliveryIb);
+        app.click(R.id.deliveryAddressTv);
+        pick(R.id.delivery_areas_addresses, "Fredericiavej", "Fredericiavej 120, 7100 Vejle");
+        assertTrue(app.screen() instanceof DeliveryInputFragment);
+        assertFalse(app.main.findViewById(R.id.continueBtn).isEnabled());
+        app.click(R.id.howFarDeliverTv);
+        assertEquals("We deliver within 4 km", app.text(R.id.maxDistanceTextView));
     }
 
     @Test

@@ -104,6 +104,19 @@ public class StartUpTest {
     }
 
     @Test
+    public void leavingHomeBeforeTheReorderAnswerArrivesKeepsTheAppRunning() {
+        app.logIn("anna@example.com", "Password1");
+        app.launch();
+        app.server.delay("Family/GetReorderRestaurantIds", 1500);
+        app.main.selectFragment(23);
+        AppDriver.idle();
+        AppDriver.waitUntil(() -> app.main.findViewById(R.id.deliveryIb).hasOnClickListeners());
+        app.click(R.id.deliveryIb);
+        assertTrue(app.screen() instanceof DeliveryInputFragment);
+        assertEquals("7100", app.text(R.id.deliveryPostcodeTv));
+    }
+
+    @Test
     public void familyClosedTodayCannotBeOrderedFrom() {
         int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
         for (long id : new long[]{501, 502, 503}) {

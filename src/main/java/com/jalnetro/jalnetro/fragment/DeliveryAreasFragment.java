@@ -50,6 +50,7 @@ import retrofit2.Response;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -63,6 +64,7 @@ public class DeliveryAreasFragment extends BaseDeliveryFragment implements OnBac
     private String countryId;
     private RecyclerView postCodeList;
     private ArrayList<String> postCodesHistory;
+    private Subscription searchSubscription;
 
     public static DeliveryAreasFragment newInstance() {
         DeliveryAreasFragment fragment = new DeliveryAreasFragment();
@@ -85,9 +87,11 @@ public class DeliveryAreasFragment extends BaseDeliveryFragment implements OnBac
         if (getMainActivity().getSupportActionBar() != null)
             getMainActivity().getSupportActionBar().hide();
         isAddressRequest = false;
-        inflaterView = getView();
-        init(inflaterView);
-        initLocationService(inflaterView, getActivity());
+        if (inflaterView != getView()) {
+            inflaterView = getView();
+            init(inflaterView);
+            initLocationService(inflaterView, getActivity());
+        }
     }
 
     @Override
@@ -100,6 +104,9 @@ public class DeliveryAreasFragment extends BaseDeliveryFragment implements OnBac
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+        }
         sendCrashliticLog("DeliveryAreasFragment onDestroyView called");
     }
 
@@ -190,7 +197,10 @@ public class DeliveryAreasFragment extends BaseDeliveryFragment implements OnBac
                 postCodes.clear();
                 dataBinding.setVariable(1, s.toString().isEmpty());
                 if (!s.toString().isEmpty()) {
-                    RxSearch.fromSearchView(inputText)
+                    if (searchSubscription != null) {
+                        searchSubscription.unsubscribe();
+                    }
+                    searchSubscription = RxSearch.fromSearchView(inputText)
                             .observeOn(Schedulers.io())
                             .debounce(350, TimeUnit.MILLISECONDS)
                             .switchMap(new Func1<String, Observable<List<String>>>() {
@@ -249,7 +259,9 @@ public class DeliveryAreasFragment extends BaseDeliveryFragment implements OnBac
         List<String> args = new ArrayList<>();
         try {
             Response<ArrayList<String>> response = NetworkService.getInstance(getContext()).getZipCodes(query, countryId).execute();
-            args = response.body();
+            if (response.body() != null) {
+                args = response.body();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

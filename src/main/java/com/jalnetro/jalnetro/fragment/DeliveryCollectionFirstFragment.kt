@@ -109,7 +109,7 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
         if (isAdded) {
             mainActivity.showProgressBar()
         }
-        NetworkService.getInstance(application).getRestaurantsById(resources.getString(R.string.family_id))
+        subscriptions.add(NetworkService.getInstance(application).getRestaurantsById(resources.getString(R.string.family_id))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<FamilyBean> {
@@ -129,7 +129,7 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
                         }
                         onRestaurantReceived(familyBean)
                     }
-                })
+                }))
     }
 
     private fun implementCustomization() {
@@ -755,6 +755,7 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
 
     override fun onDestroyView() {
         super.onDestroyView()
+        subscriptions.unsubscribe()
         sendCrashliticLog("DeliveryCollectionFirst onDestroyView called")
     }
 }

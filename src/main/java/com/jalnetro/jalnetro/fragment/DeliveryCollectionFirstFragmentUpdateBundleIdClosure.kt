@@ -9,7 +9,7 @@ import retrofit2.Response
 class DeliveryCollectionFirstFragmentUpdateBundleIdClosure(private val fragment: DeliveryCollectionFirstFragment) : Callback<String> {
     override fun onResponse(call: Call<String>, response: Response<String>) {
         if (response.code() == 500) {
-            Toast.makeText(fragment.context, response.message(), Toast.LENGTH_SHORT).show()
+            if (fragment.isAdded) Toast.makeText(fragment.context, response.message(), Toast.LENGTH_SHORT).show()
             // Closes the app shortly after showing the server error
             object : CountDownTimer(3000, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
@@ -21,13 +21,13 @@ class DeliveryCollectionFirstFragmentUpdateBundleIdClosure(private val fragment:
                     }
                 }
             }.start()
-        } else {
+        } else if (fragment.isAdded) {
             fragment.requestAllRestaurants()
         }
 
     }
 
     override fun onFailure(call: Call<String>, t: Throwable) {
-        fragment.requestAllRestaurants()
+        if (fragment.isAdded) fragment.requestAllRestaurants()
     }
 }

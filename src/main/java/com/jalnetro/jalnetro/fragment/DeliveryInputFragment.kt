@@ -151,6 +151,11 @@ class DeliveryInputFragment : BaseFragment() , OnBackButtonPressedListener {
         implementCustomization()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        subscriptions?.unsubscribe()
+    }
+
     private fun initDeliveryView() {
         if (application.restaurantList != null) {
             if (application.restaurantList.isNotEmpty()) {
@@ -445,6 +450,7 @@ class DeliveryInputFragment : BaseFragment() , OnBackButtonPressedListener {
 
                     override fun onError(e: Throwable?) {
                         mainActivity.hideProgressBar()
+                        progressBar.visibility = View.GONE
                         checkApiCallError(e!!.message)
                     }
 
@@ -455,6 +461,8 @@ class DeliveryInputFragment : BaseFragment() , OnBackButtonPressedListener {
 
                             deliveryAddressTv.text = addressesBean.description
                             checkDeliveryZone(addressesBean)
+                        } else {
+                            progressBar.visibility = View.GONE
                         }
                     }
 
@@ -522,14 +530,14 @@ class DeliveryInputFragment : BaseFragment() , OnBackButtonPressedListener {
     }
 
     private fun setupWarningMinDeliveryDistance(deliveryRestaurants: List<GetDeliveryFamilyPriceBean>) {
-        if (deliveryRestaurants.isNotEmpty()){
+        if (deliveryRestaurants.any { !it.deliveryPriceResponse.error.isNullOrEmpty() }){
             warningLl.visibility = View.VISIBLE
             deliveryRestaurants.let {
                 val maxDistance =  it.firstOrNull {
-                    it.deliveryPriceResponse.error != null
+                    !it.deliveryPriceResponse.error.isNullOrEmpty()
                 }!!.deliveryPriceResponse.addressResponse!!.maximumDistance
                 val yourDistance = it.firstOrNull {
-                    it.deliveryPriceResponse.error != null
+                    !it.deliveryPriceResponse.error.isNullOrEmpty()
                 }!!.deliveryPriceResponse.addressResponse!!.displayDistance
 
                 maxDistanceTextView.text = getString(R.string.delivery_address_maximum_distance_message, maxDistance)

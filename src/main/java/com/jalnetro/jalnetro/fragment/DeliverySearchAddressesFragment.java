@@ -46,6 +46,7 @@ import retrofit2.Response;
 import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -68,6 +69,7 @@ public class DeliverySearchAddressesFragment extends BaseDeliveryFragment implem
     private UserAddressesBean userAddressesBean;
     private FrameLayout deliveryAddressFl;
     private OnAddressesSelectedListener listener;
+    private Subscription searchSubscription;
 
     public DeliverySearchAddressesFragment()
     {
@@ -131,6 +133,7 @@ public class DeliverySearchAddressesFragment extends BaseDeliveryFragment implem
     public void onDestroyView()
     {
         super.onDestroyView();
+        subscriptions.unsubscribe();
         sendCrashliticLog(TAG + " onDestroyView called");
     }
 
@@ -236,7 +239,8 @@ public class DeliverySearchAddressesFragment extends BaseDeliveryFragment implem
         {
             warningTextView.setVisibility(View.GONE);
             noStreetNumberLl.setVisibility(View.GONE);
-            subscriptions.add(RxSearch.fromSearchView(inputText)
+            subscriptions.remove(searchSubscription);
+            searchSubscription = RxSearch.fromSearchView(inputText)
                     .observeOn(Schedulers.io())
                     .debounce(300, TimeUnit.MILLISECONDS)
                     .switchMap(new Func1<String, Observable<ArrayList<UserAddressesBean>>>()
@@ -261,6 +265,7 @@ public class DeliverySearchAddressesFragment extends BaseDeliveryFragment implem
                         public void onError(Throwable e)
                         {
                             Log.e("ERROR", "onError: ");
+                            progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
@@ -285,7 +290,8 @@ public class DeliverySearchAddressesFragment extends BaseDeliveryFragment implem
                                 addressesAdapter.notifyDataSetChanged();
                             }
                         }
-                    }));
+                    });
+            subscriptions.add(searchSubscription);
         } else
         {
             warningTextView.setText(getText(R.string.delivery_street_find_street));
@@ -308,7 +314,10 @@ public class DeliverySearchAddressesFragment extends BaseDeliveryFragment implem
         try
         {
             Response<ArrayList<UserAddressesBean>> response = NetworkService.getInstance(getContext()).getAddressesSearch(key, input).execute();
-            addressesBeanArrayList = response.body();
+            if (response.body() != null)
+            {
+                addressesBeanArrayList = response.body();
+            }
         } catch (IOException e)
         {
             e.printStackTrace();

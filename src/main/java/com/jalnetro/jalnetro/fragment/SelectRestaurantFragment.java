@@ -150,8 +150,8 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
                     public void onNext(FamilyBean familyBean) {
                         if (isAdded()) {
                             getMainActivity().hideProgressBar();
+                            onRestaurantReceived(familyBean);
                         }
-                        onRestaurantReceived(familyBean);
                     }
                 });
     }
@@ -172,7 +172,7 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
 
         // if server responds with only one restaurant we go to menu screen immediately
         // otherwise we show restaurant list screen
-        if ((restaurants.size() == 1 && restaurants.get(0) != null) || Util.isScreenGrab()) {
+        if ((restaurants.size() == 1 && restaurants.get(0) != null) || (Util.isScreenGrab() && !restaurants.isEmpty())) {
             goToNextFragment(1, restaurants.get(0));
         } else if (restaurants.size() > 1) {
             mRestaurants = restaurants;
@@ -250,6 +250,9 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
                             if (location != null && mLocation == null) { // App inform user once
                                 mLocation = location;
                                 updateRestaurantList(mRestaurants, location);
+                                if (isAdded()) {
+                                    showNearestRestaurantMessage(mRestaurants);
+                                }
                             }
                         }
                     })
