@@ -2,7 +2,9 @@ package com.jalnetro.jalnetro;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1-3: splash with the family's customization, the update check, the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,22 @@ public class StartUpTest {
         assertTrue(app.screen() instanceof DeliveryCollectionFirstFragment);
         assertTrue(app.shown(R.id.familyLogoIv));
         assertTrue(((ImageView) app.main.findViewById(R.id.familyLogoIv)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void gradientColourThatIsNoColourStillOpensHome() {
+        app.server.setCustomization("backgroundGradient1", "dark red");
+        app.launch();
+        assertTrue(app.screen() instanceof DeliveryCollectionFirstFragment);
+        assertTrue(app.shown(R.id.deliveryIb));
+    }
+
+    @Test
+    public void roundIconsInAColouredFontShowTheDeliveryButton() {
+        app.server.setCustomization("fontColor", "#FFC107");
+        app.launch();
+        Drawable button = ((ImageButton) app.main.findViewById(R.id.deliveryIb)).getDrawable();
+        assertEquals(R.drawable.custom_square_white_delivery_btn, shadowOf(button).getCreatedFromResId());
     }
 
     @Test

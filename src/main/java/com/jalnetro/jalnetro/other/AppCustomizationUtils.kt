@@ -36,9 +36,13 @@ object AppCustomizationUtils {
 
     @JvmStatic
     fun createGradient(appCustomizationBean: AppCustomizationBean?): GradientDrawable {
-        val colors = intArrayOf(
-                Color.parseColor(appCustomizationBean!!.backgroundGradientFirst!!),
-                Color.parseColor(appCustomizationBean.backgroundGradientSecond!!))
+        val colors = try {
+            intArrayOf(
+                    Color.parseColor(appCustomizationBean!!.backgroundGradientFirst!!),
+                    Color.parseColor(appCustomizationBean.backgroundGradientSecond!!))
+        } catch (e: Exception) {
+            intArrayOf(Color.TRANSPARENT, Color.TRANSPARENT)
+        }
         val gd = GradientDrawable(GradientDrawable.Orientation.TL_BR, colors)
         gd.cornerRadius = 0f
         return gd
@@ -141,7 +145,7 @@ object AppCustomizationUtils {
                 } else if (isWhiteColor(appCustomizationBean)) {
                     return ContextCompat.getDrawable(context, R.drawable.custom_round_white_delivery_btn)
                 } else {
-                    return ContextCompat.getDrawable(context, R.drawable.custom_square_white_collection_btn)
+                    return ContextCompat.getDrawable(context, R.drawable.custom_square_white_delivery_btn)
                 }
             } else if (isSquareIcons(appCustomizationBean)) {
                 if (isBlackColor(appCustomizationBean)) {

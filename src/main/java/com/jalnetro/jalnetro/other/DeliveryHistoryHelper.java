@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.jalnetro.jalnetro.beans.response.UserAddressesBean;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -34,10 +36,9 @@ public class DeliveryHistoryHelper {
 
         ArrayList<String> postcodes;
         if (context != null) {
-            try {
-                ObjectInputStream ois = new ObjectInputStream(context.openFileInput(FILE_NAME_POSTCODE));
+            try (FileInputStream fis = context.openFileInput(FILE_NAME_POSTCODE);
+                 ObjectInputStream ois = new ObjectInputStream(fis)) {
                 postcodes = (ArrayList<String>) ois.readObject();
-                ois.close();
             } catch (ClassNotFoundException | IOException e) {
                 e.printStackTrace();
                 postcodes = new ArrayList<>();
@@ -60,10 +61,9 @@ public class DeliveryHistoryHelper {
 
         if (context != null && postcodes != null && postcode != null) {
             addPostcode(postcodes, postcode);
-            try {
-                ObjectOutputStream ous = new ObjectOutputStream(context.openFileOutput(FILE_NAME_POSTCODE, Context.MODE_PRIVATE));
+            try (FileOutputStream fos = context.openFileOutput(FILE_NAME_POSTCODE, Context.MODE_PRIVATE);
+                 ObjectOutputStream ous = new ObjectOutputStream(fos)) {
                 ous.writeObject(postcodes);
-                ous.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -96,10 +96,9 @@ public class DeliveryHistoryHelper {
 
         ArrayList<UserAddressesBean> addresses;
         if (context != null) {
-            try {
-                ObjectInputStream ois = new ObjectInputStream(context.openFileInput(FILE_NAME_ADDRESSES));
+            try (FileInputStream fis = context.openFileInput(FILE_NAME_ADDRESSES);
+                 ObjectInputStream ois = new ObjectInputStream(fis)) {
                 addresses = (ArrayList<UserAddressesBean>) ois.readObject();
-                ois.close();
             } catch (ClassNotFoundException | IOException e) {
                 e.printStackTrace();
                 addresses = new ArrayList<>();
@@ -122,10 +121,9 @@ public class DeliveryHistoryHelper {
 
         if (context != null && addressesList != null && address != null) {
             addAddresses(addressesList, address);
-            try {
-                ObjectOutputStream ous = new ObjectOutputStream(context.openFileOutput(FILE_NAME_ADDRESSES, Context.MODE_PRIVATE));
+            try (FileOutputStream fos = context.openFileOutput(FILE_NAME_ADDRESSES, Context.MODE_PRIVATE);
+                 ObjectOutputStream ous = new ObjectOutputStream(fos)) {
                 ous.writeObject(addressesList);
-                ous.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -149,7 +149,7 @@ class FamilyUtils {
         }
 
     val nextOpenDayString: String
-    get() = Util.daysOfWeek(contextF)[nextOpenDayIndex]
+    get() = if (nextOpenDayIndex != -1) Util.daysOfWeek(contextF)[nextOpenDayIndex] else ""
 
     val isAllRestaurantOnVacation: Boolean
     get() {
@@ -228,7 +228,7 @@ class FamilyUtils {
 
     val vacationFinishDate: String
     get() {
-            return if(isAllRestaurantOnVacation) {
+            return if(allRestaurants.isNotEmpty() && isAllRestaurantOnVacation) {
                 var date = allRestaurants[0].temporaryClosing[0].closedToLong
                 for (rest in allRestaurants) {
                     if(date > rest.temporaryClosing[0].closedToLong)

@@ -238,8 +238,13 @@ public class MixpanelHelper {
             case "€":
                 rate = EUR_TO_DKK;
                 break;
+            case "GBP":
             case "£":
                 rate = GBP_TO_DKK;
+                break;
+            case "USD":
+            case "$":
+                rate = USD_TO_DKK;
                 break;
         }
         return rate;
@@ -251,6 +256,9 @@ public class MixpanelHelper {
         }
         else if(getCurrencyRate(restaurant) == EUR_TO_DKK) {
             orderSum *= EUR_TO_DKK;
+        }
+        else if(getCurrencyRate(restaurant) == USD_TO_DKK) {
+            orderSum *= USD_TO_DKK;
         }
         return orderSum;
     }

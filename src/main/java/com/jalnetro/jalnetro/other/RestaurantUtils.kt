@@ -123,8 +123,9 @@ fun isOpenNow(restaurantBean: RestaurantBean?, context: Context) = isOpenToday(r
 
 // Current time of day in milliseconds, at minute precision
 fun getTimeNowMils(): Int {
-    return Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000 +
-            Calendar.getInstance().get(Calendar.MINUTE) * 60 * 1000
+    val calendar = Calendar.getInstance()
+    return calendar.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000 +
+            calendar.get(Calendar.MINUTE) * 60 * 1000
 }
 
 fun isRestaurantOnVacation(restaurantBean: RestaurantBean?): Boolean {

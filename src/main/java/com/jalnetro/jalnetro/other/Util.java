@@ -93,7 +93,7 @@ public final class Util {
     public static void showDialog(String title, String text, Context context, DialogInterface.OnClickListener yesBtnListener,
                                   String yesBtnName, DialogInterface.OnClickListener noBtnListener, String noBtnName, int color) {
 
-        buildDialog(title, text, context, yesBtnListener, yesBtnName, noBtnListener, noBtnName, color);
+        ANY_DIALOG = buildDialog(title, text, context, yesBtnListener, yesBtnName, noBtnListener, noBtnName, color);
 
     }
 
@@ -672,7 +672,7 @@ public final class Util {
 
     @Contract("null -> false")
     public static boolean isValidEmail(CharSequence target) {
-        if (target.length() > 0) {
+        if (target != null && target.length() > 0) {
             return Patterns.EMAIL_ADDRESS.matcher(target).matches();
         }
 
