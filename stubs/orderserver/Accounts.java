@@ -42,6 +42,8 @@ final class Accounts {
     private final Map<String, User> sessions = new HashMap<>();
     final List<JsonObject> orders = new ArrayList<>();
     private final Set<String> nonces = new HashSet<>();
+    /** The card number each nonce was tokenized from, as Braintree's vault holds it. */
+    private final Map<String, String> nonceCards = new HashMap<>();
     private final Map<String, User> noncesFor3ds = new HashMap<>();
     private final Set<String> nonces3ds = new HashSet<>();
     private final SecureRandom random = new SecureRandom();
@@ -287,6 +289,7 @@ final class Accounts {
         String lastTwo = number.substring(Math.max(0, number.length() - 2));
         String nonce = "tokencc_" + hex(8);
         nonces.add(nonce);
+        nonceCards.put(nonce, number);
         return obj("creditCards", arr(obj("nonce", nonce, "type", "CreditCard", "description", "ending in " + lastTwo,
                 "details", obj("cardType", "Unknown", "lastTwo", lastTwo, "lastFour", number.substring(Math.max(0, number.length() - 4))))));
     }
@@ -303,8 +306,10 @@ final class Accounts {
     }
 
     JsonObject updateCard(User u, JsonObject b) {
-        String digits = str(b, "number").replaceAll("\\D", "");
-        if (digits.length() < 12 || digits.length() > 19 || !str(b, "expDate").matches("\\d{2}/\\d{2}") || !nonces.contains(str(b, "paymentMethodNonce"))) {
+        // the card comes from the nonce; the client sends only its last 4 digits
+        String digits = nonceCards.getOrDefault(str(b, "paymentMethodNonce"), "").replaceAll("\\D", "");
+        if (digits.length() < 12 || digits.length() > 19 || !str(b, "number").equals(digits.substring(digits.length() - 4))
+                || !str(b, "expDate").matches("\\d{2}/\\d{2}") || !nonces.contains(str(b, "paymentMethodNonce"))) {
             return card(new User(), "The card number or expiry date is not valid");
         }
         storeCard(u, digits, str(b, "expDate"));

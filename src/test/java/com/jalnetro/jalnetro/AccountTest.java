@@ -368,6 +368,23 @@ public class AccountTest {
     }
 
     @Test
+    public void logOutWithoutAConnectionStillLogsOut() throws Exception {
+        app.logIn("anna@example.com", "Password1");
+        new Settings(context).setGCMRegistrationID("gcm-device-1");
+        launchWithRestaurant();
+        open(7);
+        // nothing listens on port 1: the logout request fails as it does with no connectivity
+        NetworkService.SERVER_START_POINT = "http://127.0.0.1:1/api/";
+        Field instance = NetworkService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        app.click(R.id.my_settings_log_out);
+        confirmDialog();
+        assertTrue(Util.isNeedLogin(context));
+        assertFalse(app.shown(R.id.my_settings_logout_layout));
+    }
+
+    @Test
     public void restaurantInfoAndTermsOpenFromSettings() {
         launchWithRestaurant();
         open(7);
@@ -389,7 +406,7 @@ public class AccountTest {
         app.click(R.id.my_settings_terms_and_conditions);
         assertTrue(app.screen() instanceof TermsAndConditionsFragment);
         app.click(R.id.terms_and_conditions_privacy_layout);
-        assertEquals("https://company.example/terms-and-conditions/#terms-and-conditions", shadowOf(app.main).getNextStartedActivity().getDataString());
+        assertEquals("https://company.example/terms-and-conditions/#privacy-policy", shadowOf(app.main).getNextStartedActivity().getDataString());
         app.main.onBackPressed();
         app.settle();
         assertTrue(app.screen() instanceof MySettingsFragment);

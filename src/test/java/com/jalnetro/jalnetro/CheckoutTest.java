@@ -198,6 +198,27 @@ public class CheckoutTest {
     }
 
     @Test
+    public void guestWhoLeavesTheNewsQuestionUnansweredIsNotCreated() {
+        app.launch();
+        app.click(R.id.deliveryIb);
+        app.click(R.id.deliveryPostcodeTv);
+        app.type(R.id.delivery_areas_postcode, "7100");
+        AppDriver.waitUntil(() -> AppDriver.find(app.main.findViewById(R.id.delivery_areas_list), "7100") != null);
+        app.tap(app.main.findViewById(R.id.delivery_areas_list), "7100");
+        app.click(R.id.continueBtn);
+        app.tap(app.main.findViewById(R.id.restaurantsListView), "Pho Vietnam Vejle");
+        addColas(4);
+        app.click(R.id.new_order_pay_bill_btn);
+        app.click(R.id.user_login_fragment_guest_user_tv);
+        app.type(R.id.delivery_address_name_et, "Gitte");
+        app.type(R.id.delivery_address_address_postcode_mode_et, "Dæmningen 34");
+        app.type(R.id.delivery_address_telephone_postcode_mode_et, "40506070");
+        app.click(R.id.delivery_address_validate_tv);
+        assertTrue(app.screen() instanceof ContactInformationFragment);
+        assertTrue(ProfileUtils.getProfileIWaiterToken(context).isEmpty());
+    }
+
+    @Test
     public void cashOrderIsStoredAsTheBasketWasSentAndThankYouOpensMyOrders() {
         app.logIn("anna@example.com", "Password1");
         openMenu(R.id.collectionIb);
@@ -337,6 +358,17 @@ public class CheckoutTest {
         assertTrue(app.screen() instanceof NewOrderFragment);
         assertTrue(app.shown(R.id.new_order_pay_bill_btn));
         assertFalse(app.shown(R.id.payment_methods_container));
+        assertEquals("Pending", lastOrder().get("paymentStatus").getAsString());
+    }
+
+    @Test
+    public void failedMobilePayPaymentHidesTheProgressBar() {
+        installMobilePay();
+        paymentSheet("anna@example.com");
+        tapPaymentMethod("MobilePay");
+        ShadowActivity.IntentForResult request = mobilePayRequest();
+        shadowOf(app.main).receiveResult(request.intent, Activity.RESULT_FIRST_USER, new Intent().putExtra(MobilePay.EXTRA_ERROR_MESSAGE, "Declined"));
+        AppDriver.waitUntil(() -> !app.shown(R.id.main_activity_pb));
         assertEquals("Pending", lastOrder().get("paymentStatus").getAsString());
     }
 

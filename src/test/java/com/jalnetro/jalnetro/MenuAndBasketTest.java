@@ -121,6 +121,19 @@ public class MenuAndBasketTest {
     }
 
     @Test
+    public void searchTypedWhenTheMenuCouldNotBeLoadedLeavesTheMenuScreen() {
+        app.launch();
+        app.click(R.id.collectionIb);
+        app.server.removeRestaurant(501);
+        app.tap(app.main.findViewById(R.id.restaurantsListView), "Pho Vietnam Vejle");
+        assertTrue(app.screen() instanceof SelectDishesFragment);
+        ShadowDialog.getLatestDialog().dismiss();
+        app.type(R.id.search_menu_et, "cola");
+        app.type(R.id.search_menu_et, "");
+        assertTrue(app.screen() instanceof SelectDishesFragment);
+    }
+
+    @Test
     public void dishWithAddonsIsAddedOnlyWithItsChoiceAtItsPrice() {
         openMenu(R.id.collectionIb, "Pho Vietnam Vejle");
         app.tap("Pho");

@@ -516,7 +516,9 @@ public class AddCreditCardFragment extends BaseFragment implements OnBackButtonP
     private void onClientTokenReceived(String clientToken) {
         setBraintreeFragment(clientToken);
 
-        tokenize();
+        if (braintreeFragment != null) {
+            tokenize();
+        }
     }
 
     private void setBraintreeFragment(String clientToken) {
@@ -526,6 +528,8 @@ public class AddCreditCardFragment extends BaseFragment implements OnBackButtonP
         } catch (InvalidArgumentException e) {
             // There was an issue with the authorization string.
             e.printStackTrace();
+            getMainActivity().hideProgressBar();
+            Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -614,8 +618,9 @@ public class AddCreditCardFragment extends BaseFragment implements OnBackButtonP
             getMainActivity().showProgressBar();
         }
 
+        String card = getNewCreditCard();
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("number", getNewCreditCard());
+        params.put("number", card.substring(card.length() - 4, card.length()));
         params.put("expDate", getExpirationDate());
         params.put("paymentMethodNonce", paymentMethodNonce);
 

@@ -993,8 +993,10 @@ public class ContactInformationFragment extends BaseFragment implements OnBackBu
 
     private boolean fieldsValidated() {
         boolean areFieldsValidated = true;
-        if (isGuestWantsMakeOrder() && isUserSelectedYesNo()) {
-            if (getApplication().isWantDelivery()) {
+        if (isGuestWantsMakeOrder()) {
+            if (!isUserSelectedYesNo()) {
+                areFieldsValidated = false;
+            } else if (getApplication().isWantDelivery()) {
                 areFieldsValidated = checkGuestDeliveryFields();
             } else {
                 areFieldsValidated = checkGuestBaseFields();

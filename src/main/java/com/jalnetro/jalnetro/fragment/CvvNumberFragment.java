@@ -312,7 +312,9 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
     private void onClientTokenReceived(String clientToken) {
         this.clientToken = clientToken;
         setBraintreeFragment(clientToken);
-        tokenize();
+        if (braintreeFragment != null) {
+            tokenize();
+        }
     }
 
     private void setBraintreeFragment(String clientToken) {
@@ -321,6 +323,10 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
             braintreeFragment.addListener(this);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            if (isAdded()) {
+                getMainActivity().hideProgressBar();
+            }
+            checkApiCallError(e.getMessage());
         }
     }
 

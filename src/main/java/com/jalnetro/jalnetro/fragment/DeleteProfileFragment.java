@@ -68,7 +68,7 @@ public class DeleteProfileFragment extends BaseFragment implements OnBackButtonP
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        AnalyticsHelper.getInstance(getActivity()).sendScreenName("Recover password");
+        AnalyticsHelper.getInstance(getActivity()).sendScreenName("Delete profile");
         IWLogs.d(TAG, "onCreateView() called");
         checkRestaurantBean(TAG);
         sendCrashliticLog(TAG + " onCreateView called");

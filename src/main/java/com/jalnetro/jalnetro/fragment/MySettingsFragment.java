@@ -239,7 +239,7 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
 
                         @Override
                         public void onError(Throwable e) {
-
+                            deleteUserData();
                         }
 
                         @Override

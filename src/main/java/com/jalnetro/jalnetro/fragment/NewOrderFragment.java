@@ -1125,6 +1125,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                     @Override
                     public void onError(Throwable e) {
                         getMainActivity().hideProgressBar();
+                        progressBar.setVisibility(View.GONE);
                         checkApiCallError(e.getMessage());
                     }
 
@@ -1329,7 +1330,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
 
                         @Override
                         public void onError(Throwable e) {
-
+                            checkApiCallError(e.getMessage());
                         }
 
                         @Override

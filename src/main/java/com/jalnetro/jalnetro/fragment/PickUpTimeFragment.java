@@ -86,7 +86,7 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
                     setAsapAndChooseButtonState(checkIfTimeIsEqualsAsap());
                     setCurrentTimeToApplication();
                     getMainActivity().selectFragment(5);
-                } else {
+                } else if (minTimeError != null || getString(R.string.new_order_dialog_pickuptime_min_time_err).equals(error)) {
                     Util.showDialog(null, minTimeError != null ? minTimeError : error, getActivity(),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -170,6 +170,7 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
 
             }
             // set pickup time at min
+            minTimeError = null;
             int minTime = rest.getMinimumTime(getApplication().isWantDelivery(), getApplication().isWantTakeaway());
             if (minTime > pickupTimeMillis) {
                 if ((minTimeError = rest.isPickTimeValid(minTime, getApplication().isWantDelivery(), getApplication().isWantTakeaway(), getActivity(), 0)) == null) {
@@ -203,8 +204,8 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
         pickUpTimePicker.invalidate();
         parent.addView(pickUpTimePicker);
 
-        if (currentHour == 24) {
-            getApplication().setPickUpHour(0);
+        if (currentHour >= 24) {
+            getApplication().setPickUpHour(currentHour - 24);
         } else {
             getApplication().setPickUpHour(currentHour);
         }

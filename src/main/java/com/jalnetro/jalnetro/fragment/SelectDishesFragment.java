@@ -495,7 +495,7 @@ public class SelectDishesFragment extends BaseFragment
                 } else {
                     ArrayList<MenuCategoryBean> originalList = new ArrayList<>();
                     originalList.addAll(copyMenuCategoryBeans(originalMenuCategoryList));
-                    categoryMenuAdapter.swapData(originalList, true);
+                    if (categoryMenuAdapter != null) categoryMenuAdapter.swapData(originalList, true);
                     showInfoElements();
                     setupExpandCollapseText();
                 }
@@ -558,7 +558,7 @@ public class SelectDishesFragment extends BaseFragment
         }
         //show items group
         setupVisibilityToAllItems(tempCategoryList, true, false);
-        categoryMenuAdapter.swapData(tempCategoryList, false);
+        if (categoryMenuAdapter != null) categoryMenuAdapter.swapData(tempCategoryList, false);
         setupExpandCollapseText();
     }
 
@@ -798,7 +798,7 @@ public class SelectDishesFragment extends BaseFragment
             getApplication().getRestaurantBean().setSpecialOffers(specialOffers);
             if (mRestaurantBean != null) mRestaurantBean.setSpecialOffers(specialOffers);
         }
-        initSpecialOfferOrDiscountMessage();
+        if (isAdded()) initSpecialOfferOrDiscountMessage();
     }
 
     private int getRestaurantId() {
@@ -912,8 +912,8 @@ public class SelectDishesFragment extends BaseFragment
      * displays the corresponding message with it.
      */
     public void setupSpecialOffer() {
-        ArrayList<SpecialOffer> specialOfferList =
-                getApplication().getRestaurantBean().getSpecialOffers();
+        ArrayList<SpecialOffer> specialOfferList = getApplication().getRestaurantBean() != null
+                ? getApplication().getRestaurantBean().getSpecialOffers() : null;
         if (getApplication().getRestaurantBean() == null || specialOfferList == null
                 || specialOfferList.isEmpty()) {
             return;

@@ -312,7 +312,9 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
 
                         @Override
                         public void onNext(CreateOrderBean createOrderBean) {
-
+                            if (isAdded()) {
+                                getMainActivity().hideProgressBar();
+                            }
                         }
                     }));
 
@@ -507,6 +509,10 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
             startBillingAgreement();
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            if (isAdded()) {
+                getMainActivity().hideProgressBar();
+                checkApiCallError(e.getMessage());
+            }
         }
     }
 

@@ -42,7 +42,7 @@ public class TermsAndConditionsFragment extends BaseFragment implements OnBackBu
         privacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://company.example/terms-and-conditions/#terms-and-conditions"));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://company.example/terms-and-conditions/#privacy-policy"));
                 try {
                     startActivity(browserIntent);
                 } catch (ActivityNotFoundException e) {

@@ -60,6 +60,7 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
 			}, getString(R.string.goto_profile), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					getMainActivity().setCountDownEnabled(true);
 					startExitTimer();
 				}
 			}, getString(R.string.dialog_btn_ok_cap));

@@ -420,8 +420,9 @@ public class UserLoginFragment extends BaseFragment implements OnBackButtonPress
         } else {
             if (mPasswordEt.getText().length() < 1) {
                 passwordFieldError();
+            } else {
+                isInputedAllData = true;
             }
-            isInputedAllData = true;
         }
 
         return isInputedAllData;
@@ -529,6 +530,7 @@ public class UserLoginFragment extends BaseFragment implements OnBackButtonPress
                         if (isAdded()) {
                             getMainActivity().hideProgressBar();
                         }
+                        checkApiCallError(e.getMessage());
                     }
 
                     @Override
