@@ -109,6 +109,21 @@ public class CheckoutTest {
         throw new AssertionError("no payment method " + name);
     }
 
+    /** A guest's delivery details screen, reached through postcode 7100, its restaurant and a basket of four colas. */
+    private void guestDeliveryDetailsFor7100() {
+        app.launch();
+        app.click(R.id.deliveryIb);
+        app.click(R.id.deliveryPostcodeTv);
+        app.type(R.id.delivery_areas_postcode, "7100");
+        AppDriver.waitUntil(() -> AppDriver.find(app.main.findViewById(R.id.delivery_areas_list), "7100") != null);
+        app.tap(app.main.findViewById(R.id.delivery_areas_list), "7100");
+        app.click(R.id.continueBtn);
+        app.tap(app.main.findViewById(R.id.restaurantsListView), "Pho Vietnam Vejle");
+        addColas(4);
+        app.click(R.id.new_order_pay_bill_btn);
+        app.click(R.id.user_login_fragment_guest_user_tv);
+    }
+
     private UserInfoBean serverProfile() {
         return NetworkService.getInstance(context).getUserInfo().toBlocking().first();
     }
@@ -199,17 +214,7 @@ public class CheckoutTest {
 
     @Test
     public void guestWhoLeavesTheNewsQuestionUnansweredIsNotCreated() {
-        app.launch();
-        app.click(R.id.deliveryIb);
-        app.click(R.id.deliveryPostcodeTv);
-        app.type(R.id.delivery_areas_postcode, "7100");
-        AppDriver.waitUntil(() -> AppDriver.find(app.main.findViewById(R.id.delivery_areas_list), "7100") != null);
-        app.tap(app.main.findViewById(R.id.delivery_areas_list), "7100");
-        app.click(R.id.continueBtn);
-        app.tap(app.main.findViewById(R.id.restaurantsListView), "Pho Vietnam Vejle");
-        addColas(4);
-        app.click(R.id.new_order_pay_bill_btn);
-        app.click(R.id.user_login_fragment_guest_user_tv);
+        guestDeliveryDetailsFor7100();
         app.type(R.id.delivery_address_name_et, "Gitte");
         app.type(R.id.delivery_address_address_postcode_mode_et, "Dæmningen 34");
         app.type(R.id.delivery_address_telephone_postcode_mode_et, "40506070");
@@ -278,17 +283,7 @@ public class CheckoutTest {
 
     @Test
     public void guestDeliveryIsCreatedWithTheAddressAndItsDataIsClearedAfterTheOrder() {
-        app.launch();
-        app.click(R.id.deliveryIb);
-        app.click(R.id.deliveryPostcodeTv);
-        app.type(R.id.delivery_areas_postcode, "7100");
-        AppDriver.waitUntil(() -> AppDriver.find(app.main.findViewById(R.id.delivery_areas_list), "7100") != null);
-        app.tap(app.main.findViewById(R.id.delivery_areas_list), "7100");
-        app.click(R.id.continueBtn);
-        app.tap(app.main.findViewById(R.id.restaurantsListView), "Pho Vietnam Vejle");
-        addColas(4);
-        app.click(R.id.new_order_pay_bill_btn);
-        app.click(R.id.user_login_fragment_guest_user_tv);
+        guestDeliveryDetailsFor7100();
         assertTrue(app.screen() instanceof ContactInformationFragment);
         assertEquals("7100", app.text(R.id.delivery_address_postcode_et));
         app.type(R.id.delivery_address_name_et, "Gitte");
