@@ -319,11 +319,11 @@ public class MenuAddonBean implements Comparable<MenuAddonBean>, Serializable {
         }
 
         // For price-level-one addons an unset level falls back to the base price
-        private float getPriceByPriceLevel(float priceLevel1) {
-            if (isPriceLevelOne && priceLevel1 == 0) {
-                priceLevel1 = this.price;
+        private float getPriceByPriceLevel(float priceLevel) {
+            if (isPriceLevelOne && priceLevel == 0) {
+                priceLevel = this.price;
             }
-            return priceLevel1;
+            return priceLevel;
         }
 
         @Override
