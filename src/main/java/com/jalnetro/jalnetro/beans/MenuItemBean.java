@@ -178,9 +178,7 @@ public class MenuItemBean implements Comparable<MenuItemBean>, Serializable, Clo
     }
 
     private double getPriceByPriceLevel(double priceLevel) {
-        double price = priceLevel;
-
-        return price;
+        return priceLevel;
     }
 
     public void setPrice(float mPrice) {
@@ -201,8 +199,7 @@ public class MenuItemBean implements Comparable<MenuItemBean>, Serializable, Clo
     public int getQuantity() {
         int quantity = 0;
         for (List<MenuAddonBean.MenuAddonItem> key : orderedAddons.keySet()) {
-            Integer c = orderedAddons.get(key);
-            quantity += c;
+            quantity += orderedAddons.get(key);
         }
 
         return quantity;
