@@ -435,7 +435,7 @@ public class RestaurantBean implements Serializable {
 
     public int indexCurrentDay() {
         mCalendar = Calendar.getInstance();
-        int dayOpenIndex = mCalendar.get(Calendar.DAY_OF_WEEK) - 2;
+        int dayOpenIndex = mCalendar.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY;
         if (dayOpenIndex < 0) {
             dayOpenIndex += 7;
         }
@@ -580,7 +580,7 @@ public class RestaurantBean implements Serializable {
     public String checkOpenCloseRestaurant(Context context, int pickUpTimeMilis) {
         int yesterdayOpenHourTo = getDateByTimeAndType(YESTERDAY_TYPE, false, indexCurrentDay());
         if (this.getOpenTime()[indexCurrentDay()].isClosed() && pickUpTimeMilis > yesterdayOpenHourTo) {
-            int dayOpenIndex = mCalendar.get(Calendar.DAY_OF_WEEK) - 2;
+            int dayOpenIndex = mCalendar.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY;
 
             int tomorrowDayIndex = dayOpenIndex + 1;
             if (tomorrowDayIndex > 6) {
@@ -612,7 +612,7 @@ public class RestaurantBean implements Serializable {
 
         int yesterdayOpenHourTo = getDateByTimeAndType(YESTERDAY_TYPE, false, indexCurrentDay());
         if (this.getOpenTime()[indexCurrentDay()].isClosed() || (getTimeNowMils() > yesterdayOpenHourTo && getTimeNowMils() > this.todayOpenHourToInMills())) {
-            int currentDay = mCalendar.get(Calendar.DAY_OF_WEEK) - 2;
+            int currentDay = mCalendar.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY;
             for (int i = 1; i < 6; i++) {
                 if (currentDay + i > 6) {
                     currentDay = 0;
