@@ -277,20 +277,20 @@ public class MainActivity extends AppCompatActivity {
             public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 switch (position) {
                     case DRAWER_ITEM_NEW_ORDER:
-                        selectFragment(1);
+                        selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
                         break;
                     case DRAWER_ITEM_PROFILE:
-                        selectFragment(9);
+                        selectFragment(FragmentOptions.ID_MY_PROFILE);
                         break;
                     case DRAWER_ITEM_MY_ORDERS:
-                        selectFragment(3);
+                        selectFragment(FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT);
                         break;
                     case DRAWER_ITEM_MY_FAVOURITES:
-                        selectFragment(4);
+                        selectFragment(FragmentOptions.ID_MY_FAVOURITES_FRAGMENT);
                         break;
 
                     case DRAWER_ITEM_SETTINGS:
-                        selectFragment(7);
+                        selectFragment(FragmentOptions.ID_MY_SETTINGS);
                         break;
 
                 }
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void selectFragment(int fragmentToSwitch) {
         IWLogs.e(TAG, "fragment to switch= " + mCurrentFragmentIndex);
-        if(fragmentToSwitch != 1) {
+        if(fragmentToSwitch != FragmentOptions.ID_SELECT_DISHES_FRAGMENT) {
 
             hideBasketViews();
             mBurgerIv.setVisibility(View.GONE);
@@ -367,31 +367,31 @@ public class MainActivity extends AppCompatActivity {
 
         // screens that need a logged in user are redirected to the login screen (index 2)
         if (Util.isNeedLogin(this) &&
-                (fragmentToSwitch == 9 ||
-                        fragmentToSwitch == 3 ||
-                        fragmentToSwitch == 4 ||
-                        fragmentToSwitch == 8 ||
-                        fragmentToSwitch == 12   && !getIWApplication().isGuestWantsMakeOrder() ||
-                        fragmentToSwitch == 5      && !getIWApplication().isNeedShowOverviewScreen()
+                (fragmentToSwitch == FragmentOptions.ID_MY_PROFILE ||
+                        fragmentToSwitch == FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT ||
+                        fragmentToSwitch == FragmentOptions.ID_MY_FAVOURITES_FRAGMENT ||
+                        fragmentToSwitch == FragmentOptions.ID_ADD_CREDIT_CARD ||
+                        fragmentToSwitch == FragmentOptions.ID_CONTACT_INFORMATION_FRAGMENT   && !getIWApplication().isGuestWantsMakeOrder() ||
+                        fragmentToSwitch == FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT      && !getIWApplication().isNeedShowOverviewScreen()
                 )
         ) {
-            if(fragmentToSwitch == 5 || fragmentToSwitch == 12 ) {
-                getIWApplication().setPreviousFragmentId(5);
+            if(fragmentToSwitch == FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT || fragmentToSwitch == FragmentOptions.ID_CONTACT_INFORMATION_FRAGMENT ) {
+                getIWApplication().setPreviousFragmentId(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
             } else {
-                getIWApplication().setPreviousFragmentId(  (fragmentToSwitch == 8)?
-                        7:
-                    1);
+                getIWApplication().setPreviousFragmentId(  (fragmentToSwitch == FragmentOptions.ID_ADD_CREDIT_CARD)?
+                        FragmentOptions.ID_MY_SETTINGS:
+                    FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
             }
 
             getIWApplication().setNextFragmentId(fragmentToSwitch);
-            fragmentToSwitch = 2;
-        } else if (fragmentToSwitch == 8) {
-            getIWApplication().setPreviousFragmentId(  (mCurrentFragmentIndex == 15)?
+            fragmentToSwitch = FragmentOptions.ID_USER_LOGIN_FRAGMENT;
+        } else if (fragmentToSwitch == FragmentOptions.ID_ADD_CREDIT_CARD) {
+            getIWApplication().setPreviousFragmentId(  (mCurrentFragmentIndex == FragmentOptions.ID_SELECT_PAYMENT_METHOD)?
                         mCurrentFragmentIndex :
-                        7);
-             getIWApplication().setNextFragmentId( (mCurrentFragmentIndex == 15)?
-                        10:
-                        7);
+                        FragmentOptions.ID_MY_SETTINGS);
+             getIWApplication().setNextFragmentId( (mCurrentFragmentIndex == FragmentOptions.ID_SELECT_PAYMENT_METHOD)?
+                        FragmentOptions.ID_CVV:
+                        FragmentOptions.ID_MY_SETTINGS);
         }
 
         replaceFragment(mFragments.get(fragmentToSwitch));

@@ -13,6 +13,7 @@ import com.jalnetro.jalnetro.beans.MenuItemBean;
 import com.jalnetro.jalnetro.beans.OrderBean;
 import com.jalnetro.jalnetro.models.Order;
 import com.jalnetro.jalnetro.other.AppCustomizationUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.OrderUtils;
@@ -146,7 +147,7 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
         application.setNeedShowDialogMissingItem(true);
         application.setNeedShowDialogMissingAddon(true);
         application.setMyOrdersDishesSelected(true);
-        mMainActivity.selectFragment(5);
+        mMainActivity.selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
     }
 
     @Override
