@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.jalnetro.jalnetro.BR;
 import com.jalnetro.jalnetro.R;
 
 public class DeliveryAreasListItemBinding extends ViewDataBinding {
@@ -52,7 +53,7 @@ public class DeliveryAreasListItemBinding extends ViewDataBinding {
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         switch (variableId) {
-            case 2 :
+            case BR.item :
                 setItem((String) variable);
                 variableSet = true;
                 break;
@@ -67,7 +68,7 @@ public class DeliveryAreasListItemBinding extends ViewDataBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
     @Nullable

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.jalnetro.jalnetro.BR;
 import com.jalnetro.jalnetro.R;
 
 public class DeliverySearchAdrressesFragmentBinding extends ViewDataBinding {
@@ -111,7 +112,7 @@ public class DeliverySearchAdrressesFragmentBinding extends ViewDataBinding {
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         switch (variableId) {
-            case 1 :
+            case BR.isPostcodeEmpty :
                 setIsPostcodeEmpty((Boolean) variable);
                 variableSet = true;
                 break;
@@ -126,7 +127,7 @@ public class DeliverySearchAdrressesFragmentBinding extends ViewDataBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.isPostcodeEmpty);
         super.requestRebind();
     }
     public boolean getIsPostcodeEmpty() {

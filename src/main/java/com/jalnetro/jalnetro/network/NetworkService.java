@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.support.annotation.NonNull;
 
+import com.jalnetro.jalnetro.BuildConfig;
 import com.jalnetro.jalnetro.beans.MenuCategoryBean;
 import com.jalnetro.jalnetro.beans.NewOrderBean;
 import com.jalnetro.jalnetro.beans.UserInfoBean;
@@ -134,8 +135,8 @@ public class NetworkService {
                     }
                 }
                 builder.addHeader("Security-Token", getSecurityToken())
-                        .addHeader(VERSION_HEADER_FIELD_NAME, "6.3.20")
-                        .addHeader(BUILD_HEADER_FIELD_NAME, Integer.toString(505))
+                        .addHeader(VERSION_HEADER_FIELD_NAME, BuildConfig.VERSION_NAME)
+                        .addHeader(BUILD_HEADER_FIELD_NAME, Integer.toString(BuildConfig.VERSION_CODE))
                         .addHeader(PLATFORM_HEADER_FIELD_NAME, "Android "+ Build.VERSION.RELEASE)
                         .addHeader(API_VERSION_HEADER_FIELD_NAME, API_VERSION);
                  request = builder.build();
