@@ -55,7 +55,7 @@ public class AddressesRecycleViewAdapter extends RecyclerView.Adapter<AddressesR
 
     private void onAddressesSelected(View v) {
         AddressesViewHolder categoryHolder = (AddressesViewHolder) v.getTag();
-        if (categoryHolder != null && listener != null && categoryHolder.getAdapterPosition() != -1) {
+        if (categoryHolder != null && listener != null && categoryHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             listener.onAddressesSelected(addresses.get(categoryHolder.getAdapterPosition()));
         }
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.models.PaymentMethod;
+import com.jalnetro.jalnetro.other.Util;
 
 import java.util.HashMap;
 import java.util.List;
@@ -71,20 +72,20 @@ public class PaymentMethodsListAdapter extends RecyclerView.Adapter<PaymentMetho
     private Drawable getImage(PaymentMethod paymentMethod) {
         Drawable paymentLogo = mContext.getResources().getDrawable(R.drawable.cash_payment);
         switch (paymentMethod.getPaidBy()) {
-            case 1:
+            case Util.CASH_PAYMENT_METHOD_TYPE:
                 paymentLogo = mContext.getResources().getDrawable(R.drawable.cash_payment);
                 break;
-            case 0:
+            case Util.CARD_PAYMENT_METHOD_TYPE:
                 if (paymentMethod.getSubtype().equals("visa")) {
                     paymentLogo = mContext.getResources().getDrawable(R.drawable.visa_light);
                 } else if (paymentMethod.getSubtype().equals("master-card")) {
                     paymentLogo = mContext.getResources().getDrawable(R.drawable.master_card_light);
                 }
                 break;
-            case 3:
+            case Util.PAYPAL_PAYMENT_METHOD_TYPE:
                 paymentLogo = mContext.getResources().getDrawable(R.drawable.paypal_light);
                 break;
-            case 2:
+            case Util.MOBILEPAY_PAYMENT_METHOD_TYPE:
                 paymentLogo = mContext.getResources().getDrawable(R.drawable.mobile_pay);
                 break;
         }

@@ -15,6 +15,7 @@ import com.google.android.gms.gcm.GcmListenerService;
 import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.other.IWLogs;
+import com.jalnetro.jalnetro.other.Util;
 
 import java.util.ArrayList;
 
@@ -70,9 +71,9 @@ public class IwaiterGcmListenerService extends GcmListenerService {
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("EXTRA_DELAYED_ORDER_ID", orderId);
-        intent.putExtra("EXTRA_DELAYED_RESTAURANT_ID", restaurantId);
-        intent.putIntegerArrayListExtra("ORDERS_AT", ordersAt);
+        intent.putExtra(Util.EXTRA_DELAYED_ORDER_ID, orderId);
+        intent.putExtra(Util.EXTRA_DELAYED_RESTAURANT_ID, restaurantId);
+        intent.putIntegerArrayListExtra(Util.ORDERS_AT, ordersAt);
         PendingIntent contentIntent = PendingIntent.getActivity(this, orderId,
                 intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
