@@ -90,18 +90,16 @@ public class MenuItemRecycleViewAdapter extends RecyclerView.Adapter<MenuItemRec
         setupPrices(holder, menuItemBean, orderBy);
         setupQuantity(holder, menuItemBean);
 
-        final ArrayList<MenuAddonBean> finalAddonsCategory = addonsCategory;
-
         holder.mMenuItemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addItemClicked(menuItemBean, addonsItem, holder, finalAddonsCategory, menuCategory.getDiscount());
+                addItemClicked(menuItemBean, addonsItem, holder, addonsCategory, menuCategory.getDiscount());
             }
         });
         holder.addItemFl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addItemClicked(menuItemBean, addonsItem, holder, finalAddonsCategory, menuCategory.getDiscount());
+                addItemClicked(menuItemBean, addonsItem, holder, addonsCategory, menuCategory.getDiscount());
             }
         });
     }

@@ -119,17 +119,14 @@ public class MyFavouritesListAdapter extends RecyclerView.Adapter<MyFavouritesLi
      * @return the matching restaurant menu item, or null if none is found
      */
     private MenuItemBean getOriginItem(MenuItemBean orderItem) {
-        MenuItemBean bean;
         for (MenuCategoryBean cat : getRestaurantMenu()) {
             for (MenuItemBean item : cat.getMenuItems()) {
                 if (orderItem.getRestaurantMenuItemId() == item.getRestaurantMenuItemId()) {
-                    bean = item;
-                    return bean;
+                    return item;
                 }
             }
         }
-        bean = null;
-        return bean;
+        return null;
     }
 
     /**

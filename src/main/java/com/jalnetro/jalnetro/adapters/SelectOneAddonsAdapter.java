@@ -140,7 +140,7 @@ public class SelectOneAddonsAdapter extends RecyclerView.Adapter<SelectOneAddons
 
     @Contract(pure = true)
     private float getPriceWithDiscount(float price, int discount) {
-        return price - ((float) discount * price / 100);
+        return price - (discount * price / 100);
     }
 
     private void checkThatAddonWasSelectedPrev() {
