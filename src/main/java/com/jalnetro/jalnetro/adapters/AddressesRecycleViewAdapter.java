@@ -54,15 +54,15 @@ public class AddressesRecycleViewAdapter extends RecyclerView.Adapter<AddressesR
     }
 
     private void onAddressesSelected(View v) {
-        AddressesViewHolder categoryHolder = (AddressesViewHolder) v.getTag();
-        if (categoryHolder != null && listener != null && categoryHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-            listener.onAddressesSelected(addresses.get(categoryHolder.getAdapterPosition()));
+        AddressesViewHolder addressesHolder = (AddressesViewHolder) v.getTag();
+        if (addressesHolder != null && listener != null && addressesHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+            listener.onAddressesSelected(addresses.get(addressesHolder.getAdapterPosition()));
         }
     }
 
     @Override
-    public void onBindViewHolder(AddressesViewHolder countryHolder, int position) {
-        countryHolder.addressesName.setTypeface(IWaiterFonts.get(context).getRobotoRegular());
+    public void onBindViewHolder(AddressesViewHolder addressesHolder, int position) {
+        addressesHolder.addressesName.setTypeface(IWaiterFonts.get(context).getRobotoRegular());
 
         UserAddressesBean item = addresses.get(position);
         if (item != null) {
@@ -70,9 +70,9 @@ public class AddressesRecycleViewAdapter extends RecyclerView.Adapter<AddressesR
             if (searchString != null && !searchString.isEmpty()) {
                 String[] search = searchString.split(" ");
                 SpannableStringBuilder spannableText = Util.makeSectionOfTextBold(addressString, search);
-                countryHolder.addressesName.setText(spannableText);
+                addressesHolder.addressesName.setText(spannableText);
             } else {
-                countryHolder.addressesName.setText(addressString);
+                addressesHolder.addressesName.setText(addressString);
             }
         }
     }

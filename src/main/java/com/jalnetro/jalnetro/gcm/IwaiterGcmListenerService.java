@@ -109,12 +109,12 @@ public class IwaiterGcmListenerService extends GcmListenerService {
         }
     }
 
-    private ArrayList<Integer> getOrdersAt(String key) {
+    private ArrayList<Integer> getOrdersAt(String ordersAtJson) {
         JSONArray array;
         ArrayList<Integer> items = null;
         try {
-            if (key != null) {
-                array = new JSONArray(key);
+            if (ordersAtJson != null) {
+                array = new JSONArray(ordersAtJson);
                 if (array.length() > 0) {
                     items = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {

@@ -2,5 +2,5 @@ package com.jalnetro.jalnetro.listeners;
 
 public interface OnSelectManyAddonClickListener {
 
-    void onClick(boolean added);
+    void onClick(boolean needToCallNextIteration);
 }

@@ -2,5 +2,5 @@ package com.jalnetro.jalnetro.listeners;
 
 public interface OnSelectOneAddonClickListener {
 
-    void onClick(int position, boolean deSelectParentIfUnchecked);
+    void onClick(int pricePosition, boolean needToCallNextIteration);
 }

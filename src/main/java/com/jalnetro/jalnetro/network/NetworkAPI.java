@@ -62,7 +62,7 @@ public interface NetworkAPI {
     Observable<UserInfoBean> getUserInfo();
 
     @GET("User/GetBraintreeClientToken/{id}")
-    Observable<BraintreeClientToken> getBraintreeClientToken(@Path("id") int placaceId);
+    Observable<BraintreeClientToken> getBraintreeClientToken(@Path("id") int restaurantId);
 
     @POST("User/Login")
     Observable<UserInfoBean> loginUser(@Body LoginUserBean userObj);
@@ -156,7 +156,7 @@ public interface NetworkAPI {
     Observable<AlreadyRegisteredBean> isEmailExist(@Query("familyId") String familyId, @Query("email") String email);
 
     @GET("Order/GetOrdersHistory/{id}")
-    Observable<ArrayList<Order>> getUserOrders(@Path("id") long familyId);
+    Observable<ArrayList<Order>> getUserOrders(@Path("id") long restaurantId);
 
     @GET("Family/Geocode")
     Observable<GeocodeBean> getGeocodeDataByPlaceId(@Query("placeId") String placeId);
