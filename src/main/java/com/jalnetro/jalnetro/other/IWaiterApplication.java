@@ -398,7 +398,7 @@ public class IWaiterApplication extends MultiDexApplication {
 
             float freeDeliveryAmount = mRestaurantBean.getFreeDeliveryAmount();
 
-            if (specialOffer != null && specialOffer.getOfferTypeId() == 1) {
+            if (specialOffer != null && specialOffer.getOfferTypeId() == Util.SPECIAL_OFFER_FREE_DELIVERY) {
                 if (specialOffer.getMinimumAmount() * 100 <= totalOrderPrice) {
                     deliveryFeeResult = 0;
                 }

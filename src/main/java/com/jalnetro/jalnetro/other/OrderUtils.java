@@ -76,12 +76,12 @@ public class OrderUtils {
         newOrderBean.setPaymentTypeId(paymentMethod.getPaymentTypeId());
 
         // 2 = MobilePay, 3 = PayPal
-        if(paymentMethod.getPaidBy() == 2 && mobilePayParams != null) {
+        if(paymentMethod.getPaidBy() == Util.MOBILEPAY_PAYMENT_METHOD_TYPE && mobilePayParams != null) {
              newOrderBean.setMobilePaySignature(mobilePayParams.getSignature());
              newOrderBean.setMobilePayOrderId(mobilePayParams.getOrderId());
              newOrderBean.setMobilePayTransactionId(mobilePayParams.getTransactionId());
         }
-        else if (paymentMethod.getPaidBy() == 3) {
+        else if (paymentMethod.getPaidBy() == Util.PAYPAL_PAYMENT_METHOD_TYPE) {
             String nonce = application.getMethod().getPayPalNonce();
             if (!TextUtils.isEmpty(nonce)) {
                 newOrderBean.setPaymentMethodNonce(nonce);
