@@ -20,6 +20,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.jalnetro.jalnetro.BuildConfig;
 import com.jalnetro.jalnetro.R;
 
 import java.math.BigDecimal;
@@ -533,7 +534,7 @@ public final class Util {
 
     public static StringBuilder getDevInfo() {
         StringBuilder builder = new StringBuilder();
-        builder.append(String.format("Version %s(build %d); ", "6.3.20", 505));
+        builder.append(String.format("Version %s(build %d); ", BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE));
         builder.append(String.format("Android %s, API %d; ", Build.VERSION.RELEASE, Build.VERSION.SDK_INT));
         builder.append("Device Model: ").append(Build.MODEL).append("(").append(Build.BRAND).append(") ");
         return builder;
@@ -641,7 +642,7 @@ public final class Util {
 
 
     public static boolean isScreenGrab() {
-        return "release".equals("screengrab");
+        return BuildConfig.BUILD_TYPE.equals("screengrab");
     }
 
 
