@@ -25,7 +25,7 @@ public class AdapterTools {
                 && ivMinus != null) {
             if (quantity > 0) {
                 tvQuantity.setVisibility(View.INVISIBLE);
-                tvQuantity.setText(String.valueOf(quantity + "x"));
+                tvQuantity.setText(quantity + "x");
                 tvQuantity.setVisibility(View.VISIBLE);
                 ivMinus.setVisibility(View.VISIBLE);
             } else {

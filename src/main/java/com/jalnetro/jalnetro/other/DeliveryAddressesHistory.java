@@ -77,8 +77,7 @@ public class DeliveryAddressesHistory implements Serializable {
         try {
             ois = new ObjectInputStream(ctx.openFileInput(FILE_NAME));
 
-            Object o = ois.readObject();
-            deliveryAddressesHistory = (DeliveryAddressesHistory) o;
+            deliveryAddressesHistory = (DeliveryAddressesHistory) ois.readObject();
         } catch (Exception e) {
             IWLogs.w(TAG, "Could not load delivery history: " + e.getMessage());
         } finally {

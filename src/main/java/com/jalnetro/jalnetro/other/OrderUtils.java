@@ -109,8 +109,7 @@ public class OrderUtils {
                 for(List<MenuAddonBean.MenuAddonItem> orderedAddons: menuItem.getOrderedAddonsSet()){
                     Item item = new Item();
 
-                    int q = menuItem.getQuantityForOrderedAddons(orderedAddons);
-                    item.setQty(q);
+                    item.setQty(menuItem.getQuantityForOrderedAddons(orderedAddons));
                     item.setId(menuItem.getRestaurantMenuItemId());
 
                     double price = menuItem.getPriceWithAddonWithoutDiscountCents(orderedAddons);
