@@ -107,7 +107,7 @@ public class DemoUtils {
     }
 
     public static boolean changeLanguage(Context con) {
-        boolean b = true;
+        boolean changed = true;
 
         if (!LANGUAGE_CHANGED) {
             String lang = LANGUAGE_ENGLISH;
@@ -122,8 +122,8 @@ public class DemoUtils {
             Configuration config = new Configuration();
             config.locale = locale;
             con.getResources().updateConfiguration(config, con.getResources().getDisplayMetrics());
-        } else b = false;
+        } else changed = false;
 
-        return b;
+        return changed;
     }
 }

@@ -186,17 +186,17 @@ public class MixpanelHelper {
 	public void trackMyProfileOptIn (boolean sms, boolean email, boolean push) {
 		JSONObject props = new JSONObject();
 		String optin = "No";
-		String key1 = "Type of optin";
+		String optinTypeKey = "Type of optin";
 		if(sms || email || push) optin = "Yes";
 		StringBuilder param = new StringBuilder("");
 		if(sms) param.append("SMS; ");
 		if(email) param.append("Email; ");
 		if(push) param.append("Push");
 		try {
-			props.put(key1, param.toString());
+			props.put(optinTypeKey, param.toString());
 			props.put("Profile optin", optin);
 			trackEventWithProperties(EVENT_MY_PROFILE_OPTIN, props);
-			AnalyticsHelper.getInstance(mContext).logEvent(EVENT_MY_PROFILE_OPTIN, key1, param.toString());
+			AnalyticsHelper.getInstance(mContext).logEvent(EVENT_MY_PROFILE_OPTIN, optinTypeKey, param.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -204,15 +204,15 @@ public class MixpanelHelper {
 
 	public void trackContactInfoEvent (boolean optin) {
 		JSONObject props = new JSONObject();
-		String key2 = "Agree to optin";
+		String agreeToOptinKey = "Agree to optin";
 		String optinString = "No";
 		if(optin) {
 			optinString = "Yes";
 		}
 		try {
-			props.put(key2, optinString);
+			props.put(agreeToOptinKey, optinString);
 			trackEventWithProperties(EVENT_CONTACT_INFO_OPTIN, props);
-			AnalyticsHelper.getInstance(mContext).logEvent(EVENT_CONTACT_INFO_OPTIN, key2, optinString);
+			AnalyticsHelper.getInstance(mContext).logEvent(EVENT_CONTACT_INFO_OPTIN, agreeToOptinKey, optinString);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
