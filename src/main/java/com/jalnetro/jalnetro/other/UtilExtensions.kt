@@ -1,5 +1,4 @@
 @file:JvmName("UtilExtensions")
-@file:JvmMultifileClass
 
 package com.jalnetro.jalnetro.other
 
