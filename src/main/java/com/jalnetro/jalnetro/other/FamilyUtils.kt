@@ -86,7 +86,7 @@ class FamilyUtils {
     // Day index with Monday = 0 ... Sunday = 6
     private val indexCurrentDay: Int
         get() {
-            var day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 2
+            var day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY
             if (day < 0)
                 day += 7
             return day

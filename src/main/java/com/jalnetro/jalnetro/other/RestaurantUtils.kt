@@ -247,7 +247,7 @@ fun getErrorMsgIfCollectionUnavailable(
 
 // Day index with Monday as 0 and Sunday as 6
 fun indexCurrentDay(): Int {
-    var day = Calendar.getInstance()[Calendar.DAY_OF_WEEK] - 2
+    var day = Calendar.getInstance()[Calendar.DAY_OF_WEEK] - Calendar.MONDAY
     if (day < 0) day += 7
     return day
 }
