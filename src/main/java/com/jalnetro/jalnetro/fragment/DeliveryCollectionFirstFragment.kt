@@ -27,6 +27,7 @@ import com.jalnetro.jalnetro.other.AppCustomizationUtils
 import com.jalnetro.jalnetro.other.DeliveryUtils
 import com.jalnetro.jalnetro.other.DemoUtils
 import com.jalnetro.jalnetro.other.FamilyUtils
+import com.jalnetro.jalnetro.other.FragmentOptions
 import com.jalnetro.jalnetro.other.MixpanelHelper
 import com.jalnetro.jalnetro.other.ProfileUtils
 import com.jalnetro.jalnetro.other.Util
@@ -204,10 +205,10 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
         val regularPushRestaurant = getRegularPushRestaurant(restaurantList)
 
         if (pushCampaignRestaurant != null) {
-            goToNextFragment(1, pushCampaignRestaurant)
+            goToNextFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT, pushCampaignRestaurant)
         } else
             if (regularPushRestaurant != null) {
-                goToNextFragment(3, regularPushRestaurant)
+                goToNextFragment(FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT, regularPushRestaurant)
             } else {
                 initDeliveryCollectionLogic(familyBean)
             }
@@ -452,9 +453,9 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
         MixpanelHelper.getInstance(context).logEventWithoutProps("Reorder")
 
         if (restaurantList.size > 1) {
-            mainActivity.selectFragment(0)
+            mainActivity.selectFragment(FragmentOptions.ID_SELECT_RESTAURANT_FRAGMENT)
         } else {
-            goToNextFragment(3, restaurantList[0])
+            goToNextFragment(FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT, restaurantList[0])
         }
     }
 
@@ -467,9 +468,9 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
 
         if (restaurantList.isNotEmpty()) {
             if (restaurantList.size > 1 && !Util.isScreenGrab()) {
-                mainActivity.selectFragment(0)
+                mainActivity.selectFragment(FragmentOptions.ID_SELECT_RESTAURANT_FRAGMENT)
             } else {
-                goToNextFragment(1, restaurantList[0])
+                goToNextFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT, restaurantList[0])
             }
         }
     }
@@ -573,9 +574,9 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
         if (restaurantList.isNotEmpty()) {
             application.restaurantList = restaurantList
             if (Util.isScreenGrab()) {
-                goToNextFragment(1, restaurantList[0])
+                goToNextFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT, restaurantList[0])
             } else {
-                mainActivity.selectFragment(24)
+                mainActivity.selectFragment(FragmentOptions.ID_DELIVERY_INPUT_FRAGMENT)
             }
         }
     }
@@ -586,10 +587,10 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
             application.isWantTakeaway = true
             if (restaurantList.size == 1||Util.isScreenGrab()) {
                 application.restaurantList = restaurantList
-                goToNextFragment(1, restaurantList[0])
+                goToNextFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT, restaurantList[0])
             } else if (restaurantList.size > 1) {
                 application.restaurantList = restaurantList
-                mainActivity.selectFragment(0)
+                mainActivity.selectFragment(FragmentOptions.ID_SELECT_RESTAURANT_FRAGMENT)
             }
 
         }
@@ -692,7 +693,7 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
             if (!needUpdate && !needForceUpdate) {
                 requestAllRestaurants()
             } else {
-                mainActivity.selectFragment(17)
+                mainActivity.selectFragment(FragmentOptions.ID_NEED_UPDATE)
             }
         }
     }

@@ -21,6 +21,7 @@ import com.jalnetro.jalnetro.other.AnalyticsHelper
 import com.jalnetro.jalnetro.other.AppCustomizationUtils
 import com.jalnetro.jalnetro.other.DeliveryUtils
 import com.jalnetro.jalnetro.other.FamilyUtils
+import com.jalnetro.jalnetro.other.FragmentOptions
 import com.jalnetro.jalnetro.other.ProfileUtils
 import com.jalnetro.jalnetro.other.Util
 import com.jalnetro.jalnetro.views.CustomTextView
@@ -39,7 +40,7 @@ class DeliveryInputFragment : BaseFragment() , OnBackButtonPressedListener {
     override fun onBackButtonPressed() {
         if (isAdded){
             closeKeyboard()
-            mainActivity.selectFragment(23)
+            mainActivity.selectFragment(FragmentOptions.ID_DELIVERY_COLLECTION_FRAGMENT)
         }
     }
 
@@ -115,16 +116,16 @@ class DeliveryInputFragment : BaseFragment() , OnBackButtonPressedListener {
             application.setWantTakeaway(false)
             if (application.restaurantList.size == 1 || Util.isScreenGrab()) {
                 val restaurant = application.restaurantList[0]
-                goToNextFragment(1, restaurant)
+                goToNextFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT, restaurant)
             } else if (application.restaurantList.size > 1) {
-                mainActivity.selectFragment(0)
+                mainActivity.selectFragment(FragmentOptions.ID_SELECT_RESTAURANT_FRAGMENT)
             }
         }
     }
 
     private fun goToDeliveryAreas() {
         application.setDeliveryAreasPostCode(getPostcode())
-        mainActivity.selectFragment(19)
+        mainActivity.selectFragment(FragmentOptions.ID_DELIVERY_AREAS)
     }
 
     private fun getPostcode(): String {
@@ -137,7 +138,7 @@ class DeliveryInputFragment : BaseFragment() , OnBackButtonPressedListener {
 
     private fun goToSearchAddressesScreen() {
         if (isAdded){
-            mainActivity.selectFragment(20)
+            mainActivity.selectFragment(FragmentOptions.ID_DELIVERY_ADDRESS)
         }
     }
 
@@ -611,11 +612,11 @@ class DeliveryInputFragment : BaseFragment() , OnBackButtonPressedListener {
             application.restaurantList = restaurants
             if (restaurants.size != 1 && !Util.isScreenGrab()) {
                 if (restaurants.size > 1) {
-                    mainActivity.selectFragment(0)
+                    mainActivity.selectFragment(FragmentOptions.ID_SELECT_RESTAURANT_FRAGMENT)
                 }
             } else {
                 val restaurantBean = restaurants[0]
-                goToNextFragment(1, restaurantBean)
+                goToNextFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT, restaurantBean)
             }
         }
     }

@@ -28,6 +28,7 @@ import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.AppCustomizationUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.MixpanelHelper;
 import com.jalnetro.jalnetro.other.Util;
@@ -173,7 +174,7 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
         // if server responds with only one restaurant we go to menu screen immediately
         // otherwise we show restaurant list screen
         if ((restaurants.size() == 1 && restaurants.get(0) != null) || (Util.isScreenGrab() && !restaurants.isEmpty())) {
-            goToNextFragment(1, restaurants.get(0));
+            goToNextFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT, restaurants.get(0));
         } else if (restaurants.size() > 1) {
             mRestaurants = restaurants;
             buildRestaurantsList(mRestaurants);
@@ -203,7 +204,7 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
             MixpanelHelper.getInstance(getActivity()).trackRestaurantSelectedEvent(restaurant);
             getApplication().setRestaurantBean(restaurant);
 
-            getMainActivity().selectFragment(1);
+            getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
         }
     }
 
@@ -367,7 +368,7 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
     @Override
     public void onBackButtonPressed() {
         if (isAdded()) {
-            getMainActivity().selectFragment(23);
+            getMainActivity().selectFragment(FragmentOptions.ID_DELIVERY_COLLECTION_FRAGMENT);
         }
     }
 
@@ -388,7 +389,7 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
 
     private void goToMyOrdersScreen(final RestaurantBean restaurant) {
         getApplication().setRestaurantBean(restaurant);
-        getMainActivity().selectFragment(3);
+        getMainActivity().selectFragment(FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT);
     }
 
     @Override

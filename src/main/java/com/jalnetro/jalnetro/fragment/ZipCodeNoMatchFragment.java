@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.Util;
 
@@ -95,7 +96,7 @@ public class ZipCodeNoMatchFragment extends BaseFragment implements OnBackButton
                 getApplication().setNeedShowOverviewScreen(true);
                 getApplication().setWantDelivery(false);
                 getApplication().setWantTakeaway(true);
-                getMainActivity().selectFragment(5);
+                getMainActivity().selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
             }
         });
     }
@@ -106,7 +107,7 @@ public class ZipCodeNoMatchFragment extends BaseFragment implements OnBackButton
 
     @Override
     public void onBackButtonPressed() {
-        getMainActivity().selectFragment(12);
+        getMainActivity().selectFragment(FragmentOptions.ID_CONTACT_INFORMATION_FRAGMENT);
     }
 
     @Override
