@@ -28,6 +28,7 @@ import com.github.nitrico.lastadapter.Holder;
 import com.github.nitrico.lastadapter.ItemType;
 import com.github.nitrico.lastadapter.LastAdapter;
 import com.github.nitrico.lastadapter.TypeHandler;
+import com.jalnetro.jalnetro.BR;
 import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.beans.RestaurantBean;
 import com.jalnetro.jalnetro.beans.response.AppCustomizationBean;
@@ -154,7 +155,7 @@ public class DeliveryAreasFragment extends BaseDeliveryFragment implements OnBac
             }
         });
         postCodeList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
-        new LastAdapter(postCodes, 2)
+        new LastAdapter(postCodes, BR.item)
                 .handler(new TypeHandler() {
                     @Override
                     public BaseType getItemType(Object item, int position) {
@@ -195,7 +196,7 @@ public class DeliveryAreasFragment extends BaseDeliveryFragment implements OnBac
             public void afterTextChanged(final Editable s) {
                 progressBar.setVisibility(View.VISIBLE);
                 postCodes.clear();
-                dataBinding.setVariable(1, s.toString().isEmpty());
+                dataBinding.setVariable(BR.isPostcodeEmpty, s.toString().isEmpty());
                 if (!s.toString().isEmpty()) {
                     if (searchSubscription != null) {
                         searchSubscription.unsubscribe();

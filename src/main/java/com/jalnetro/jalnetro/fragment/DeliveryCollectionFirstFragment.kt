@@ -610,7 +610,7 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
         var restaurantBean: RestaurantBean? = null
         val bundle = arguments
         if (Util.isBundleExtrasValid(bundle)) {
-            val delayedRestaurantId = bundle!!.getInt("EXTRA_DELAYED_RESTAURANT_ID")
+            val delayedRestaurantId = bundle!!.getInt(Util.EXTRA_DELAYED_RESTAURANT_ID)
             for (rest in restaurantList) {
                 if (delayedRestaurantId.toLong() == rest.id) {
                     restaurantBean = rest
@@ -633,7 +633,7 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
         var restaurantBean: RestaurantBean? = null
         val bundle = arguments
         if (Util.isBundleExtrasValid(bundle)) {
-            val ordersAt = bundle!!.getIntegerArrayList("ORDERS_AT")
+            val ordersAt = bundle!!.getIntegerArrayList(Util.ORDERS_AT)
             if (ordersAt?.size == 1) {
                 val id = ordersAt[0]
                 for (rest in restaurantList) {
