@@ -30,7 +30,6 @@ import com.github.nitrico.lastadapter.LastAdapter;
 import com.github.nitrico.lastadapter.TypeHandler;
 import com.jalnetro.jalnetro.BR;
 import com.jalnetro.jalnetro.R;
-import com.jalnetro.jalnetro.beans.RestaurantBean;
 import com.jalnetro.jalnetro.beans.response.AppCustomizationBean;
 import com.jalnetro.jalnetro.databinding.DeliveryAreasListItemBinding;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
@@ -115,7 +114,7 @@ public class DeliveryAreasFragment extends BaseDeliveryFragment implements OnBac
         postCodesHistory = DeliveryHistoryHelper.getPostodes(getActivity());
 
         if (view != null) {
-            countryId = Integer.toString(((RestaurantBean) getApplication().getRestaurantList().get(0)).getCountryId());
+            countryId = Integer.toString(getApplication().getRestaurantList().get(0).getCountryId());
             progressBar = (ProgressBar) view.findViewById(R.id.delivery_areas_progress_bar);
             deliveryFl = (FrameLayout) view.findViewById(R.id.delivery_areas_frame_layout);
             initRecyclerView(view);
@@ -171,7 +170,7 @@ public class DeliveryAreasFragment extends BaseDeliveryFragment implements OnBac
 
         inputText = (EditText) view.findViewById(R.id.delivery_areas_postcode);
         inputText.setTypeface(IWaiterFonts.get(getActivity()).getRobotoRegular());
-        inputText.setHint(DeliveryUtils.getHint((RestaurantBean) getApplication().getRestaurantList().get(0)));
+        inputText.setHint(DeliveryUtils.getHint(getApplication().getRestaurantList().get(0)));
 
         clearPostCode.setOnClickListener(new View.OnClickListener() {
             @Override

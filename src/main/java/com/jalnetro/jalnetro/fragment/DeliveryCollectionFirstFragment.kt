@@ -637,7 +637,7 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
             if (ordersAt?.size == 1) {
                 val id = ordersAt[0]
                 for (rest in restaurantList) {
-                    if (id.toLong() == rest.id.toLong()) {
+                    if (id.toLong() == rest.id) {
                         restaurantBean = rest
                         break
                     }
