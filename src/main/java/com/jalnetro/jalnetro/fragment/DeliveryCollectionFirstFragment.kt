@@ -34,8 +34,6 @@ import com.jalnetro.jalnetro.other.Util
 import com.jalnetro.jalnetro.other.currentTimeInMills
 import com.jalnetro.jalnetro.views.CustomTextView
 
-import retrofit2.Call
-
 import rx.Observer
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -97,7 +95,6 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
         if (DemoUtils.isDemo()) {
             doScriptLogin()
         } else {
-            val application = application
             if (application.isNeedMakeUpdateRequest) {
                 requestNeedUpdate()
             } else {
@@ -134,7 +131,6 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
     }
 
     private fun implementCustomization() {
-        val application = application
         val appCustomizationBean = application.appCustomizationBean
         if (isAdded) {
             AppCustomizationUtils.implementBackground(context, appCustomizationBean,
@@ -745,8 +741,7 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
         params["familyId"] = familyId
         params["bundleId"] = bundleId
 
-        val call: Call<String> = NetworkService.getInstance(context).updateBundleId(params)
-        call.enqueue(DeliveryCollectionFirstFragmentUpdateBundleIdClosure(this))
+        NetworkService.getInstance(context).updateBundleId(params).enqueue(DeliveryCollectionFirstFragmentUpdateBundleIdClosure(this))
     }
 
     override fun onPause() {

@@ -55,9 +55,7 @@ class DeliveryInputFragment : BaseFragment() , OnBackButtonPressedListener {
             sendCrashliticLog("$TAG onCreateView called")
             mainActivity.hideToolbar()
             sortRestaurants()
-            val view = inflater!!.inflate(R.layout.fragment_delivery_input, container, false)
-
-       view
+            inflater!!.inflate(R.layout.fragment_delivery_input, container, false)
         }
     }
 
@@ -92,8 +90,7 @@ class DeliveryInputFragment : BaseFragment() , OnBackButtonPressedListener {
 
     private fun sortRestaurants(){
         familyUtils = FamilyUtils()
-        val time = familyUtils.currentTimeMillsNow
-        familyUtils.restaurantSorting(application.allFamilyRestaurants!!, context, time)
+        familyUtils.restaurantSorting(application.allFamilyRestaurants!!, context, familyUtils.currentTimeMillsNow)
     }
 
     private fun setupListeners(){
@@ -115,8 +112,7 @@ class DeliveryInputFragment : BaseFragment() , OnBackButtonPressedListener {
             application.setWantDelivery(true)
             application.setWantTakeaway(false)
             if (application.restaurantList.size == 1 || Util.isScreenGrab()) {
-                val restaurant = application.restaurantList[0]
-                goToNextFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT, restaurant)
+                goToNextFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT, application.restaurantList[0])
             } else if (application.restaurantList.size > 1) {
                 mainActivity.selectFragment(FragmentOptions.ID_SELECT_RESTAURANT_FRAGMENT)
             }
@@ -615,8 +611,7 @@ class DeliveryInputFragment : BaseFragment() , OnBackButtonPressedListener {
                     mainActivity.selectFragment(FragmentOptions.ID_SELECT_RESTAURANT_FRAGMENT)
                 }
             } else {
-                val restaurantBean = restaurants[0]
-                goToNextFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT, restaurantBean)
+                goToNextFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT, restaurants[0])
             }
         }
     }

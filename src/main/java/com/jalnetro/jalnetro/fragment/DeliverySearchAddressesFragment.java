@@ -1,7 +1,6 @@
 package com.jalnetro.jalnetro.fragment;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -248,8 +247,7 @@ public class DeliverySearchAddressesFragment extends BaseDeliveryFragment implem
                         @Override
                         public Observable<ArrayList<UserAddressesBean>> call(String text)
                         {
-                            ArrayList<UserAddressesBean> listOfAddresses = findAddresses(getString(R.string.family_id), text);
-                            return Observable.just(listOfAddresses);
+                            return Observable.just(findAddresses(getString(R.string.family_id), text));
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())
@@ -304,8 +302,7 @@ public class DeliverySearchAddressesFragment extends BaseDeliveryFragment implem
 
     private void setTypefaces()
     {
-        Typeface daxCompactMedium = IWaiterFonts.get(getActivity()).getRobotoRegular();
-        inputText.setTypeface(daxCompactMedium);
+        inputText.setTypeface(IWaiterFonts.get(getActivity()).getRobotoRegular());
     }
 
     private ArrayList<UserAddressesBean> findAddresses(String key, String input)
