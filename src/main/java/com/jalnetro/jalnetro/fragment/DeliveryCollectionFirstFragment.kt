@@ -425,7 +425,7 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
             subscriptions.add(NetworkService.getInstance(context).getReorder(resources.getString(R.string.family_id))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(DeliveryCollectionFirstFragmentTrySendReorderApiCallAndLogicClosure(this, restaurantList)))
+                    .subscribe(ReorderRestaurantsObserver(this, restaurantList)))
         } else {
             sendNewUserAnalyticsEvents()
         }
@@ -741,7 +741,7 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
         params["familyId"] = familyId
         params["bundleId"] = bundleId
 
-        NetworkService.getInstance(context).updateBundleId(params).enqueue(DeliveryCollectionFirstFragmentUpdateBundleIdClosure(this))
+        NetworkService.getInstance(context).updateBundleId(params).enqueue(UpdateBundleIdCallback(this))
     }
 
     override fun onPause() {

@@ -358,7 +358,7 @@ class DeliveryInputFragment : BaseFragment() , OnBackButtonPressedListener {
                 getString(R.string.we_deliver),
                 getString(R.string.did_you_type_correctly) + message,
                 context,
-                DeliveryInputFragmentCreateWhereDoWeDeliveryDialogClosure,
+                NoOpDialogClickListener,
                 getString(R.string.dialog_btn_ok_cap),
                 null, null
         )

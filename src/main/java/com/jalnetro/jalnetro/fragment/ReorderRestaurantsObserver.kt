@@ -6,7 +6,7 @@ import com.jalnetro.jalnetro.beans.response.ReorederBean
 import kotlinx.android.synthetic.main.fragment_delivery_collection_first.*
 import rx.Observer
 
-class DeliveryCollectionFirstFragmentTrySendReorderApiCallAndLogicClosure(
+class ReorderRestaurantsObserver(
     private val fragment: DeliveryCollectionFirstFragment,
     private val restaurants: ArrayList<RestaurantBean>
 ) : Observer<ArrayList<ReorederBean>> {

@@ -2,7 +2,7 @@ package com.jalnetro.jalnetro.fragment
 
 import android.content.DialogInterface
 
-internal object DeliveryInputFragmentCreateWhereDoWeDeliveryDialogClosure : DialogInterface.OnClickListener {
+internal object NoOpDialogClickListener : DialogInterface.OnClickListener {
     override fun onClick(
         dialog: DialogInterface?,
         which: Int

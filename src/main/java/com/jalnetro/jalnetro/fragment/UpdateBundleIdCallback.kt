@@ -6,7 +6,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class DeliveryCollectionFirstFragmentUpdateBundleIdClosure(private val fragment: DeliveryCollectionFirstFragment) : Callback<String> {
+class UpdateBundleIdCallback(private val fragment: DeliveryCollectionFirstFragment) : Callback<String> {
     override fun onResponse(call: Call<String>, response: Response<String>) {
         if (response.code() == 500) {
             if (fragment.isAdded) Toast.makeText(fragment.context, response.message(), Toast.LENGTH_SHORT).show()
