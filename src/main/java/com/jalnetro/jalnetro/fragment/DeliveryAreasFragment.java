@@ -256,16 +256,16 @@ public class DeliveryAreasFragment extends BaseDeliveryFragment implements OnBac
     }
 
     private List<String> findZipCodes(String query, String countryId) {
-        List<String> args = new ArrayList<>();
+        List<String> zipCodes = new ArrayList<>();
         try {
             Response<ArrayList<String>> response = NetworkService.getInstance(getContext()).getZipCodes(query, countryId).execute();
             if (response.body() != null) {
-                args = response.body();
+                zipCodes = response.body();
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return args;
+        return zipCodes;
     }
 
     private void getBackToPreviousScreen(String value) {

@@ -502,9 +502,9 @@ class DeliveryInputFragment : BaseFragment() , OnBackButtonPressedListener {
             }
 
             val possibleDeliveryToUserAddress = ArrayList<RestaurantBean>()
-            for (restaurantId in possibleDeliveryRestaurants) {
+            for (deliveryFamilyPriceBean in possibleDeliveryRestaurants) {
                 for (restaurantBean in familyUtils.possibleToDeliveryNow) {
-                    if (restaurantId.restaurantId == restaurantBean.id) {
+                    if (deliveryFamilyPriceBean.restaurantId == restaurantBean.id) {
                         possibleDeliveryToUserAddress.add(restaurantBean)
                     }
                 }
