@@ -3,7 +3,7 @@ package com.jalnetro.jalnetro.fragment
 import android.view.View
 import com.jalnetro.jalnetro.beans.RestaurantBean
 import com.jalnetro.jalnetro.beans.response.ReorederBean
-import kotlinx.android.synthetic.main.fragment_delivery_collection_first.*
+import kotlinx.android.synthetic.main.fragment_delivery_colection_first.*
 import rx.Observer
 
 class ReorderRestaurantsObserver(

@@ -1,5 +1,5 @@
 // Stands in for the Kotlin Android Extensions' synthetic view properties of layout fragment_delivery_colection_first.
-package kotlinx.android.synthetic.main.fragment_delivery_collection_first
+package kotlinx.android.synthetic.main.fragment_delivery_colection_first
 
 import android.support.constraint.Group
 import android.support.v4.app.Fragment
