@@ -28,8 +28,8 @@ import com.github.nitrico.lastadapter.Holder;
 import com.github.nitrico.lastadapter.ItemType;
 import com.github.nitrico.lastadapter.LastAdapter;
 import com.github.nitrico.lastadapter.TypeHandler;
+import com.jalnetro.jalnetro.BR;
 import com.jalnetro.jalnetro.R;
-import com.jalnetro.jalnetro.beans.RestaurantBean;
 import com.jalnetro.jalnetro.beans.response.AppCustomizationBean;
 import com.jalnetro.jalnetro.databinding.DeliveryAreasListItemBinding;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
@@ -114,7 +114,7 @@ public class DeliveryAreasFragment extends BaseDeliveryFragment implements OnBac
         postCodesHistory = DeliveryHistoryHelper.getPostodes(getActivity());
 
         if (view != null) {
-            countryId = Integer.toString(((RestaurantBean) getApplication().getRestaurantList().get(0)).getCountryId());
+            countryId = Integer.toString(getApplication().getRestaurantList().get(0).getCountryId());
             progressBar = (ProgressBar) view.findViewById(R.id.delivery_areas_progress_bar);
             deliveryFl = (FrameLayout) view.findViewById(R.id.delivery_areas_frame_layout);
             initRecyclerView(view);
@@ -154,7 +154,7 @@ public class DeliveryAreasFragment extends BaseDeliveryFragment implements OnBac
             }
         });
         postCodeList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
-        new LastAdapter(postCodes, 2)
+        new LastAdapter(postCodes, BR.item)
                 .handler(new TypeHandler() {
                     @Override
                     public BaseType getItemType(Object item, int position) {
@@ -170,7 +170,7 @@ public class DeliveryAreasFragment extends BaseDeliveryFragment implements OnBac
 
         inputText = (EditText) view.findViewById(R.id.delivery_areas_postcode);
         inputText.setTypeface(IWaiterFonts.get(getActivity()).getRobotoRegular());
-        inputText.setHint(DeliveryUtils.getHint((RestaurantBean) getApplication().getRestaurantList().get(0)));
+        inputText.setHint(DeliveryUtils.getHint(getApplication().getRestaurantList().get(0)));
 
         clearPostCode.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -195,7 +195,7 @@ public class DeliveryAreasFragment extends BaseDeliveryFragment implements OnBac
             public void afterTextChanged(final Editable s) {
                 progressBar.setVisibility(View.VISIBLE);
                 postCodes.clear();
-                dataBinding.setVariable(1, s.toString().isEmpty());
+                dataBinding.setVariable(BR.isPostcodeEmpty, s.toString().isEmpty());
                 if (!s.toString().isEmpty()) {
                     if (searchSubscription != null) {
                         searchSubscription.unsubscribe();
@@ -256,16 +256,16 @@ public class DeliveryAreasFragment extends BaseDeliveryFragment implements OnBac
     }
 
     private List<String> findZipCodes(String query, String countryId) {
-        List<String> args = new ArrayList<>();
+        List<String> zipCodes = new ArrayList<>();
         try {
             Response<ArrayList<String>> response = NetworkService.getInstance(getContext()).getZipCodes(query, countryId).execute();
             if (response.body() != null) {
-                args = response.body();
+                zipCodes = response.body();
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return args;
+        return zipCodes;
     }
 
     private void getBackToPreviousScreen(String value) {

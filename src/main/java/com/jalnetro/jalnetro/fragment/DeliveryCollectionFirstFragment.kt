@@ -27,13 +27,12 @@ import com.jalnetro.jalnetro.other.AppCustomizationUtils
 import com.jalnetro.jalnetro.other.DeliveryUtils
 import com.jalnetro.jalnetro.other.DemoUtils
 import com.jalnetro.jalnetro.other.FamilyUtils
+import com.jalnetro.jalnetro.other.FragmentOptions
 import com.jalnetro.jalnetro.other.MixpanelHelper
 import com.jalnetro.jalnetro.other.ProfileUtils
 import com.jalnetro.jalnetro.other.Util
 import com.jalnetro.jalnetro.other.currentTimeInMills
 import com.jalnetro.jalnetro.views.CustomTextView
-
-import retrofit2.Call
 
 import rx.Observer
 import rx.android.schedulers.AndroidSchedulers
@@ -96,7 +95,6 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
         if (DemoUtils.isDemo()) {
             doScriptLogin()
         } else {
-            val application = application
             if (application.isNeedMakeUpdateRequest) {
                 requestNeedUpdate()
             } else {
@@ -133,7 +131,6 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
     }
 
     private fun implementCustomization() {
-        val application = application
         val appCustomizationBean = application.appCustomizationBean
         if (isAdded) {
             AppCustomizationUtils.implementBackground(context, appCustomizationBean,
@@ -204,10 +201,10 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
         val regularPushRestaurant = getRegularPushRestaurant(restaurantList)
 
         if (pushCampaignRestaurant != null) {
-            goToNextFragment(1, pushCampaignRestaurant)
+            goToNextFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT, pushCampaignRestaurant)
         } else
             if (regularPushRestaurant != null) {
-                goToNextFragment(3, regularPushRestaurant)
+                goToNextFragment(FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT, regularPushRestaurant)
             } else {
                 initDeliveryCollectionLogic(familyBean)
             }
@@ -428,7 +425,7 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
             subscriptions.add(NetworkService.getInstance(context).getReorder(resources.getString(R.string.family_id))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(DeliveryCollectionFirstFragmentTrySendReorderApiCallAndLogicClosure(this, restaurantList)))
+                    .subscribe(ReorderRestaurantsObserver(this, restaurantList)))
         } else {
             sendNewUserAnalyticsEvents()
         }
@@ -452,9 +449,9 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
         MixpanelHelper.getInstance(context).logEventWithoutProps("Reorder")
 
         if (restaurantList.size > 1) {
-            mainActivity.selectFragment(0)
+            mainActivity.selectFragment(FragmentOptions.ID_SELECT_RESTAURANT_FRAGMENT)
         } else {
-            goToNextFragment(3, restaurantList[0])
+            goToNextFragment(FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT, restaurantList[0])
         }
     }
 
@@ -467,9 +464,9 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
 
         if (restaurantList.isNotEmpty()) {
             if (restaurantList.size > 1 && !Util.isScreenGrab()) {
-                mainActivity.selectFragment(0)
+                mainActivity.selectFragment(FragmentOptions.ID_SELECT_RESTAURANT_FRAGMENT)
             } else {
-                goToNextFragment(1, restaurantList[0])
+                goToNextFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT, restaurantList[0])
             }
         }
     }
@@ -573,9 +570,9 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
         if (restaurantList.isNotEmpty()) {
             application.restaurantList = restaurantList
             if (Util.isScreenGrab()) {
-                goToNextFragment(1, restaurantList[0])
+                goToNextFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT, restaurantList[0])
             } else {
-                mainActivity.selectFragment(24)
+                mainActivity.selectFragment(FragmentOptions.ID_DELIVERY_INPUT_FRAGMENT)
             }
         }
     }
@@ -586,10 +583,10 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
             application.isWantTakeaway = true
             if (restaurantList.size == 1||Util.isScreenGrab()) {
                 application.restaurantList = restaurantList
-                goToNextFragment(1, restaurantList[0])
+                goToNextFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT, restaurantList[0])
             } else if (restaurantList.size > 1) {
                 application.restaurantList = restaurantList
-                mainActivity.selectFragment(0)
+                mainActivity.selectFragment(FragmentOptions.ID_SELECT_RESTAURANT_FRAGMENT)
             }
 
         }
@@ -609,7 +606,7 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
         var restaurantBean: RestaurantBean? = null
         val bundle = arguments
         if (Util.isBundleExtrasValid(bundle)) {
-            val delayedRestaurantId = bundle!!.getInt("EXTRA_DELAYED_RESTAURANT_ID")
+            val delayedRestaurantId = bundle!!.getInt(Util.EXTRA_DELAYED_RESTAURANT_ID)
             for (rest in restaurantList) {
                 if (delayedRestaurantId.toLong() == rest.id) {
                     restaurantBean = rest
@@ -632,11 +629,11 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
         var restaurantBean: RestaurantBean? = null
         val bundle = arguments
         if (Util.isBundleExtrasValid(bundle)) {
-            val ordersAt = bundle!!.getIntegerArrayList("ORDERS_AT")
+            val ordersAt = bundle!!.getIntegerArrayList(Util.ORDERS_AT)
             if (ordersAt?.size == 1) {
                 val id = ordersAt[0]
                 for (rest in restaurantList) {
-                    if (id.toLong() == rest.id.toLong()) {
+                    if (id.toLong() == rest.id) {
                         restaurantBean = rest
                         break
                     }
@@ -692,7 +689,7 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
             if (!needUpdate && !needForceUpdate) {
                 requestAllRestaurants()
             } else {
-                mainActivity.selectFragment(17)
+                mainActivity.selectFragment(FragmentOptions.ID_NEED_UPDATE)
             }
         }
     }
@@ -744,8 +741,7 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
         params["familyId"] = familyId
         params["bundleId"] = bundleId
 
-        val call: Call<String> = NetworkService.getInstance(context).updateBundleId(params)
-        call.enqueue(DeliveryCollectionFirstFragmentUpdateBundleIdClosure(this))
+        NetworkService.getInstance(context).updateBundleId(params).enqueue(UpdateBundleIdCallback(this))
     }
 
     override fun onPause() {

@@ -21,6 +21,7 @@ import com.jalnetro.jalnetro.other.AnalyticsHelper
 import com.jalnetro.jalnetro.other.AppCustomizationUtils
 import com.jalnetro.jalnetro.other.DeliveryUtils
 import com.jalnetro.jalnetro.other.FamilyUtils
+import com.jalnetro.jalnetro.other.FragmentOptions
 import com.jalnetro.jalnetro.other.ProfileUtils
 import com.jalnetro.jalnetro.other.Util
 import com.jalnetro.jalnetro.views.CustomTextView
@@ -39,7 +40,7 @@ class DeliveryInputFragment : BaseFragment() , OnBackButtonPressedListener {
     override fun onBackButtonPressed() {
         if (isAdded){
             closeKeyboard()
-            mainActivity.selectFragment(23)
+            mainActivity.selectFragment(FragmentOptions.ID_DELIVERY_COLLECTION_FRAGMENT)
         }
     }
 
@@ -54,9 +55,7 @@ class DeliveryInputFragment : BaseFragment() , OnBackButtonPressedListener {
             sendCrashliticLog("$TAG onCreateView called")
             mainActivity.hideToolbar()
             sortRestaurants()
-            val view = inflater!!.inflate(R.layout.fragment_delivery_input, container, false)
-
-       view
+            inflater!!.inflate(R.layout.fragment_delivery_input, container, false)
         }
     }
 
@@ -91,8 +90,7 @@ class DeliveryInputFragment : BaseFragment() , OnBackButtonPressedListener {
 
     private fun sortRestaurants(){
         familyUtils = FamilyUtils()
-        val time = familyUtils.currentTimeMillsNow
-        familyUtils.restaurantSorting(application.allFamilyRestaurants!!, context, time)
+        familyUtils.restaurantSorting(application.allFamilyRestaurants!!, context, familyUtils.currentTimeMillsNow)
     }
 
     private fun setupListeners(){
@@ -114,17 +112,16 @@ class DeliveryInputFragment : BaseFragment() , OnBackButtonPressedListener {
             application.setWantDelivery(true)
             application.setWantTakeaway(false)
             if (application.restaurantList.size == 1 || Util.isScreenGrab()) {
-                val restaurant = application.restaurantList[0]
-                goToNextFragment(1, restaurant)
+                goToNextFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT, application.restaurantList[0])
             } else if (application.restaurantList.size > 1) {
-                mainActivity.selectFragment(0)
+                mainActivity.selectFragment(FragmentOptions.ID_SELECT_RESTAURANT_FRAGMENT)
             }
         }
     }
 
     private fun goToDeliveryAreas() {
         application.setDeliveryAreasPostCode(getPostcode())
-        mainActivity.selectFragment(19)
+        mainActivity.selectFragment(FragmentOptions.ID_DELIVERY_AREAS)
     }
 
     private fun getPostcode(): String {
@@ -137,7 +134,7 @@ class DeliveryInputFragment : BaseFragment() , OnBackButtonPressedListener {
 
     private fun goToSearchAddressesScreen() {
         if (isAdded){
-            mainActivity.selectFragment(20)
+            mainActivity.selectFragment(FragmentOptions.ID_DELIVERY_ADDRESS)
         }
     }
 
@@ -361,7 +358,7 @@ class DeliveryInputFragment : BaseFragment() , OnBackButtonPressedListener {
                 getString(R.string.we_deliver),
                 getString(R.string.did_you_type_correctly) + message,
                 context,
-                DeliveryInputFragmentCreateWhereDoWeDeliveryDialogClosure,
+                NoOpDialogClickListener,
                 getString(R.string.dialog_btn_ok_cap),
                 null, null
         )
@@ -505,9 +502,9 @@ class DeliveryInputFragment : BaseFragment() , OnBackButtonPressedListener {
             }
 
             val possibleDeliveryToUserAddress = ArrayList<RestaurantBean>()
-            for (restaurantId in possibleDeliveryRestaurants) {
+            for (deliveryFamilyPriceBean in possibleDeliveryRestaurants) {
                 for (restaurantBean in familyUtils.possibleToDeliveryNow) {
-                    if (restaurantId.restaurantId == restaurantBean.id) {
+                    if (deliveryFamilyPriceBean.restaurantId == restaurantBean.id) {
                         possibleDeliveryToUserAddress.add(restaurantBean)
                     }
                 }
@@ -611,11 +608,10 @@ class DeliveryInputFragment : BaseFragment() , OnBackButtonPressedListener {
             application.restaurantList = restaurants
             if (restaurants.size != 1 && !Util.isScreenGrab()) {
                 if (restaurants.size > 1) {
-                    mainActivity.selectFragment(0)
+                    mainActivity.selectFragment(FragmentOptions.ID_SELECT_RESTAURANT_FRAGMENT)
                 }
             } else {
-                val restaurantBean = restaurants[0]
-                goToNextFragment(1, restaurantBean)
+                goToNextFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT, restaurants[0])
             }
         }
     }
