@@ -35,6 +35,7 @@ import com.jalnetro.jalnetro.models.PaymentMethod;
 import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.AppCustomizationUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.ProfileUtils;
@@ -136,12 +137,12 @@ public class AddCreditCardFragment extends BaseFragment implements OnBackButtonP
 
     @Override
     protected boolean isDrawerEnabled() {
-        return getApplication().getPreviousFragmentId() == 7;
+        return getApplication().getPreviousFragmentId() == FragmentOptions.ID_MY_SETTINGS;
     }
 
     @Override
     protected boolean isOrderNowFabVisible() {
-        return getApplication().getPreviousFragmentId() == 7;
+        return getApplication().getPreviousFragmentId() == FragmentOptions.ID_MY_SETTINGS;
     }
 
     @Override
@@ -151,8 +152,8 @@ public class AddCreditCardFragment extends BaseFragment implements OnBackButtonP
 
     @Override
     public void onBackButtonPressed() {
-        if (getApplication().getPreviousFragmentId() == 15) {
-            getMainActivity().selectFragment(5);
+        if (getApplication().getPreviousFragmentId() == FragmentOptions.ID_SELECT_PAYMENT_METHOD) {
+            getMainActivity().selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
         } else {
             getMainActivity().selectFragment(getApplication().getPreviousFragmentId());
         }

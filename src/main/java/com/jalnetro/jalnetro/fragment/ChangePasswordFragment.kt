@@ -21,6 +21,7 @@ import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener
 import com.jalnetro.jalnetro.network.NetworkService
 import com.jalnetro.jalnetro.other.AnalyticsHelper
 import com.jalnetro.jalnetro.other.AppCustomizationUtils
+import com.jalnetro.jalnetro.other.FragmentOptions
 import com.jalnetro.jalnetro.other.IWLogs
 import com.jalnetro.jalnetro.other.IWaiterApplication
 import com.jalnetro.jalnetro.other.IWaiterFonts
@@ -199,7 +200,7 @@ class ChangePasswordFragment : BaseFragment(), OnBackButtonPressedListener {
 
     private fun goToPreviousScreen() {
         if (isAdded) {
-            mainActivity.selectFragment(9)
+            mainActivity.selectFragment(FragmentOptions.ID_MY_PROFILE)
         }
         clearInputData()
     }

@@ -52,6 +52,7 @@ import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.AppCustomizationUtils;
 import com.jalnetro.jalnetro.other.DeliveryAddressesHistory;
 import com.jalnetro.jalnetro.other.DeliveryUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.MixpanelHelper;
@@ -390,7 +391,7 @@ public class ContactInformationFragment extends BaseFragment implements OnBackBu
 
     private void goToSearchAddressesScreen() {
         getApplication().setDeliveryName(getName());
-        getMainActivity().selectFragment(20);
+        getMainActivity().selectFragment(FragmentOptions.ID_DELIVERY_ADDRESS);
     }
 
     @Override
@@ -408,7 +409,7 @@ public class ContactInformationFragment extends BaseFragment implements OnBackBu
     private void goToDeliveryAreas() {
         getApplication().setDeliveryName(getName());
         getApplication().setDeliveryAreasPostCode(getPostcode());
-        getMainActivity().selectFragment(19);
+        getMainActivity().selectFragment(FragmentOptions.ID_DELIVERY_AREAS);
     }
 
     private void setupFonts(View rootView) {
@@ -569,7 +570,7 @@ public class ContactInformationFragment extends BaseFragment implements OnBackBu
                         sendAnalyticEvent();
                         ProfileUtils.saveGuestUser(getContext(), userInfoBean);
                         if (!Util.isEmptyProfileString(userInfoBean.getToken())) {
-                            gotoNextScreen(5);
+                            gotoNextScreen(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
                         }
                     }
                 }));
@@ -693,14 +694,14 @@ public class ContactInformationFragment extends BaseFragment implements OnBackBu
                     public void onClick(DialogInterface dialog, int which) {
                         getApplication().setWantTakeaway(true);
                         getApplication().setWantDelivery(false);
-                        getMainActivity().selectFragment(5);
+                        getMainActivity().selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
                     }
                 },
                 getString(R.string.delivery_takeaway_collection),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getMainActivity().selectFragment(1);
+                        getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
                     }
                 },
                 getString(R.string.new_order_back_to_menu));
@@ -1074,7 +1075,7 @@ public class ContactInformationFragment extends BaseFragment implements OnBackBu
             ProfileUtils.deleteUserData(getContext());
             getApplication().setGuestWantsMakeOrder(false);
         }
-        getMainActivity().selectFragment(5);
+        getMainActivity().selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
     }
 
     @Override
@@ -1088,7 +1089,7 @@ public class ContactInformationFragment extends BaseFragment implements OnBackBu
 
     private void onUserInfoUpdated(UpdateUserInfoResponse response) {
         if (response.isResultIsOK()) {
-            gotoNextScreen(5);
+            gotoNextScreen(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
         } else {
             showErrorUpdateUserDialog();
         }
@@ -1121,7 +1122,7 @@ public class ContactInformationFragment extends BaseFragment implements OnBackBu
         } else {
             AnalyticsHelper.getInstance(getContext()).logEvent("Address incorrect", null);
             MixpanelHelper.getInstance(getContext()).logEventWithoutProps("Address incorrect");
-            gotoNextScreen(18);
+            gotoNextScreen(FragmentOptions.ID_ZIP_CODE_NO_MATCH);
         }
     }
 
@@ -1156,7 +1157,7 @@ public class ContactInformationFragment extends BaseFragment implements OnBackBu
                         }
                     }));
         } else {
-            gotoNextScreen(5);
+            gotoNextScreen(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
         }
     }
 

@@ -35,6 +35,7 @@ import com.jalnetro.jalnetro.models.PaymentMethod;
 import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.AppCustomizationUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.MixpanelHelper;
@@ -177,7 +178,7 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
     @Override
     public void onBackButtonPressed() {
         IWLogs.e(TAG, "onBackButtonPressed()");
-        getMainActivity().selectFragment(5);
+        getMainActivity().selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
     }
 
     private void onOrderWasCreated(CreateOrderBean createOrderBean) {
@@ -193,7 +194,7 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
                         getApplication().getRestaurantBean());
                 OrderUtils.orderWasCreatedClearData(getApplication());
                 getMainActivity().setCountDownEnabled(true);
-                getMainActivity().selectFragment(13);
+                getMainActivity().selectFragment(FragmentOptions.ID_THANK_YOU_FOR_ORDER_FRAGMENT);
             }
         } else if (createOrderBean.getErrorCode() != null && createOrderBean.getErrorCode() == OYPayment3DSRequired) {
             // The server requires 3D Secure: verify the card and resend the order with the new nonce

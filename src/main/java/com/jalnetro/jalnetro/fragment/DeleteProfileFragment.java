@@ -23,6 +23,7 @@ import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.AppCustomizationUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.MixpanelHelper;
 import com.jalnetro.jalnetro.other.ProfileUtils;
@@ -159,13 +160,13 @@ public class DeleteProfileFragment extends BaseFragment implements OnBackButtonP
 
     private void goToMyProfileScreen() {
         if (isAdded()) {
-            getMainActivity().selectFragment(9);
+            getMainActivity().selectFragment(FragmentOptions.ID_MY_PROFILE);
         }
     }
 
     private void goToLoginScreen() {
         if (isAdded()) {
-            getMainActivity().selectFragment(2);
+            getMainActivity().selectFragment(FragmentOptions.ID_USER_LOGIN_FRAGMENT);
         }
     }
 
@@ -189,7 +190,7 @@ public class DeleteProfileFragment extends BaseFragment implements OnBackButtonP
                 if (isAdded()) {
                     AnalyticsHelper.getInstance(getContext()).logEvent("Recover password", null);
                     MixpanelHelper.getInstance(getContext()).logEventWithoutProps("Recover password");
-                    getMainActivity().selectFragment(21);
+                    getMainActivity().selectFragment(FragmentOptions.ID_RECOVERY_PASSWORD);
                 }
             }
         });

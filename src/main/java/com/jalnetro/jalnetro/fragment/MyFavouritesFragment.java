@@ -15,6 +15,7 @@ import com.jalnetro.jalnetro.beans.MenuCategoryBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.OrderUtils;
@@ -38,7 +39,7 @@ public class MyFavouritesFragment extends BaseFragment implements OnBackButtonPr
 
     @Override
     public void onBackButtonPressed() {
-        getMainActivity().selectFragment(1);
+        getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
     }
 
     @Override
@@ -59,14 +60,14 @@ public class MyFavouritesFragment extends BaseFragment implements OnBackButtonPr
             @Override
             public void onClick(View view) {
                 getApplication().setMyFavouritesDishesSelected(true);
-                getMainActivity().selectFragment(5);
+                getMainActivity().selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
             }
         });
 
         backToMenuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               getMainActivity().selectFragment(1);
+               getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
             }
         });
 

@@ -14,6 +14,7 @@ import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.models.Order;
 import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.OrderUtils;
@@ -40,9 +41,9 @@ public class MyOrdersFragment extends BaseFragment implements OnBackButtonPresse
     public void onBackButtonPressed() {
         if (isAdded()) {
             if (getApplication().isReorderBtnClicked()) {
-                getMainActivity().selectFragment(23);
+                getMainActivity().selectFragment(FragmentOptions.ID_DELIVERY_COLLECTION_FRAGMENT);
             } else {
-                getMainActivity().selectFragment(1);
+                getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
             }
         }
     }

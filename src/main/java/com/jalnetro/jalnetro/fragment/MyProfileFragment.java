@@ -31,6 +31,7 @@ import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.AppCustomizationUtils;
 import com.jalnetro.jalnetro.other.DeliveryUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
@@ -187,7 +188,7 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
 
     private void goToChangePasswordScreen() {
         if (isAdded()) {
-            getMainActivity().selectFragment(25);
+            getMainActivity().selectFragment(FragmentOptions.ID_CHANGE_PASSWORD);
         }
     }
 
@@ -231,7 +232,7 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
     private void goToDeleteProfileScreen() {
         if (isAdded()) {
             getApplication().setDeleteProfileSelected(true);
-            getMainActivity().selectFragment(22);
+            getMainActivity().selectFragment(FragmentOptions.ID_DELETE_PROFILE);
         }
     }
 
@@ -366,7 +367,7 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
     private void goToDeliveryAreas() {
         getApplication().setDeliveryName(mMyProfileNameEt.getText().toString());
         getApplication().setDeliveryAreasPostCode(getPostcode());
-        getMainActivity().selectFragment(19);
+        getMainActivity().selectFragment(FragmentOptions.ID_DELIVERY_AREAS);
     }
 
     /**
@@ -374,7 +375,7 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
      */
     private void goToAddressesFragment() {
         getApplication().setDeliveryName(mMyProfileNameEt.getText().toString());
-        getMainActivity().selectFragment(20);
+        getMainActivity().selectFragment(FragmentOptions.ID_DELIVERY_ADDRESS);
     }
 
     /**
@@ -534,7 +535,7 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
         IWLogs.d(TAG, "onBackButtonPressed() called");
         getApplication().setDeliveryAreasPostCode(null);
         getApplication().setDeliveryName(null);
-        getMainActivity().selectFragment(1);
+        getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
     }
 
     private void onUserInfoUpdated(UpdateUserInfoResponse response) {

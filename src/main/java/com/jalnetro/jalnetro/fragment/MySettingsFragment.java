@@ -21,6 +21,7 @@ import com.jalnetro.jalnetro.beans.response.UpdateUserInfoResponse;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.ProfileUtils;
@@ -102,14 +103,14 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
             @Override
             public void onClick(View v) {
 
-                ((MainActivity) getActivity()).selectFragment(16);
+                ((MainActivity) getActivity()).selectFragment(FragmentOptions.ID_REST_INFO);
             }
         });
 
         mMyCreditCardsFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getMainActivity().selectFragment(8);
+                getMainActivity().selectFragment(FragmentOptions.ID_ADD_CREDIT_CARD);
             }
         });
 
@@ -123,7 +124,7 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
         mTermsAndConditions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) getActivity()).selectFragment(14);
+                ((MainActivity) getActivity()).selectFragment(FragmentOptions.ID_TERMS_AND_CONDITIONS);
             }
         });
 
@@ -256,7 +257,7 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
     public void onBackButtonPressed() {
 
         IWLogs.d(TAG, "onBackButtonPressed() called");
-        ((MainActivity) getActivity()).selectFragment(1);
+        ((MainActivity) getActivity()).selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
     }
 
     private void onUserInfoUpdated(UpdateUserInfoResponse response) {

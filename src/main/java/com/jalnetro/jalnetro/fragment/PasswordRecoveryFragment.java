@@ -19,6 +19,7 @@ import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.AppCustomizationUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.MixpanelHelper;
 import com.jalnetro.jalnetro.other.ProfileUtils;
@@ -210,7 +211,7 @@ public class PasswordRecoveryFragment extends BaseFragment implements OnBackButt
                         }
                         getMainActivity().hideProgressBar();
                         ProfileUtils.saveUser(getContext(), userInfo);
-                        if (getMainActivity().getRealPreviousFragmentId() == 2) {
+                        if (getMainActivity().getRealPreviousFragmentId() == FragmentOptions.ID_USER_LOGIN_FRAGMENT) {
                             getApplication().setGuestWantsMakeOrder(false);
                             getMainActivity().selectFragment(getApplication().getNextFragmentId());
                         } else {

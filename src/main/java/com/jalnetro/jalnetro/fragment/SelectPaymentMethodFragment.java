@@ -42,6 +42,7 @@ import com.jalnetro.jalnetro.models.NewOrderInfo;
 import com.jalnetro.jalnetro.models.PaymentMethod;
 import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.MixpanelHelper;
 import com.jalnetro.jalnetro.other.OrderUtils;
@@ -206,7 +207,7 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (isAdded()) {
-                    getMainActivity().setCurrentFragmentIndex(5);
+                    getMainActivity().setCurrentFragmentIndex(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
                     if (mlistener != null) {
                         mlistener.onCancelClicked();
                     }
@@ -544,7 +545,7 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
             OrderUtils.orderWasCreatedClearData(getApplication());
 
             getMainActivity().setCountDownEnabled(true);
-            getMainActivity().selectFragment(13);
+            getMainActivity().selectFragment(FragmentOptions.ID_THANK_YOU_FOR_ORDER_FRAGMENT);
         } else {
             Toast.makeText(getActivity(), getString(R.string.cvv_error_msg_prefix) + ": " + createOrderBean.getError(), Toast.LENGTH_LONG).show();
         }
@@ -552,7 +553,7 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
 
     @Override
     public void onBackButtonPressed() {
-        getMainActivity().selectFragment(5);
+        getMainActivity().selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
     }
 
     private void onCreditCardResponseReceived(CreditCardBean creditCardBean) {
@@ -575,11 +576,11 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
 
     private void goToTheNextFragment(boolean wasCardSaved) {
         if (wasCardSaved) {
-            getMainActivity().selectFragment(10);
+            getMainActivity().selectFragment(FragmentOptions.ID_CVV);
             AnalyticsHelper.getInstance(getMainActivity()).logEvent("Credit Card Payment", "Type", "CVV");
 
         } else {
-            getMainActivity().selectFragment(8);
+            getMainActivity().selectFragment(FragmentOptions.ID_ADD_CREDIT_CARD);
             AnalyticsHelper.getInstance(getMainActivity()).logEvent("Credit Card Payment", "Type", "No card");
         }
     }

@@ -14,6 +14,7 @@ import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 
 public class TermsAndConditionsFragment extends BaseFragment implements OnBackButtonPressedListener {
 
@@ -83,7 +84,7 @@ public class TermsAndConditionsFragment extends BaseFragment implements OnBackBu
          */
     @Override
     public void onBackButtonPressed() {
-        ((MainActivity) getActivity()).selectFragment(7);
+        ((MainActivity) getActivity()).selectFragment(FragmentOptions.ID_MY_SETTINGS);
     }
 
     @Override

@@ -51,6 +51,7 @@ import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.AppCustomizationUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.MixpanelHelper;
@@ -443,8 +444,8 @@ public class UserLoginFragment extends BaseFragment implements OnBackButtonPress
 
 
     private void initGuestUserOption() {
-        if (getApplication().getNextFragmentId() == 5 ||
-                getApplication().getNextFragmentId() == 12) {
+        if (getApplication().getNextFragmentId() == FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT ||
+                getApplication().getNextFragmentId() == FragmentOptions.ID_CONTACT_INFORMATION_FRAGMENT) {
             mGuestUserTv.setVisibility(View.VISIBLE);
         } else{
             mGuestUserTv.setVisibility(View.GONE);
@@ -745,7 +746,7 @@ public class UserLoginFragment extends BaseFragment implements OnBackButtonPress
 
                 MixpanelHelper.getInstance(getContext()).logEventWithoutProps("Recover password");
 
-                getMainActivity().selectFragment(21);
+                getMainActivity().selectFragment(FragmentOptions.ID_RECOVERY_PASSWORD);
 
             }
         });
@@ -754,7 +755,7 @@ public class UserLoginFragment extends BaseFragment implements OnBackButtonPress
     private void showContactInfoFragment(){
         getApplication().setGuestWantsMakeOrder(true);
 
-        getMainActivity().selectFragment(12);
+        getMainActivity().selectFragment(FragmentOptions.ID_CONTACT_INFORMATION_FRAGMENT);
     }
 
     private void setupFonts() {
