@@ -23,7 +23,6 @@ import com.jalnetro.jalnetro.other.AnalyticsHelper
 import com.jalnetro.jalnetro.other.AppCustomizationUtils
 import com.jalnetro.jalnetro.other.FragmentOptions
 import com.jalnetro.jalnetro.other.IWLogs
-import com.jalnetro.jalnetro.other.IWaiterApplication
 import com.jalnetro.jalnetro.other.IWaiterFonts
 import com.jalnetro.jalnetro.other.MixpanelHelper
 import com.jalnetro.jalnetro.other.ProfileUtils
@@ -74,7 +73,7 @@ class ChangePasswordFragment : BaseFragment(), OnBackButtonPressedListener {
     }
 
     private fun initViews(view: View) {
-        confirmationCodeSent = view!!.findViewById(R.id.recoveryCodeSent) as CustomTextView
+        confirmationCodeSent = view.findViewById(R.id.recoveryCodeSent) as CustomTextView
         confirmationCodeEt = view.findViewById(R.id.confirmationCode) as EditText
         passwordEt = view.findViewById(R.id.passwordEt) as EditText
         passwordConfirmEt = view.findViewById(R.id.confirmPasswordEt) as EditText
@@ -103,7 +102,7 @@ class ChangePasswordFragment : BaseFragment(), OnBackButtonPressedListener {
     }
 
     private fun implementCustomizations() {
-        val appCustomizationBean = (application as IWaiterApplication).appCustomizationBean
+        val appCustomizationBean = application.appCustomizationBean
         val background = continueBtn!!.background
         background.setColorFilter(AppCustomizationUtils.getTopCustomizationColor(context, appCustomizationBean),
                 PorterDuff.Mode.SRC_IN)
@@ -249,7 +248,7 @@ class ChangePasswordFragment : BaseFragment(), OnBackButtonPressedListener {
         val positiveText = getString(R.string.send_new)
         val negativeText = getString(R.string.credit_card_remove_cancel)
         val bottomCustomizationColor = AppCustomizationUtils.getTopCustomizationColor(context,
-                (application as IWaiterApplication).appCustomizationBean)
+                application.appCustomizationBean)
 
         Util.showWarningDialog(title, message, context, onClickListener, positiveText,
                 null, negativeText, bottomCustomizationColor)

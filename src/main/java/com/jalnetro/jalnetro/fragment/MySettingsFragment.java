@@ -103,7 +103,7 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
             @Override
             public void onClick(View v) {
 
-                ((MainActivity) getActivity()).selectFragment(FragmentOptions.ID_REST_INFO);
+                getMainActivity().selectFragment(FragmentOptions.ID_REST_INFO);
             }
         });
 
@@ -124,7 +124,7 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
         mTermsAndConditions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) getActivity()).selectFragment(FragmentOptions.ID_TERMS_AND_CONDITIONS);
+                getMainActivity().selectFragment(FragmentOptions.ID_TERMS_AND_CONDITIONS);
             }
         });
 
@@ -257,7 +257,7 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
     public void onBackButtonPressed() {
 
         IWLogs.d(TAG, "onBackButtonPressed() called");
-        ((MainActivity) getActivity()).selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
+        getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
     }
 
     private void onUserInfoUpdated(UpdateUserInfoResponse response) {

@@ -84,7 +84,7 @@ public class TermsAndConditionsFragment extends BaseFragment implements OnBackBu
          */
     @Override
     public void onBackButtonPressed() {
-        ((MainActivity) getActivity()).selectFragment(FragmentOptions.ID_MY_SETTINGS);
+        getMainActivity().selectFragment(FragmentOptions.ID_MY_SETTINGS);
     }
 
     @Override
