@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.adapters.MyFavouritesListAdapter;
 import com.jalnetro.jalnetro.beans.MenuCategoryBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
@@ -90,7 +91,7 @@ public class MyFavouritesFragment extends BaseFragment implements OnBackButtonPr
 
     @Override
     protected long getSelectedItem() {
-        return 4L;
+        return MainActivity.DRAWER_ITEM_MY_FAVOURITES;
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.adapters.OrdersListAdapter;
 import com.jalnetro.jalnetro.beans.MenuCategoryBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
@@ -97,7 +98,7 @@ public class MyOrdersFragment extends BaseFragment implements OnBackButtonPresse
 
     @Override
     protected long getSelectedItem() {
-        return 3L;
+        return MainActivity.DRAWER_ITEM_MY_ORDERS;
     }
 
     @Override

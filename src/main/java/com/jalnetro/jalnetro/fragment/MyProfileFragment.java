@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.beans.OptInOptionBean;
 import com.jalnetro.jalnetro.beans.UserInfoBean;
 import com.jalnetro.jalnetro.beans.requests.UserBean;
@@ -304,7 +305,7 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
 
     @Override
     protected long getSelectedItem() {
-        return 2L;
+        return MainActivity.DRAWER_ITEM_PROFILE;
     }
 
     @Override

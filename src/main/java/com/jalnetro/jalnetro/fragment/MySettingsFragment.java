@@ -170,7 +170,7 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
 
     @Override
     protected long getSelectedItem() {
-        return 5L;
+        return MainActivity.DRAWER_ITEM_SETTINGS;
     }
 
     @Override

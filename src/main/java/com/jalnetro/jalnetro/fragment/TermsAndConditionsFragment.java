@@ -76,7 +76,7 @@ public class TermsAndConditionsFragment extends BaseFragment implements OnBackBu
 
     @Override
     protected long getSelectedItem() {
-        return 5;
+        return MainActivity.DRAWER_ITEM_SETTINGS;
     }
 
     /*
