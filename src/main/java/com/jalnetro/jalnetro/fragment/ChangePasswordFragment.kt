@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.os.Bundle
+import android.support.design.widget.Snackbar
 import android.support.v4.content.ContextCompat
 import android.text.Editable
 import android.text.TextWatcher
@@ -279,7 +280,7 @@ class ChangePasswordFragment : BaseFragment(), OnBackButtonPressedListener {
     }
 
     private fun passNoMatchLogic() {
-        showSnackBarMessage(getString(R.string.pass_not_match), 0)
+        showSnackBarMessage(getString(R.string.pass_not_match), Snackbar.LENGTH_LONG)
         passwordConfirmEt!!.requestFocus()
     }
 

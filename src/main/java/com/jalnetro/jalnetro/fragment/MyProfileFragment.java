@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -554,7 +555,7 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
                             mEmailSwitch.isChecked()
                     )
             );
-            showSnackBarMessage(getString(R.string.add_credit_card_profile_information_saved), 0);
+            showSnackBarMessage(getString(R.string.add_credit_card_profile_information_saved), Snackbar.LENGTH_LONG);
         } else {
             showErrorUpdateDialog();
         }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -154,7 +155,7 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url + getString(R.string.family_id))));
         } catch (ActivityNotFoundException e) {
-            showSnackBarMessage("You don't have any browser to open web page", -1);
+            showSnackBarMessage("You don't have any browser to open web page", Snackbar.LENGTH_SHORT);
         }
     }
 

@@ -3,6 +3,7 @@ package com.jalnetro.jalnetro.fragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -237,7 +238,7 @@ public class PasswordRecoveryFragment extends BaseFragment implements OnBackButt
     }
 
     private void showPasswordsDoNotMatch() {
-        showSnackBarMessage(getString(R.string.pass_not_match), 0);
+        showSnackBarMessage(getString(R.string.pass_not_match), Snackbar.LENGTH_LONG);
         mConfirmPasswordEt.requestFocus();
     }
 
