@@ -119,7 +119,7 @@ public class MyOrdersFragment extends BaseFragment implements OnBackButtonPresse
         mOrdersListView.setAdapter(ordersListAdapter);
         Bundle extras = getActivity().getIntent().getExtras();
         if (Util.isBundleExtrasValid(extras)) {
-            int orderID = extras.getInt("EXTRA_DELAYED_ORDER_ID");
+            int orderID = extras.getInt(Util.EXTRA_DELAYED_ORDER_ID);
             ordersListAdapter.setDelayedOrderID(orderID);
             for (int i = 0; i < orders.size(); i++) {
                 if (orders.get(i).getOrderId() == orderID) {

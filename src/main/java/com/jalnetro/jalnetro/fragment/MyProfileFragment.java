@@ -570,7 +570,7 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 },
-                getString(R.string.dialog_btn_ok_cap), null, null, 101);
+                getString(R.string.dialog_btn_ok_cap), null, null, Util.RED);
     }
 
     @Override

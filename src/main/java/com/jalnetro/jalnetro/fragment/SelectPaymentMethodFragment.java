@@ -155,13 +155,13 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
                 PaymentMethod paymentMethod = mPaymentMethodList.get(position);
                 getApplication().setMethod(paymentMethod);
                 switch (paymentMethod.getPaidBy()) {
-                    case 0:
+                    case Util.CARD_PAYMENT_METHOD_TYPE:
                         payByCard();
                         break;
-                    case 1:
+                    case Util.CASH_PAYMENT_METHOD_TYPE:
                         payByCash();
                         break;
-                    case 2:
+                    case Util.MOBILEPAY_PAYMENT_METHOD_TYPE:
                         payByMobilePay();
                         break;
                     default:
