@@ -250,10 +250,10 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
         TextView takeawayPartner = (TextView) dialogView.findViewById(R.id.takeaway_partner_tv);
         final TextView redirecting = (TextView) dialogView.findViewById(R.id.redirected_in_tv);
 
-        Typeface daxCompactMedium = IWaiterFonts.get(getMainActivity()).getRobotoMedium();
-        paypalInfo.setTypeface(daxCompactMedium);
-        takeawayPartner.setTypeface(daxCompactMedium);
-        redirecting.setTypeface(daxCompactMedium);
+        Typeface robotoMediumTypeface = IWaiterFonts.get(getMainActivity()).getRobotoMedium();
+        paypalInfo.setTypeface(robotoMediumTypeface);
+        takeawayPartner.setTypeface(robotoMediumTypeface);
+        redirecting.setTypeface(robotoMediumTypeface);
 
         final AlertDialog alert = dialogBuilder.create();
         alert.show();

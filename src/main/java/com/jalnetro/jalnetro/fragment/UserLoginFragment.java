@@ -759,10 +759,10 @@ public class UserLoginFragment extends BaseFragment implements OnBackButtonPress
     }
 
     private void setupFonts() {
-        Typeface daxCompactRegular = IWaiterFonts.get(getContext()).getRobotoRegular();
-        mNameEt.setTypeface(daxCompactRegular);
-        mEmailEt.setTypeface(daxCompactRegular);
-        mPasswordEt.setTypeface(daxCompactRegular);
+        Typeface robotoRegularTypeface = IWaiterFonts.get(getContext()).getRobotoRegular();
+        mNameEt.setTypeface(robotoRegularTypeface);
+        mEmailEt.setTypeface(robotoRegularTypeface);
+        mPasswordEt.setTypeface(robotoRegularTypeface);
     }
     @Override
     public void onSuccess(LoginResult loginResult) {
