@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.os.Bundle
+import android.support.design.widget.Snackbar
 import android.support.v4.content.ContextCompat
 import android.text.Editable
 import android.text.TextWatcher
@@ -21,8 +22,8 @@ import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener
 import com.jalnetro.jalnetro.network.NetworkService
 import com.jalnetro.jalnetro.other.AnalyticsHelper
 import com.jalnetro.jalnetro.other.AppCustomizationUtils
+import com.jalnetro.jalnetro.other.FragmentOptions
 import com.jalnetro.jalnetro.other.IWLogs
-import com.jalnetro.jalnetro.other.IWaiterApplication
 import com.jalnetro.jalnetro.other.IWaiterFonts
 import com.jalnetro.jalnetro.other.MixpanelHelper
 import com.jalnetro.jalnetro.other.ProfileUtils
@@ -73,7 +74,7 @@ class ChangePasswordFragment : BaseFragment(), OnBackButtonPressedListener {
     }
 
     private fun initViews(view: View) {
-        confirmationCodeSent = view!!.findViewById(R.id.recoveryCodeSent) as CustomTextView
+        confirmationCodeSent = view.findViewById(R.id.recoveryCodeSent) as CustomTextView
         confirmationCodeEt = view.findViewById(R.id.confirmationCode) as EditText
         passwordEt = view.findViewById(R.id.passwordEt) as EditText
         passwordConfirmEt = view.findViewById(R.id.confirmPasswordEt) as EditText
@@ -102,7 +103,7 @@ class ChangePasswordFragment : BaseFragment(), OnBackButtonPressedListener {
     }
 
     private fun implementCustomizations() {
-        val appCustomizationBean = (application as IWaiterApplication).appCustomizationBean
+        val appCustomizationBean = application.appCustomizationBean
         val background = continueBtn!!.background
         background.setColorFilter(AppCustomizationUtils.getTopCustomizationColor(context, appCustomizationBean),
                 PorterDuff.Mode.SRC_IN)
@@ -199,7 +200,7 @@ class ChangePasswordFragment : BaseFragment(), OnBackButtonPressedListener {
 
     private fun goToPreviousScreen() {
         if (isAdded) {
-            mainActivity.selectFragment(9)
+            mainActivity.selectFragment(FragmentOptions.ID_MY_PROFILE)
         }
         clearInputData()
     }
@@ -248,7 +249,7 @@ class ChangePasswordFragment : BaseFragment(), OnBackButtonPressedListener {
         val positiveText = getString(R.string.send_new)
         val negativeText = getString(R.string.credit_card_remove_cancel)
         val bottomCustomizationColor = AppCustomizationUtils.getTopCustomizationColor(context,
-                (application as IWaiterApplication).appCustomizationBean)
+                application.appCustomizationBean)
 
         Util.showWarningDialog(title, message, context, onClickListener, positiveText,
                 null, negativeText, bottomCustomizationColor)
@@ -279,7 +280,7 @@ class ChangePasswordFragment : BaseFragment(), OnBackButtonPressedListener {
     }
 
     private fun passNoMatchLogic() {
-        showSnackBarMessage(getString(R.string.pass_not_match), 0)
+        showSnackBarMessage(getString(R.string.pass_not_match), Snackbar.LENGTH_LONG)
         passwordConfirmEt!!.requestFocus()
     }
 

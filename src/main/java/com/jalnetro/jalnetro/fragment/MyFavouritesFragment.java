@@ -10,11 +10,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.adapters.MyFavouritesListAdapter;
 import com.jalnetro.jalnetro.beans.MenuCategoryBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.OrderUtils;
@@ -38,7 +40,7 @@ public class MyFavouritesFragment extends BaseFragment implements OnBackButtonPr
 
     @Override
     public void onBackButtonPressed() {
-        getMainActivity().selectFragment(1);
+        getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
     }
 
     @Override
@@ -59,14 +61,14 @@ public class MyFavouritesFragment extends BaseFragment implements OnBackButtonPr
             @Override
             public void onClick(View view) {
                 getApplication().setMyFavouritesDishesSelected(true);
-                getMainActivity().selectFragment(5);
+                getMainActivity().selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
             }
         });
 
         backToMenuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               getMainActivity().selectFragment(1);
+               getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
             }
         });
 
@@ -89,7 +91,7 @@ public class MyFavouritesFragment extends BaseFragment implements OnBackButtonPr
 
     @Override
     protected long getSelectedItem() {
-        return 4L;
+        return MainActivity.DRAWER_ITEM_MY_FAVOURITES;
     }
 
     @Override

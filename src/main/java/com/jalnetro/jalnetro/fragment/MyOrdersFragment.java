@@ -8,12 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.adapters.OrdersListAdapter;
 import com.jalnetro.jalnetro.beans.MenuCategoryBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.models.Order;
 import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.OrderUtils;
@@ -40,9 +42,9 @@ public class MyOrdersFragment extends BaseFragment implements OnBackButtonPresse
     public void onBackButtonPressed() {
         if (isAdded()) {
             if (getApplication().isReorderBtnClicked()) {
-                getMainActivity().selectFragment(23);
+                getMainActivity().selectFragment(FragmentOptions.ID_DELIVERY_COLLECTION_FRAGMENT);
             } else {
-                getMainActivity().selectFragment(1);
+                getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
             }
         }
     }
@@ -96,7 +98,7 @@ public class MyOrdersFragment extends BaseFragment implements OnBackButtonPresse
 
     @Override
     protected long getSelectedItem() {
-        return 3L;
+        return MainActivity.DRAWER_ITEM_MY_ORDERS;
     }
 
     @Override
@@ -117,7 +119,7 @@ public class MyOrdersFragment extends BaseFragment implements OnBackButtonPresse
         mOrdersListView.setAdapter(ordersListAdapter);
         Bundle extras = getActivity().getIntent().getExtras();
         if (Util.isBundleExtrasValid(extras)) {
-            int orderID = extras.getInt("EXTRA_DELAYED_ORDER_ID");
+            int orderID = extras.getInt(Util.EXTRA_DELAYED_ORDER_ID);
             ordersListAdapter.setDelayedOrderID(orderID);
             for (int i = 0; i < orders.size(); i++) {
                 if (orders.get(i).getOrderId() == orderID) {

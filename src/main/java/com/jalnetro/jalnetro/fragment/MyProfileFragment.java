@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -21,6 +22,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.beans.OptInOptionBean;
 import com.jalnetro.jalnetro.beans.UserInfoBean;
 import com.jalnetro.jalnetro.beans.requests.UserBean;
@@ -31,6 +33,7 @@ import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.AppCustomizationUtils;
 import com.jalnetro.jalnetro.other.DeliveryUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
@@ -187,7 +190,7 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
 
     private void goToChangePasswordScreen() {
         if (isAdded()) {
-            getMainActivity().selectFragment(25);
+            getMainActivity().selectFragment(FragmentOptions.ID_CHANGE_PASSWORD);
         }
     }
 
@@ -231,7 +234,7 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
     private void goToDeleteProfileScreen() {
         if (isAdded()) {
             getApplication().setDeleteProfileSelected(true);
-            getMainActivity().selectFragment(22);
+            getMainActivity().selectFragment(FragmentOptions.ID_DELETE_PROFILE);
         }
     }
 
@@ -303,7 +306,7 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
 
     @Override
     protected long getSelectedItem() {
-        return 2L;
+        return MainActivity.DRAWER_ITEM_PROFILE;
     }
 
     @Override
@@ -366,7 +369,7 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
     private void goToDeliveryAreas() {
         getApplication().setDeliveryName(mMyProfileNameEt.getText().toString());
         getApplication().setDeliveryAreasPostCode(getPostcode());
-        getMainActivity().selectFragment(19);
+        getMainActivity().selectFragment(FragmentOptions.ID_DELIVERY_AREAS);
     }
 
     /**
@@ -374,7 +377,7 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
      */
     private void goToAddressesFragment() {
         getApplication().setDeliveryName(mMyProfileNameEt.getText().toString());
-        getMainActivity().selectFragment(20);
+        getMainActivity().selectFragment(FragmentOptions.ID_DELIVERY_ADDRESS);
     }
 
     /**
@@ -534,7 +537,7 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
         IWLogs.d(TAG, "onBackButtonPressed() called");
         getApplication().setDeliveryAreasPostCode(null);
         getApplication().setDeliveryName(null);
-        getMainActivity().selectFragment(1);
+        getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
     }
 
     private void onUserInfoUpdated(UpdateUserInfoResponse response) {
@@ -552,7 +555,7 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
                             mEmailSwitch.isChecked()
                     )
             );
-            showSnackBarMessage(getString(R.string.add_credit_card_profile_information_saved), 0);
+            showSnackBarMessage(getString(R.string.add_credit_card_profile_information_saved), Snackbar.LENGTH_LONG);
         } else {
             showErrorUpdateDialog();
         }
@@ -567,7 +570,7 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 },
-                getString(R.string.dialog_btn_ok_cap), null, null, 101);
+                getString(R.string.dialog_btn_ok_cap), null, null, Util.RED);
     }
 
     @Override

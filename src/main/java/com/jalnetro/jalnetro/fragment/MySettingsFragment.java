@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.jalnetro.jalnetro.beans.response.UpdateUserInfoResponse;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.ProfileUtils;
@@ -102,14 +104,14 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
             @Override
             public void onClick(View v) {
 
-                ((MainActivity) getActivity()).selectFragment(16);
+                getMainActivity().selectFragment(FragmentOptions.ID_REST_INFO);
             }
         });
 
         mMyCreditCardsFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getMainActivity().selectFragment(8);
+                getMainActivity().selectFragment(FragmentOptions.ID_ADD_CREDIT_CARD);
             }
         });
 
@@ -123,7 +125,7 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
         mTermsAndConditions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) getActivity()).selectFragment(14);
+                getMainActivity().selectFragment(FragmentOptions.ID_TERMS_AND_CONDITIONS);
             }
         });
 
@@ -153,7 +155,7 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url + getString(R.string.family_id))));
         } catch (ActivityNotFoundException e) {
-            showSnackBarMessage("You don't have any browser to open web page", -1);
+            showSnackBarMessage("You don't have any browser to open web page", Snackbar.LENGTH_SHORT);
         }
     }
 
@@ -169,7 +171,7 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
 
     @Override
     protected long getSelectedItem() {
-        return 5L;
+        return MainActivity.DRAWER_ITEM_SETTINGS;
     }
 
     @Override
@@ -256,7 +258,7 @@ public class MySettingsFragment extends BaseFragment implements OnBackButtonPres
     public void onBackButtonPressed() {
 
         IWLogs.d(TAG, "onBackButtonPressed() called");
-        ((MainActivity) getActivity()).selectFragment(1);
+        getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
     }
 
     private void onUserInfoUpdated(UpdateUserInfoResponse response) {

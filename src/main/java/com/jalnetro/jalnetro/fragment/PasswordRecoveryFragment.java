@@ -3,6 +3,7 @@ package com.jalnetro.jalnetro.fragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -19,6 +20,7 @@ import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.AppCustomizationUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.MixpanelHelper;
 import com.jalnetro.jalnetro.other.ProfileUtils;
@@ -210,7 +212,7 @@ public class PasswordRecoveryFragment extends BaseFragment implements OnBackButt
                         }
                         getMainActivity().hideProgressBar();
                         ProfileUtils.saveUser(getContext(), userInfo);
-                        if (getMainActivity().getRealPreviousFragmentId() == 2) {
+                        if (getMainActivity().getRealPreviousFragmentId() == FragmentOptions.ID_USER_LOGIN_FRAGMENT) {
                             getApplication().setGuestWantsMakeOrder(false);
                             getMainActivity().selectFragment(getApplication().getNextFragmentId());
                         } else {
@@ -236,7 +238,7 @@ public class PasswordRecoveryFragment extends BaseFragment implements OnBackButt
     }
 
     private void showPasswordsDoNotMatch() {
-        showSnackBarMessage(getString(R.string.pass_not_match), 0);
+        showSnackBarMessage(getString(R.string.pass_not_match), Snackbar.LENGTH_LONG);
         mConfirmPasswordEt.requestFocus();
     }
 

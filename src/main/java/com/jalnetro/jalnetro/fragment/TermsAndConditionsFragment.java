@@ -14,6 +14,7 @@ import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 
 public class TermsAndConditionsFragment extends BaseFragment implements OnBackButtonPressedListener {
 
@@ -75,7 +76,7 @@ public class TermsAndConditionsFragment extends BaseFragment implements OnBackBu
 
     @Override
     protected long getSelectedItem() {
-        return 5;
+        return MainActivity.DRAWER_ITEM_SETTINGS;
     }
 
     /*
@@ -83,7 +84,7 @@ public class TermsAndConditionsFragment extends BaseFragment implements OnBackBu
          */
     @Override
     public void onBackButtonPressed() {
-        ((MainActivity) getActivity()).selectFragment(7);
+        getMainActivity().selectFragment(FragmentOptions.ID_MY_SETTINGS);
     }
 
     @Override
