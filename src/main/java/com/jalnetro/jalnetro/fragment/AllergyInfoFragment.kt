@@ -16,6 +16,7 @@ import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener
 import com.jalnetro.jalnetro.other.AllergensUtils
 import com.jalnetro.jalnetro.other.AnalyticsHelper
 import com.jalnetro.jalnetro.other.AppCustomizationUtils
+import com.jalnetro.jalnetro.other.FragmentOptions
 import com.jalnetro.jalnetro.other.IWLogs
 import kotlinx.android.synthetic.main.fragment_alergy_info.*
 
@@ -37,7 +38,7 @@ class AllergyInfoFragment : BaseFragment(), OnBackButtonPressedListener {
     }
 
     private fun goToPreviousScreen() {
-        if (isAdded) mainActivity.selectFragment(1)
+        if (isAdded) mainActivity.selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT)
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {

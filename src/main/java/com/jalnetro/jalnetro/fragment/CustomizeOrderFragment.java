@@ -14,6 +14,7 @@ import com.jalnetro.jalnetro.beans.response.AppCustomizationBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.AppCustomizationUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.Util;
@@ -39,7 +40,7 @@ public class CustomizeOrderFragment extends BaseFragment implements OnBackButton
                         .setAdditionalInfo(mCustomMessageEt.getText().toString());
                 mCustomMessageEt.setText("");
                 ((MainActivity) getActivity()).
-                        selectFragment(5);
+                        selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
             }
         });
         setTypeFace();
@@ -83,7 +84,7 @@ public class CustomizeOrderFragment extends BaseFragment implements OnBackButton
             mCustomMessageEt.setText("");
         }
         ((MainActivity) getActivity()).
-                selectFragment(5);
+                selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
     }
 
     @Override

@@ -63,6 +63,7 @@ import com.jalnetro.jalnetro.other.AdapterTools;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.AppCustomizationUtils;
 import com.jalnetro.jalnetro.other.DeliveryUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
@@ -192,20 +193,20 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
         int previousFragmentId;
 
         if (!mNeedShowOverviewScreen) {
-            previousFragmentId = (mIsDelivery) ? 12 : 5;
+            previousFragmentId = (mIsDelivery) ? FragmentOptions.ID_CONTACT_INFORMATION_FRAGMENT : FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT;
         } else {
             if (getApplication().isFavouritesDishesSelected()){
-                previousFragmentId = 4;
+                previousFragmentId = FragmentOptions.ID_MY_FAVOURITES_FRAGMENT;
                 getApplication().setMyFavouritesDishesSelected(false);
             }
 
             else if (getApplication().isMyOrdersDishesSelected()){
-                previousFragmentId = 3;
+                previousFragmentId = FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT;
                 getApplication().setMyOrdersDishesSelected(false);
             }
 
             else {
-                previousFragmentId = 1;
+                previousFragmentId = FragmentOptions.ID_SELECT_DISHES_FRAGMENT;
                 AnalyticsHelper.getInstance(getMainActivity()).logEvent("Order Screen",
                         "Navigation", "Back to Menu");
             }
@@ -478,7 +479,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                 public void onClick(View view) {
                     if (isAdded()) {
                         getApplication().setShowRestInfoSolo(true);
-                        getMainActivity().selectFragment(16);
+                        getMainActivity().selectFragment(FragmentOptions.ID_REST_INFO);
                     }
                 }
             });
@@ -510,7 +511,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                 } else {
                     AnalyticsHelper.getInstance(getMainActivity()).logEvent("Delivery Screen", "Action",
                             "Choose time selected");
-                    getMainActivity().selectFragment(11);
+                    getMainActivity().selectFragment(FragmentOptions.ID_PICK_UP_TME_FRAGMENT);
                 }
             }
         });
@@ -778,11 +779,11 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
 
     private void goToDeliveryAreas() {
         getApplication().setDeliveryAreasPostCode(getPostcode());
-        getMainActivity().selectFragment(19);
+        getMainActivity().selectFragment(FragmentOptions.ID_DELIVERY_AREAS);
     }
 
     private void goToSearchAddressesScreen() {
-        getMainActivity().selectFragment(20);
+        getMainActivity().selectFragment(FragmentOptions.ID_DELIVERY_ADDRESS);
     }
 
     private String getPostcode() {
@@ -1591,7 +1592,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getMainActivity().selectFragment(1);
+                        getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
                     }
                 }, getString(R.string.new_order_back_to_menu));
 
@@ -1604,7 +1605,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                 closeKeyboard();
                 RestaurantBean restaurantBean = getApplication().getRestaurantBean();
                 if (Util.isScreenGrab()) {
-                    getMainActivity().selectFragment(13);
+                    getMainActivity().selectFragment(FragmentOptions.ID_THANK_YOU_FOR_ORDER_FRAGMENT);
                 } else if (RestaurantUtils.isRestaurantClosed(restaurantBean, getContext(), getCurrentTimeMils())) {
                     showCloseVacationRestaurantDialog();
                 } else if (isUserDidntSelectOrderType()) {
@@ -1615,7 +1616,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                     } else if (RestaurantUtils.isPreOrder(restaurantBean,
                             getContext(), getNowMillis(), mIsTakeAway, mIsDelivery) &&
                             !(getApplication().isUserPressChooseTimeButton())) {
-                        getMainActivity().selectFragment(11);
+                        getMainActivity().selectFragment(FragmentOptions.ID_PICK_UP_TME_FRAGMENT);
                     } else {
                         getApplication().setTotalOrderSum(Util.centsToDouble(Math.round(mTotalSumCents)));
                         if (mIsDelivery && isAddressReadyForUse) {
@@ -1625,12 +1626,12 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                                 IWaiterApplication.getInstance().setNeedShowOverviewScreen(false);
                                 AnalyticsHelper.getInstance(getMainActivity()).logEvent("Order Screen",
                                         "Navigation", "Choose delivery type");
-                                getMainActivity().selectFragment(12);
+                                getMainActivity().selectFragment(FragmentOptions.ID_CONTACT_INFORMATION_FRAGMENT);
                             }
                         } else if (mIsTakeAway) {
                             IWaiterApplication.getInstance().setNeedShowOverviewScreen(false);
                             if (Util.isNeedLogin(getContext())) {
-                                getMainActivity().selectFragment(5);
+                                getMainActivity().selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
                             } else {
                                 recreateFragment();
                             }
@@ -1649,7 +1650,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
         mAddCommentBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getMainActivity().selectFragment(6);
+                getMainActivity().selectFragment(FragmentOptions.ID_CUSTOMIZE_ORDER_FRAGMENT);
                 AnalyticsHelper.getInstance(getMainActivity()).logEvent("Order Screen", "Navigation", "Customize order");
             }
         });
@@ -1661,7 +1662,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                     ProfileUtils.deleteUserData(getContext());
                 }
                 getApplication().setNeedShowOverviewScreen(true);
-                getMainActivity().selectFragment(1);
+                getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
             }
         });
     }
@@ -1769,7 +1770,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
         AnalyticsHelper.getInstance(getContext()).logEvent("Confirm order", null);
         paymentMethodsContainer.setVisibility(View.VISIBLE);
         mContinue.setVisibility(View.GONE);
-        getMainActivity().setCurrentFragmentIndex(15);
+        getMainActivity().setCurrentFragmentIndex(FragmentOptions.ID_SELECT_PAYMENT_METHOD);
         FragmentManager fm = getMainActivity().getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         SelectPaymentMethodFragment oldFragment = (SelectPaymentMethodFragment)
@@ -2252,7 +2253,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        getMainActivity().selectFragment(1);
+                                        getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
                                         getApplication().setWantDelivery(false);
                                     }
                                 }, getString(R.string.new_order_back_to_menu), null, null);

@@ -24,6 +24,7 @@ import com.jalnetro.jalnetro.beans.response.AppCustomizationBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.AppCustomizationUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
@@ -85,7 +86,7 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
                 if (isAdded() && checkPickupTime()) {
                     setAsapAndChooseButtonState(checkIfTimeIsEqualsAsap());
                     setCurrentTimeToApplication();
-                    getMainActivity().selectFragment(5);
+                    getMainActivity().selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
                 } else if (minTimeError != null || getString(R.string.new_order_dialog_pickuptime_min_time_err).equals(error)) {
                     Util.showDialog(null, minTimeError != null ? minTimeError : error, getActivity(),
                             new DialogInterface.OnClickListener() {
@@ -242,7 +243,7 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
         IWLogs.d(this.getClass().toString(), TAG + " onBackButtonPressed");
 
         //when pressing back we don't want to save anything, we don't change anything.
-        getMainActivity().selectFragment(5);
+        getMainActivity().selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
 
     }
 

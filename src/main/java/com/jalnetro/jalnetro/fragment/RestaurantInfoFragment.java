@@ -16,6 +16,7 @@ import com.jalnetro.jalnetro.beans.response.AppCustomizationBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.AppCustomizationUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.Util;
 import com.jalnetro.jalnetro.views.CustomTextView;
@@ -208,9 +209,9 @@ public class RestaurantInfoFragment extends BaseFragment implements OnBackButton
 		if (getActivity() != null) {
             if (getApplication().isShowRestInfoSolo()) {
 				getApplication().setShowRestInfoSolo(false);
-				((MainActivity)getActivity()).selectFragment(1);
+				((MainActivity)getActivity()).selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
             } else {
-                ((MainActivity)getActivity()).selectFragment(7);
+                ((MainActivity)getActivity()).selectFragment(FragmentOptions.ID_MY_SETTINGS);
             }
 		}
 	}

@@ -56,6 +56,7 @@ import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.AppCustomizationUtils;
 import com.jalnetro.jalnetro.other.DemoUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
@@ -178,10 +179,10 @@ public class SelectDishesFragment extends BaseFragment
 
     private void goBackOrClose() {
         if (getApplication().getRestaurantList().size() == 1 && isAdded()) {
-            getMainActivity().selectFragment(23);
+            getMainActivity().selectFragment(FragmentOptions.ID_DELIVERY_COLLECTION_FRAGMENT);
         } else {
             getMainActivity().clearAllDataFromApplication();
-            if (isAdded()) getMainActivity().selectFragment(0);
+            if (isAdded()) getMainActivity().selectFragment(FragmentOptions.ID_SELECT_RESTAURANT_FRAGMENT);
         }
     }
 
@@ -246,7 +247,7 @@ public class SelectDishesFragment extends BaseFragment
             @Override
             public void onClick(View view) {
                 if (isAdded()) getMainActivity()
-                        .selectFragment(26);
+                        .selectFragment(FragmentOptions.ID_ALLERGY_INFO_FRAGMENT);
             }
         });
     }
@@ -673,7 +674,7 @@ public class SelectDishesFragment extends BaseFragment
                         "Reorder menu", "Action",
                         "User onCategoryPressed re-order button");
 
-                getMainActivity().selectFragment(3);
+                getMainActivity().selectFragment(FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT);
             }
         });
     }
@@ -830,7 +831,7 @@ public class SelectDishesFragment extends BaseFragment
      */
     private void goToNewOrderFragment() {
         if (isAdded() && !isItemsListEmpty()) {
-            getMainActivity().selectFragment(5);
+            getMainActivity().selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
             getApplication().setNeedShowOverviewScreen(true);
         }
     }

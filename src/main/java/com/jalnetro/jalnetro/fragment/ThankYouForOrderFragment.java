@@ -13,6 +13,7 @@ import com.jalnetro.jalnetro.beans.response.AppCustomizationBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.AppCustomizationUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.ProfileUtils;
 import com.jalnetro.jalnetro.other.Util;
 import com.jalnetro.jalnetro.views.CustomTextView;
@@ -55,7 +56,7 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
 			Util.showDialog(null, getString(R.string.please_fill_phone_number), getActivity(), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					getMainActivity().selectFragment(9);
+					getMainActivity().selectFragment(FragmentOptions.ID_MY_PROFILE);
 				}
 			}, getString(R.string.goto_profile), new DialogInterface.OnClickListener() {
 				@Override
@@ -127,7 +128,7 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
 	public void onBackButtonPressed() {
 		if (isAdded()) {
 			clearGuestData();
-			getMainActivity().selectFragment(1);
+			getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
 		}
 	}
 
@@ -153,10 +154,10 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
 	private void showMyOrdersFragment() {
 		if (isGuestWantsMakeOrder()) {
 			clearGuestData();
-			getMainActivity().selectFragment(1);
+			getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
 		} else {
 			AnalyticsHelper.getInstance(getMainActivity()).logEvent("Thanks Screen", "Navigation", "Show My Order Tapped");
-			getMainActivity().selectFragment(3);
+			getMainActivity().selectFragment(FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT);
 		}
 	}
 

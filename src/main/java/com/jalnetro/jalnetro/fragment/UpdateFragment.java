@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 
 public class UpdateFragment extends BaseFragment implements OnBackButtonPressedListener {
 	public static UpdateFragment newInstance() {
@@ -59,7 +60,7 @@ public class UpdateFragment extends BaseFragment implements OnBackButtonPressedL
 	@Override
 	public void onBackButtonPressed() {
 		if (!getApplication().isNeedForceUpdate()) {
-			getMainActivity().selectFragment(0);
+			getMainActivity().selectFragment(FragmentOptions.ID_SELECT_RESTAURANT_FRAGMENT);
 		} else {
 			getApplication().setNeedMakeUpdateRequest(true);
 			if (getMainActivity() != null) {

@@ -17,6 +17,7 @@ import com.jalnetro.jalnetro.beans.response.FamilyBean;
 import com.jalnetro.jalnetro.beans.response.NeedUpdateBean;
 import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.DemoUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.ProfileUtils;
 import com.jalnetro.jalnetro.other.Util;
 
@@ -195,7 +196,7 @@ public class WorkerFragment extends BaseFragment {
 			if (!needUpdate && !needForceUpdate) {
 				requestAllRestaurants();
 			} else {
-				getMainActivity().selectFragment(17);
+				getMainActivity().selectFragment(FragmentOptions.ID_NEED_UPDATE);
 			}
 		}
 	}
@@ -279,13 +280,13 @@ public class WorkerFragment extends BaseFragment {
 		RestaurantBean regularPushRestaurant = getRegularPushRestaurant(restaurants);
 
 		if (pushCampaignRestaurant != null) {
-			goToNextFragment(1, pushCampaignRestaurant);
+			goToNextFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT, pushCampaignRestaurant);
 		} else if (regularPushRestaurant != null) {
-			goToNextFragment(3, regularPushRestaurant);
+			goToNextFragment(FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT, regularPushRestaurant);
 		} else if ((restaurants.size() == 1 && restaurants.get(0) != null) || Util.isScreenGrab()) {
-			goToNextFragment(1, restaurants.get(0));
+			goToNextFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT, restaurants.get(0));
 		} else if (restaurants.size() > 1) {
-			getMainActivity().selectFragment(0);
+			getMainActivity().selectFragment(FragmentOptions.ID_SELECT_RESTAURANT_FRAGMENT);
 		}
 	}
 
