@@ -9,13 +9,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalnetro.jalnetro.R;
-import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.beans.response.AppCustomizationBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.AppCustomizationUtils;
 import com.jalnetro.jalnetro.other.FragmentOptions;
-import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.Util;
 
@@ -36,11 +34,9 @@ public class CustomizeOrderFragment extends BaseFragment implements OnBackButton
         mSendMessageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((IWaiterApplication) getActivity().getApplication())
-                        .setAdditionalInfo(mCustomMessageEt.getText().toString());
+                getApplication().setAdditionalInfo(mCustomMessageEt.getText().toString());
                 mCustomMessageEt.setText("");
-                ((MainActivity) getActivity()).
-                        selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
+                getMainActivity().selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
             }
         });
         setTypeFace();
@@ -77,24 +73,18 @@ public class CustomizeOrderFragment extends BaseFragment implements OnBackButton
 
     @Override
     public void onBackButtonPressed() {
-        if (((IWaiterApplication) getActivity().getApplication())
-                .getAdditionalInfo() == null
-                || ((IWaiterApplication) getActivity().getApplication())
-                .getAdditionalInfo().equals("")) {
+        if (getApplication().getAdditionalInfo() == null
+                || getApplication().getAdditionalInfo().equals("")) {
             mCustomMessageEt.setText("");
         }
-        ((MainActivity) getActivity()).
-                selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
+        getMainActivity().selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (!((IWaiterApplication) getActivity().getApplication())
-                .getAdditionalInfo().isEmpty()) {
-            mCustomMessageEt.setText(((IWaiterApplication) getActivity()
-                    .getApplication())
-                    .getAdditionalInfo());
+        if (!getApplication().getAdditionalInfo().isEmpty()) {
+            mCustomMessageEt.setText(getApplication().getAdditionalInfo());
         }
     }
 

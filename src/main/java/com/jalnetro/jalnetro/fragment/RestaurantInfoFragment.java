@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jalnetro.jalnetro.R;
-import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.beans.RestaurantBean;
 import com.jalnetro.jalnetro.beans.response.AppCustomizationBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
@@ -209,9 +208,9 @@ public class RestaurantInfoFragment extends BaseFragment implements OnBackButton
 		if (getActivity() != null) {
             if (getApplication().isShowRestInfoSolo()) {
 				getApplication().setShowRestInfoSolo(false);
-				((MainActivity)getActivity()).selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
+				getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
             } else {
-                ((MainActivity)getActivity()).selectFragment(FragmentOptions.ID_MY_SETTINGS);
+                getMainActivity().selectFragment(FragmentOptions.ID_MY_SETTINGS);
             }
 		}
 	}

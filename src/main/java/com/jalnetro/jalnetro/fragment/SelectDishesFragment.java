@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.LayoutTransition;
 import android.animation.ObjectAnimator;
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -58,7 +57,6 @@ import com.jalnetro.jalnetro.other.AppCustomizationUtils;
 import com.jalnetro.jalnetro.other.DemoUtils;
 import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
-import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.MixpanelHelper;
 import com.jalnetro.jalnetro.other.OrderUtils;
@@ -1219,7 +1217,7 @@ public class SelectDishesFragment extends BaseFragment
     }
 
     public HashSet<Long> getOrderedIds() {
-        return ((IWaiterApplication) ((Activity) context).getApplication()).getOrderedIds();
+        return getApplication().getOrderedIds();
     }
 
     public void showAddonsSelectionDialog(
