@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
+import android.text.InputType;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -1464,7 +1465,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
 
     private void setSpecialOffer() {
         if (specialOffer != null) {
-            if (specialOffer.getOfferTypeId() == 2 && calculateTotalSumCents(mOrderedMenu) >= specialOffer.getMinimumAmount() * 100) {
+            if (specialOffer.getOfferTypeId() == Util.SPECIAL_OFFER_DISCOUNT && calculateTotalSumCents(mOrderedMenu) >= specialOffer.getMinimumAmount() * 100) {
                 String type = String.format(Locale.getDefault(),
                         "%1$d%% %2$s", specialOffer.getDiscountPercent(), getString(R.string.my_orders_discount));
                 String amount = String.format(Locale.getDefault(),
@@ -1476,7 +1477,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                 mTotalSumCents = calculateTotalInCents(mOrderedMenu, true, true);
                 getApplication().setSpecialOfferId(specialOffer.getSpecialOfferId());
                 specialOfferFreeDelivery = false;
-            } else if (specialOffer.getOfferTypeId() == 1 && calculateTotalSumCents(mOrderedMenu) >= specialOffer.getMinimumAmount() * 100
+            } else if (specialOffer.getOfferTypeId() == Util.SPECIAL_OFFER_FREE_DELIVERY && calculateTotalSumCents(mOrderedMenu) >= specialOffer.getMinimumAmount() * 100
                     && mIsDelivery) {
                 String type = getDestinationAddress();
                 String amount = String.format(Locale.getDefault(),
@@ -1994,7 +1995,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
     }
 
     private void fillNameEt(Context ctx, EditText etName, LinearLayout ll) {
-        etName.setInputType(96);
+        etName.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         etName.setTypeface(IWaiterFonts.get(ctx).getRobotoRegular());
         etName.setTextSize(16);
         etName.setHint(R.string.new_order_fragment_missing_name);
@@ -2004,7 +2005,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
     }
 
     private void fillPhoneEt(Context ctx, EditText etTel, LinearLayout ll) {
-        etTel.setInputType(3);
+        etTel.setInputType(InputType.TYPE_CLASS_PHONE);
         etTel.setTypeface(IWaiterFonts.get(ctx).getRobotoRegular());
         etTel.setTextSize(16);
         etTel.setHint(R.string.new_order_fragment_missing_phone);
@@ -2359,7 +2360,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
             }
 
             if (isNeedIncludeSpecialOffer && specialOffer != null
-                    && specialOffer.getOfferTypeId() == 2 && total >= specialOffer.getMinimumAmount() * 100) {
+                    && specialOffer.getOfferTypeId() == Util.SPECIAL_OFFER_DISCOUNT && total >= specialOffer.getMinimumAmount() * 100) {
                 total = calculateTotalSumCentsWithSpecialOfferDiscount(total, specialOffer.getDiscountPercent());
             }
 
@@ -2463,7 +2464,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
-                }, getString(R.string.dialog_btn_ok_cap), null, null, 101);
+                }, getString(R.string.dialog_btn_ok_cap), null, null, Util.RED);
     }
 
     @Override

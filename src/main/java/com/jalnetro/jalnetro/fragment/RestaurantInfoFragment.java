@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.beans.RestaurantBean;
 import com.jalnetro.jalnetro.beans.response.AppCustomizationBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
@@ -187,7 +188,7 @@ public class RestaurantInfoFragment extends BaseFragment implements OnBackButton
 	
 	@Override
 	protected long getSelectedItem() {
-		return 5L;
+		return MainActivity.DRAWER_ITEM_SETTINGS;
 	}
 	
 	@Override

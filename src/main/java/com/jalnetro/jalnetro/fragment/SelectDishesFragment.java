@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.constraint.ConstraintLayout;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -35,6 +36,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.adapters.CategoryMenuRecycleViewAdapter;
 import com.jalnetro.jalnetro.adapters.MenuItemRecycleViewAdapter;
 import com.jalnetro.jalnetro.beans.DiscountMassageBean;
@@ -820,7 +822,7 @@ public class SelectDishesFragment extends BaseFragment
 
     @Override
     protected long getSelectedItem() {
-        return 1L;
+        return MainActivity.DRAWER_ITEM_NEW_ORDER;
     }
 
     /**
@@ -880,7 +882,7 @@ public class SelectDishesFragment extends BaseFragment
                 goToNewOrderFragment();
             } else {
                 showSnackBarMessage(getString(R.string.select_dishes_fragment_empty_basket),
-                        0);
+                        Snackbar.LENGTH_LONG);
             }
         }
     }
@@ -928,7 +930,7 @@ public class SelectDishesFragment extends BaseFragment
         if (needShowSpecialOffer) {
             mDiscountMassageLl.setVisibility(View.VISIBLE);
             String offerType;
-            if (specialOffer.getOfferTypeId() == 1L) {
+            if (specialOffer.getOfferTypeId() == Util.SPECIAL_OFFER_FREE_DELIVERY) {
                 offerType = getString(R.string.select_dishes_free_delivery);
             } else {
                 offerType = specialOffer.getDiscountPercent()
@@ -1139,7 +1141,7 @@ public class SelectDishesFragment extends BaseFragment
             }
 
             if (isNeedIncludeSpecialOffer && specialOffer != null
-                    && specialOffer.getOfferTypeId() == 2L
+                    && specialOffer.getOfferTypeId() == Util.SPECIAL_OFFER_DISCOUNT
                     && total >= specialOffer.getMinimumAmount() * 100) {
 
                 total = calculateTotalSumCentsWithSpecialOfferDiscount(total,
@@ -1527,7 +1529,7 @@ public class SelectDishesFragment extends BaseFragment
                 initUIWithOnMenuReceived();
             } else {
                 showSnackBarMessage(getString(R.string.restaurant_main_menu_error_restaurant_menu),
-                        0);
+                        Snackbar.LENGTH_LONG);
                 getMainActivity().hideProgressBar();
             }
         }

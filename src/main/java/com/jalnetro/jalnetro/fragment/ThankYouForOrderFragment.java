@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.beans.response.AppCustomizationBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
@@ -101,7 +102,7 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
 
 	@Override
 	protected long getSelectedItem() {
-		return 1;
+		return MainActivity.DRAWER_ITEM_NEW_ORDER;
 	}
 
 	private void startExitTimer() {
