@@ -59,9 +59,9 @@ public class CustomizeOrderFragment extends BaseFragment implements OnBackButton
     }
 
     private void setTypeFace() {
-        Typeface mDaxCompactRegular = IWaiterFonts.get(getActivity())
+        Typeface robotoRegular = IWaiterFonts.get(getActivity())
                 .getRobotoRegular();
-        mCustomMessageEt.setTypeface(mDaxCompactRegular);
+        mCustomMessageEt.setTypeface(robotoRegular);
     }
 
     public static CustomizeOrderFragment newInstance() {

@@ -432,12 +432,12 @@ public class SelectDishesFragment extends BaseFragment
         }
 
         int size = menuCategoryBeans.size();
-        int collapsed = 0;
+        int expanded = 0;
 
         for (int i = 0; i < size; i++) {
-            if (menuCategoryBeans.get(i).isVisibleMenuItems()) collapsed++;
+            if (menuCategoryBeans.get(i).isVisibleMenuItems()) expanded++;
         }
-        return collapsed + 1 <= size / 2 ? expand : collapse;
+        return expanded + 1 <= size / 2 ? expand : collapse;
     }
 
     /**

@@ -23,7 +23,7 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
 	private static final String TAG = "ThankYouForOrderFragment";
 
 	private CustomTextView showMyOrders;
-	private CountDownTimer mGoToHomeScreenAfter5SecondsTimer;
+	private CountDownTimer mGoToHomeScreenTimer;
 
 	public static ThankYouForOrderFragment newInstance() {
 		ThankYouForOrderFragment f = new ThankYouForOrderFragment();
@@ -107,11 +107,11 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
 
 	private void startExitTimer() {
 		if (getMainActivity().isCountDownEnabled()) {
-			if (mGoToHomeScreenAfter5SecondsTimer != null) {
-				mGoToHomeScreenAfter5SecondsTimer.cancel();
+			if (mGoToHomeScreenTimer != null) {
+				mGoToHomeScreenTimer.cancel();
 			}
 
-			mGoToHomeScreenAfter5SecondsTimer = new CountDownTimer(20000, 1000) {
+			mGoToHomeScreenTimer = new CountDownTimer(20000, 1000) {
 				public void onTick(long millisUntilFinished) {
 
 				}
@@ -121,7 +121,7 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
 					AnalyticsHelper.getInstance(getMainActivity()).logEvent("Thanks Screen", "Navigation", "Auto Dismiss");
 				}
 			};
-			mGoToHomeScreenAfter5SecondsTimer.start();
+			mGoToHomeScreenTimer.start();
 		}
 	}
 
@@ -145,9 +145,9 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
 	}
 
 	private void disableExitTimer() {
-		if (mGoToHomeScreenAfter5SecondsTimer != null) {
+		if (mGoToHomeScreenTimer != null) {
 			// stop the automatic return and turn the countdown off
-			mGoToHomeScreenAfter5SecondsTimer.cancel();
+			mGoToHomeScreenTimer.cancel();
 			getMainActivity().setCountDownEnabled(false);
 		}
 	}

@@ -26,14 +26,14 @@ public class UpdateFragment extends BaseFragment implements OnBackButtonPressedL
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		getApplication().setNeedMakeUpdateRequest(false);
 		View v = inflater.inflate(R.layout.update_fragment_layout, container, false);
-		TextView tView = (TextView) v.findViewById(R.id.update_fragment_link_tv);
+		TextView tvLink = (TextView) v.findViewById(R.id.update_fragment_link_tv);
 		TextView tvContinue = (TextView) v.findViewById(R.id.update_fragment_continue_tv);
 
 		if (getApplication().isNeedForceUpdate()) {
 			tvContinue.setVisibility(View.GONE);
 		}
 
-		tView.setOnClickListener(new View.OnClickListener() {
+		tvLink.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				openGooglePlay();
