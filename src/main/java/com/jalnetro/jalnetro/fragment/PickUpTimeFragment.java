@@ -214,11 +214,9 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
     }
 
     private boolean checkIfTimeIsEqualsAsap() {
-        boolean result = false;
-        int timePicker = (pickUpTimePicker.getCurrentHour() * 60 + pickUpTimePicker.getCurrentMinute()) * 60 * 1000;
+        int chosenTime = (pickUpTimePicker.getCurrentHour() * 60 + pickUpTimePicker.getCurrentMinute()) * 60 * 1000;
         RestaurantBean res = getApplication().getRestaurantBean();
-        result = timePicker == res.getMinimumTime(getApplication().isWantDelivery(), getApplication().isWantTakeaway());
-        return result;
+        return chosenTime == res.getMinimumTime(getApplication().isWantDelivery(), getApplication().isWantTakeaway());
     }
 
     /**
