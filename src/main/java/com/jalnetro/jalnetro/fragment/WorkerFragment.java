@@ -235,7 +235,7 @@ public class WorkerFragment extends BaseFragment {
 		RestaurantBean restaurant = null;
 		Bundle bundle = getActivity().getIntent().getExtras();
 		if (Util.isBundleExtrasValid(bundle)) {
-			ArrayList<Integer> restaurantIdList = bundle.getIntegerArrayList("ORDERS_AT");
+			ArrayList<Integer> restaurantIdList = bundle.getIntegerArrayList(Util.ORDERS_AT);
 			if (restaurantIdList != null && restaurantIdList.size() == 1) {
 				int restaurantIdFromPush = restaurantIdList.get(0);
 				for (RestaurantBean r : restaurantList) {
@@ -255,7 +255,7 @@ public class WorkerFragment extends BaseFragment {
 		RestaurantBean restaurant = null;
 		Bundle bundle = getActivity().getIntent().getExtras();
 		if (Util.isBundleExtrasValid(bundle)) {
-			int restaurantId = bundle.getInt("EXTRA_DELAYED_RESTAURANT_ID");
+			int restaurantId = bundle.getInt(Util.EXTRA_DELAYED_RESTAURANT_ID);
 			for (RestaurantBean r : restaurantList) {
 				if (restaurantId == r.getId()) {
 					restaurant = r;
