@@ -24,6 +24,7 @@ import com.jalnetro.jalnetro.beans.response.AppCustomizationBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.AppCustomizationUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
@@ -85,7 +86,7 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
                 if (isAdded() && checkPickupTime()) {
                     setAsapAndChooseButtonState(checkIfTimeIsEqualsAsap());
                     setCurrentTimeToApplication();
-                    getMainActivity().selectFragment(5);
+                    getMainActivity().selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
                 } else if (minTimeError != null || getString(R.string.new_order_dialog_pickuptime_min_time_err).equals(error)) {
                     Util.showDialog(null, minTimeError != null ? minTimeError : error, getActivity(),
                             new DialogInterface.OnClickListener() {
@@ -213,11 +214,9 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
     }
 
     private boolean checkIfTimeIsEqualsAsap() {
-        boolean result = false;
-        int timePicker = (pickUpTimePicker.getCurrentHour() * 60 + pickUpTimePicker.getCurrentMinute()) * 60 * 1000;
+        int chosenTime = (pickUpTimePicker.getCurrentHour() * 60 + pickUpTimePicker.getCurrentMinute()) * 60 * 1000;
         RestaurantBean res = getApplication().getRestaurantBean();
-        result = timePicker == res.getMinimumTime(getApplication().isWantDelivery(), getApplication().isWantTakeaway());
-        return result;
+        return chosenTime == res.getMinimumTime(getApplication().isWantDelivery(), getApplication().isWantTakeaway());
     }
 
     /**
@@ -242,7 +241,7 @@ public class PickUpTimeFragment extends BaseFragment implements OnBackButtonPres
         IWLogs.d(this.getClass().toString(), TAG + " onBackButtonPressed");
 
         //when pressing back we don't want to save anything, we don't change anything.
-        getMainActivity().selectFragment(5);
+        getMainActivity().selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
 
     }
 

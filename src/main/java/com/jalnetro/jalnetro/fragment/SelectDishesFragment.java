@@ -4,13 +4,13 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.LayoutTransition;
 import android.animation.ObjectAnimator;
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.constraint.ConstraintLayout;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -36,6 +36,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.adapters.CategoryMenuRecycleViewAdapter;
 import com.jalnetro.jalnetro.adapters.MenuItemRecycleViewAdapter;
 import com.jalnetro.jalnetro.beans.DiscountMassageBean;
@@ -56,8 +57,8 @@ import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.AppCustomizationUtils;
 import com.jalnetro.jalnetro.other.DemoUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
-import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.MixpanelHelper;
 import com.jalnetro.jalnetro.other.OrderUtils;
@@ -178,10 +179,10 @@ public class SelectDishesFragment extends BaseFragment
 
     private void goBackOrClose() {
         if (getApplication().getRestaurantList().size() == 1 && isAdded()) {
-            getMainActivity().selectFragment(23);
+            getMainActivity().selectFragment(FragmentOptions.ID_DELIVERY_COLLECTION_FRAGMENT);
         } else {
             getMainActivity().clearAllDataFromApplication();
-            if (isAdded()) getMainActivity().selectFragment(0);
+            if (isAdded()) getMainActivity().selectFragment(FragmentOptions.ID_SELECT_RESTAURANT_FRAGMENT);
         }
     }
 
@@ -246,7 +247,7 @@ public class SelectDishesFragment extends BaseFragment
             @Override
             public void onClick(View view) {
                 if (isAdded()) getMainActivity()
-                        .selectFragment(26);
+                        .selectFragment(FragmentOptions.ID_ALLERGY_INFO_FRAGMENT);
             }
         });
     }
@@ -431,12 +432,12 @@ public class SelectDishesFragment extends BaseFragment
         }
 
         int size = menuCategoryBeans.size();
-        int collapsed = 0;
+        int expanded = 0;
 
         for (int i = 0; i < size; i++) {
-            if (menuCategoryBeans.get(i).isVisibleMenuItems()) collapsed++;
+            if (menuCategoryBeans.get(i).isVisibleMenuItems()) expanded++;
         }
-        return collapsed + 1 <= size / 2 ? expand : collapse;
+        return expanded + 1 <= size / 2 ? expand : collapse;
     }
 
     /**
@@ -673,7 +674,7 @@ public class SelectDishesFragment extends BaseFragment
                         "Reorder menu", "Action",
                         "User onCategoryPressed re-order button");
 
-                getMainActivity().selectFragment(3);
+                getMainActivity().selectFragment(FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT);
             }
         });
     }
@@ -821,7 +822,7 @@ public class SelectDishesFragment extends BaseFragment
 
     @Override
     protected long getSelectedItem() {
-        return 1L;
+        return MainActivity.DRAWER_ITEM_NEW_ORDER;
     }
 
     /**
@@ -830,7 +831,7 @@ public class SelectDishesFragment extends BaseFragment
      */
     private void goToNewOrderFragment() {
         if (isAdded() && !isItemsListEmpty()) {
-            getMainActivity().selectFragment(5);
+            getMainActivity().selectFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
             getApplication().setNeedShowOverviewScreen(true);
         }
     }
@@ -881,7 +882,7 @@ public class SelectDishesFragment extends BaseFragment
                 goToNewOrderFragment();
             } else {
                 showSnackBarMessage(getString(R.string.select_dishes_fragment_empty_basket),
-                        0);
+                        Snackbar.LENGTH_LONG);
             }
         }
     }
@@ -929,7 +930,7 @@ public class SelectDishesFragment extends BaseFragment
         if (needShowSpecialOffer) {
             mDiscountMassageLl.setVisibility(View.VISIBLE);
             String offerType;
-            if (specialOffer.getOfferTypeId() == 1L) {
+            if (specialOffer.getOfferTypeId() == Util.SPECIAL_OFFER_FREE_DELIVERY) {
                 offerType = getString(R.string.select_dishes_free_delivery);
             } else {
                 offerType = specialOffer.getDiscountPercent()
@@ -1140,7 +1141,7 @@ public class SelectDishesFragment extends BaseFragment
             }
 
             if (isNeedIncludeSpecialOffer && specialOffer != null
-                    && specialOffer.getOfferTypeId() == 2L
+                    && specialOffer.getOfferTypeId() == Util.SPECIAL_OFFER_DISCOUNT
                     && total >= specialOffer.getMinimumAmount() * 100) {
 
                 total = calculateTotalSumCentsWithSpecialOfferDiscount(total,
@@ -1218,7 +1219,7 @@ public class SelectDishesFragment extends BaseFragment
     }
 
     public HashSet<Long> getOrderedIds() {
-        return ((IWaiterApplication) ((Activity) context).getApplication()).getOrderedIds();
+        return getApplication().getOrderedIds();
     }
 
     public void showAddonsSelectionDialog(
@@ -1528,7 +1529,7 @@ public class SelectDishesFragment extends BaseFragment
                 initUIWithOnMenuReceived();
             } else {
                 showSnackBarMessage(getString(R.string.restaurant_main_menu_error_restaurant_menu),
-                        0);
+                        Snackbar.LENGTH_LONG);
                 getMainActivity().hideProgressBar();
             }
         }

@@ -9,10 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.beans.response.AppCustomizationBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.AppCustomizationUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.ProfileUtils;
 import com.jalnetro.jalnetro.other.Util;
 import com.jalnetro.jalnetro.views.CustomTextView;
@@ -21,7 +23,7 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
 	private static final String TAG = "ThankYouForOrderFragment";
 
 	private CustomTextView showMyOrders;
-	private CountDownTimer mGoToHomeScreenAfter5SecondsTimer;
+	private CountDownTimer mGoToHomeScreenTimer;
 
 	public static ThankYouForOrderFragment newInstance() {
 		ThankYouForOrderFragment f = new ThankYouForOrderFragment();
@@ -55,7 +57,7 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
 			Util.showDialog(null, getString(R.string.please_fill_phone_number), getActivity(), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					getMainActivity().selectFragment(9);
+					getMainActivity().selectFragment(FragmentOptions.ID_MY_PROFILE);
 				}
 			}, getString(R.string.goto_profile), new DialogInterface.OnClickListener() {
 				@Override
@@ -100,16 +102,16 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
 
 	@Override
 	protected long getSelectedItem() {
-		return 1;
+		return MainActivity.DRAWER_ITEM_NEW_ORDER;
 	}
 
 	private void startExitTimer() {
 		if (getMainActivity().isCountDownEnabled()) {
-			if (mGoToHomeScreenAfter5SecondsTimer != null) {
-				mGoToHomeScreenAfter5SecondsTimer.cancel();
+			if (mGoToHomeScreenTimer != null) {
+				mGoToHomeScreenTimer.cancel();
 			}
 
-			mGoToHomeScreenAfter5SecondsTimer = new CountDownTimer(20000, 1000) {
+			mGoToHomeScreenTimer = new CountDownTimer(20000, 1000) {
 				public void onTick(long millisUntilFinished) {
 
 				}
@@ -119,7 +121,7 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
 					AnalyticsHelper.getInstance(getMainActivity()).logEvent("Thanks Screen", "Navigation", "Auto Dismiss");
 				}
 			};
-			mGoToHomeScreenAfter5SecondsTimer.start();
+			mGoToHomeScreenTimer.start();
 		}
 	}
 
@@ -127,7 +129,7 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
 	public void onBackButtonPressed() {
 		if (isAdded()) {
 			clearGuestData();
-			getMainActivity().selectFragment(1);
+			getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
 		}
 	}
 
@@ -143,9 +145,9 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
 	}
 
 	private void disableExitTimer() {
-		if (mGoToHomeScreenAfter5SecondsTimer != null) {
+		if (mGoToHomeScreenTimer != null) {
 			// stop the automatic return and turn the countdown off
-			mGoToHomeScreenAfter5SecondsTimer.cancel();
+			mGoToHomeScreenTimer.cancel();
 			getMainActivity().setCountDownEnabled(false);
 		}
 	}
@@ -153,10 +155,10 @@ public class ThankYouForOrderFragment extends BaseFragment implements OnBackButt
 	private void showMyOrdersFragment() {
 		if (isGuestWantsMakeOrder()) {
 			clearGuestData();
-			getMainActivity().selectFragment(1);
+			getMainActivity().selectFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT);
 		} else {
 			AnalyticsHelper.getInstance(getMainActivity()).logEvent("Thanks Screen", "Navigation", "Show My Order Tapped");
-			getMainActivity().selectFragment(3);
+			getMainActivity().selectFragment(FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT);
 		}
 	}
 

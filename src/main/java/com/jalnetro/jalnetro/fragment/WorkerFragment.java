@@ -17,6 +17,7 @@ import com.jalnetro.jalnetro.beans.response.FamilyBean;
 import com.jalnetro.jalnetro.beans.response.NeedUpdateBean;
 import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.DemoUtils;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.ProfileUtils;
 import com.jalnetro.jalnetro.other.Util;
 
@@ -195,7 +196,7 @@ public class WorkerFragment extends BaseFragment {
 			if (!needUpdate && !needForceUpdate) {
 				requestAllRestaurants();
 			} else {
-				getMainActivity().selectFragment(17);
+				getMainActivity().selectFragment(FragmentOptions.ID_NEED_UPDATE);
 			}
 		}
 	}
@@ -234,7 +235,7 @@ public class WorkerFragment extends BaseFragment {
 		RestaurantBean restaurant = null;
 		Bundle bundle = getActivity().getIntent().getExtras();
 		if (Util.isBundleExtrasValid(bundle)) {
-			ArrayList<Integer> restaurantIdList = bundle.getIntegerArrayList("ORDERS_AT");
+			ArrayList<Integer> restaurantIdList = bundle.getIntegerArrayList(Util.ORDERS_AT);
 			if (restaurantIdList != null && restaurantIdList.size() == 1) {
 				int restaurantIdFromPush = restaurantIdList.get(0);
 				for (RestaurantBean r : restaurantList) {
@@ -254,7 +255,7 @@ public class WorkerFragment extends BaseFragment {
 		RestaurantBean restaurant = null;
 		Bundle bundle = getActivity().getIntent().getExtras();
 		if (Util.isBundleExtrasValid(bundle)) {
-			int restaurantId = bundle.getInt("EXTRA_DELAYED_RESTAURANT_ID");
+			int restaurantId = bundle.getInt(Util.EXTRA_DELAYED_RESTAURANT_ID);
 			for (RestaurantBean r : restaurantList) {
 				if (restaurantId == r.getId()) {
 					restaurant = r;
@@ -279,13 +280,13 @@ public class WorkerFragment extends BaseFragment {
 		RestaurantBean regularPushRestaurant = getRegularPushRestaurant(restaurants);
 
 		if (pushCampaignRestaurant != null) {
-			goToNextFragment(1, pushCampaignRestaurant);
+			goToNextFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT, pushCampaignRestaurant);
 		} else if (regularPushRestaurant != null) {
-			goToNextFragment(3, regularPushRestaurant);
+			goToNextFragment(FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT, regularPushRestaurant);
 		} else if ((restaurants.size() == 1 && restaurants.get(0) != null) || Util.isScreenGrab()) {
-			goToNextFragment(1, restaurants.get(0));
+			goToNextFragment(FragmentOptions.ID_SELECT_DISHES_FRAGMENT, restaurants.get(0));
 		} else if (restaurants.size() > 1) {
-			getMainActivity().selectFragment(0);
+			getMainActivity().selectFragment(FragmentOptions.ID_SELECT_RESTAURANT_FRAGMENT);
 		}
 	}
 
