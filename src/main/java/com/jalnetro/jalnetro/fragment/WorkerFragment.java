@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.jalnetro.jalnetro.BuildConfig;
 import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.beans.RestaurantBean;
 import com.jalnetro.jalnetro.beans.UserInfoBean;
@@ -102,7 +103,7 @@ public class WorkerFragment extends BaseFragment {
 		}
 		String platformId = "1";
 		String familyId = getResources().getString(R.string.family_id);
-		String version = "6.3.20";
+		String version = BuildConfig.VERSION_NAME;
 		Map<String, String> params = new LinkedHashMap<>();
 		params.put("platformId", platformId);
 		params.put("familyId", familyId);
