@@ -12,6 +12,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 
+import com.jalnetro.jalnetro.BuildConfig
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.beans.RestaurantBean
 import com.jalnetro.jalnetro.beans.UserInfoBean
@@ -649,7 +650,7 @@ class DeliveryCollectionFirstFragment : BaseFragment(), OnBackButtonPressedListe
         }
         val params = LinkedHashMap<String, String>()
         val familyId = resources.getString(R.string.family_id)
-        val version = "6.3.20"
+        val version = BuildConfig.VERSION_NAME
         params["platformId"] = "1"
         params["familyId"] = familyId
         params["version"] = version
