@@ -3,6 +3,7 @@ package com.jalnetro.jalnetro;
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -28,6 +29,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +81,21 @@ public class StartUpTest {
         app.launch();
         Drawable button = ((ImageButton) app.main.findViewById(R.id.deliveryIb)).getDrawable();
         assertEquals(R.drawable.custom_square_white_delivery_btn, shadowOf(button).getCreatedFromResId());
+    }
+
+    @Test
+    public void homeButtonsAreBigEnoughToTapAndDeliveryLooksUnlikeCollection() {
+        app.launch();
+        float finger = 48 * app.main.getResources().getDisplayMetrics().density;
+        for (int id : new int[]{R.id.deliveryIb, R.id.collectionIb}) {
+            View button = app.main.findViewById(id);
+            assertTrue(button.getWidth() >= finger && button.getHeight() >= finger);
+        }
+        assertNotEquals(colour(R.id.deliveryIb), colour(R.id.collectionIb));
+    }
+
+    private int colour(int imageButton) {
+        return ((GradientDrawable) ((ImageButton) app.main.findViewById(imageButton)).getDrawable()).getColor().getDefaultColor();
     }
 
     @Test
